@@ -1,0 +1,12 @@
+package stub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.IOException;
+
+public class Backend implements HttpHandler {
+	public void handle(HttpExchange ex) throws IOException {
+		Http.notFound(ex);
+	}
+}

@@ -1,0 +1,44 @@
+/*
+ * Stand-in server for everything the app reaches over the network: the app's backend (/ecity/), the
+ * version and ad files, the news and notice pages, and stand-ins for the housing-fund (/gjj/) and
+ * traffic-violation (/jtwz/) sites. It is the JDK's own HTTP server on this machine's loopback,
+ * answering from the plain data files in stubs/server/data and from what the app sends it.
+ * Start it alone with: mvn -q test-compile exec:java -Dexec.mainClass=stub.StubServer -Dexec.classpathScope=test
+ * Tests start it once per run with StubServer.ensureStarted().
+ */
+package stub;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.util.concurrent.Executors;
+
+public class StubServer {
+	public static final int PORT = 18080;
+	private static HttpServer server;
+
+	public static synchronized void ensureStarted() throws IOException {
+		if (server != null) {
+			return;
+		}
+		HttpServer s;
+		try {
+			s = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+		} catch (BindException e) {
+			return; // already serving (started by another run on this machine)
+		}
+		s.createContext("/ecity/", new Backend());
+		s.createContext("/gjj/", new FundSite());
+		s.createContext("/jtwz/", new TrafficSite());
+		s.setExecutor(Executors.newCachedThreadPool());
+		s.start();
+		server = s;
+	}
+
+	public static void main(String[] args) throws IOException {
+		ensureStarted();
+		System.out.println("stand-in server on http://127.0.0.1:" + PORT);
+	}
+}
