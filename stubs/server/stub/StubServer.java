@@ -23,11 +23,17 @@ public class StubServer {
 		if (server != null) {
 			return;
 		}
-		HttpServer s;
-		try {
-			s = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-		} catch (BindException e) {
-			return; // already serving (started by another run on this machine)
+		HttpServer s = null;
+		// Another run on this machine may hold the port: wait for it, then use whichever serves.
+		for (int tries = 0; s == null && tries < 600; tries++) {
+			try {
+				s = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+			} catch (BindException e) {
+				sleep(200);
+			}
+		}
+		if (s == null) {
+			return;
 		}
 		s.createContext("/ecity/", new Backend());
 		s.createContext("/gjj/", new FundSite());
@@ -35,6 +41,14 @@ public class StubServer {
 		s.setExecutor(Executors.newCachedThreadPool());
 		s.start();
 		server = s;
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	public static void main(String[] args) throws IOException {
