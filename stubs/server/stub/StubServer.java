@@ -4,6 +4,7 @@
  * traffic-violation (/jtwz/) sites. It is the JDK's own HTTP server on this machine's loopback,
  * answering from the plain data files in stubs/server/data and from what the app sends it.
  * Start it alone with: mvn -q test-compile exec:java -Dexec.mainClass=stub.StubServer -Dexec.classpathScope=test
+ * (-Dstub.port=18099 serves on another port, for a run by hand beside tests.)
  * Tests start it once per run with StubServer.ensureStarted().
  */
 package stub;
@@ -16,7 +17,7 @@ import java.net.InetSocketAddress;
 import java.util.concurrent.Executors;
 
 public class StubServer {
-	public static final int PORT = 18080;
+	public static final int PORT = Integer.parseInt(System.getProperty("stub.port", "18080"));
 	private static HttpServer server;
 
 	public static synchronized void ensureStarted() throws IOException {
@@ -38,6 +39,10 @@ public class StubServer {
 		s.createContext("/ecity/", new Backend());
 		s.createContext("/gjj/", new FundSite());
 		s.createContext("/jtwz/", new TrafficSite());
+		Pages pages = new Pages();
+		s.createContext("/version/", pages);
+		s.createContext("/ad/", pages);
+		s.createContext("/pages/", pages);
 		s.setExecutor(Executors.newCachedThreadPool());
 		s.start();
 		server = s;
