@@ -123,7 +123,7 @@ public class njgjjAPI implements Serializable {
 	 */
 	public String getShuidian(String url) {
 		try {
-			return read(open(url.startsWith("http") ? url : BASEURL + url));
+			return read(open(url));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
