@@ -192,7 +192,7 @@ public class KeepActivity extends Activity{
                     params.height=360;  
                     alertDia.getWindow().setAttributes(params);  
                 }   
-                return false;
+                return true;
             }
         });
         keepGridview.setOnItemClickListener(new OnItemClickListener(){
