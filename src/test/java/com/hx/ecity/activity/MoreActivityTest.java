@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.hx.ecity.util.Global;
@@ -55,6 +56,7 @@ public class MoreActivityTest {
 	private AlertDialog confirm() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		return d;
 	}
 
