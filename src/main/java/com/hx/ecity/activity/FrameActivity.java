@@ -21,6 +21,7 @@ public class FrameActivity extends TabActivity implements TabHost.OnTabChangeLis
 			R.string.tab_collection, R.string.tab_more };
 	private int[] tabIcons = { R.drawable.tab_home, R.drawable.tab_menu,
 			R.drawable.tab_collection, R.drawable.tab_more };
+	private TextView[] tabTextViews = new TextView[tabClasses.length];
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -31,7 +32,8 @@ public class FrameActivity extends TabActivity implements TabHost.OnTabChangeLis
 		for (int i = 0; i < tabClasses.length; i++) {
 			View tabItem = LayoutInflater.from(this).inflate(R.layout.tabitem, null);
 			((ImageView) tabItem.findViewById(R.id.tab_item_imageview)).setImageResource(tabIcons[i]);
-			((TextView) tabItem.findViewById(R.id.tab_item_textview)).setText(tabTexts[i]);
+			tabTextViews[i] = (TextView) tabItem.findViewById(R.id.tab_item_textview);
+			tabTextViews[i].setText(tabTexts[i]);
 			// 收到的参数交给各标签的页面（如应用页的chooseAppMenu）
 			Intent intent = new Intent(this, tabClasses[i]);
 			if (getIntent().getExtras() != null) {
@@ -39,13 +41,13 @@ public class FrameActivity extends TabActivity implements TabHost.OnTabChangeLis
 			}
 			tabHost.addTab(tabHost.newTabSpec(String.valueOf(i)).setIndicator(tabItem).setContent(intent));
 		}
-		tabHost.setOnTabChangedListener(this);
 		String choosetab = getIntent().getStringExtra("choosetab");
 		if ("1".equals(choosetab)) {
 			tabHost.setCurrentTab(1);
 		} else if ("2".equals(choosetab)) {
 			tabHost.setCurrentTab(2);
 		}
+		tabHost.setOnTabChangedListener(this);
 		onTabChanged(tabHost.getCurrentTabTag());
 	}
 
@@ -55,9 +57,7 @@ public class FrameActivity extends TabActivity implements TabHost.OnTabChangeLis
 	@Override
 	public void onTabChanged(String tabId) {
 		for (int i = 0; i < tabClasses.length; i++) {
-			TextView text = (TextView) tabHost.getTabWidget().getChildTabViewAt(i)
-					.findViewById(R.id.tab_item_textview);
-			text.setTextColor(getResources().getColor(
+			tabTextViews[i].setTextColor(getResources().getColor(
 					i == tabHost.getCurrentTab() ? R.color.ecity_tab_selected : R.color.ecity_tab_default));
 		}
 	}

@@ -1,0 +1,106 @@
+package com.hx.ecity.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.hx.ecity.widget.ScrollLayout;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stub.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoadMainTest {
+	@BeforeClass
+	public static void server() throws Exception {
+		StubServer.ensureStarted();
+	}
+
+	/** Starts LoadMain, presses the start dialog's 确定 and waits for the screen it hands on to. */
+	static Intent start() throws InterruptedException {
+		LoadMain loadMain = Robolectric.buildActivity(LoadMain.class).setup().get();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		return waitStarted(loadMain);
+	}
+
+	static Intent waitStarted(Activity a) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent next = shadowOf(a).getNextStartedActivity();
+			if (next != null) {
+				return next;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError(a + " started nothing");
+	}
+
+	/** A finger drawn from right to left across the pages. */
+	static void swipeLeft(ScrollLayout pages) {
+		long t = SystemClock.uptimeMillis();
+		int w = pages.getWidth();
+		pages.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.9f, 100, 0));
+		pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, w * 0.1f, 100, 0));
+	}
+
+	@Test
+	public void firstStartShowsWelcomePagesThenHomeTabWithNewsAndHotApps() throws Exception {
+		Intent welcome = start();
+		assertEquals(WelcomeIntroductActivity.class.getName(), welcome.getComponent().getClassName());
+		WelcomeIntroductActivity w = Robolectric.buildActivity(WelcomeIntroductActivity.class, welcome).setup().get();
+		ScrollLayout pages = (ScrollLayout) w.findViewById(R.id.ScrollLayout);
+		for (int i = 1; i < pages.getChildCount(); i++) {
+			swipeLeft(pages);
+		}
+		assertEquals("N", w.getSharedPreferences("hxCookie", Context.MODE_PRIVATE).getString("firstLoginFlag", null));
+		assertTrue(w.isFinishing());
+
+		FrameActivity frame = Robolectric.buildActivity(FrameActivity.class, shadowOf(w).getNextStartedActivity()).setup().get();
+		assertEquals(0, frame.getTabHost().getCurrentTab());
+		Intent home = shadowOf(shadowOf(frame.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+		ECityMainActivity main = Robolectric.buildActivity(ECityMainActivity.class, home).setup().get();
+		ViewFlipper news = (ViewFlipper) main.findViewById(R.id.flipper);
+		assertEquals("TODO", ((TextView) news.getChildAt(0)).getText().toString());
+		LinearLayout apps = (LinearLayout) main.findViewById(R.id.dynamicapklist);
+		assertEquals("TODO", ((TextView) apps.getChildAt(0).findViewById(R.id.app_name)).getText().toString());
+	}
+
+	@Test
+	public void secondStartGoesStraightToFrame() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("hxCookie", Context.MODE_PRIVATE)
+				.edit().putString("firstLoginFlag", "N").commit();
+		assertEquals(FrameActivity.class.getName(), start().getComponent().getClassName());
+	}
+
+	@Test
+	public void withoutNetworkSaysSoAndCloses() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		LoadMain loadMain = Robolectric.buildActivity(LoadMain.class).setup().get();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("网络连接异常！", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(loadMain.isFinishing());
+	}
+}
