@@ -3,7 +3,6 @@ package com.hx.ecity.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stub.StubServer;
 
@@ -26,9 +24,7 @@ public class CtFlowRateActivityTest {
 
 	@Test
 	public void adButtonsScreenPostsAndShowsSuccess() throws Exception {
-		// 启动页从替身服务器取到的广告设置
-		RuntimeEnvironment.getApplication().getSharedPreferences("hxCookie", Context.MODE_PRIVATE)
-				.edit().putString("ad_enable", "1").putString("imsi", "460001234567890").commit();
+		Robolectric.buildActivity(LoadMain.class).create(); // takes the stand-in's ad settings
 		ECityMainActivity main = Robolectric.buildActivity(ECityMainActivity.class).setup().get();
 		main.findViewById(R.id.adImageBtn).performClick();
 		CtFlowRateActivity ad = Robolectric.buildActivity(CtFlowRateActivity.class,

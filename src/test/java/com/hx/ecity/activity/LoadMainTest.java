@@ -13,6 +13,8 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -39,13 +41,19 @@ public class LoadMainTest {
 	/** Starts LoadMain, presses the start dialog's 确定 and waits for the screen it hands on to. */
 	static Intent start() throws InterruptedException {
 		LoadMain loadMain = Robolectric.buildActivity(LoadMain.class).setup().get();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		return waitStarted(loadMain);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		return waitStarted(loadMain, dialog);
 	}
 
-	static Intent waitStarted(Activity a) throws InterruptedException {
+	/** Runs the looper until a starts a screen, answering 确认 to the server's "you are user N" dialog. */
+	static Intent waitStarted(Activity a, AlertDialog startDialog) throws InterruptedException {
 		for (int i = 0; i < 200; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			if (d != startDialog && d.isShowing()) {
+				d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			}
 			Intent next = shadowOf(a).getNextStartedActivity();
 			if (next != null) {
 				return next;
@@ -80,9 +88,11 @@ public class LoadMainTest {
 		Intent home = shadowOf(shadowOf(frame.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
 		ECityMainActivity main = Robolectric.buildActivity(ECityMainActivity.class, home).setup().get();
 		ViewFlipper news = (ViewFlipper) main.findViewById(R.id.flipper);
-		assertEquals("TODO", ((TextView) news.getChildAt(0)).getText().toString());
-		LinearLayout apps = (LinearLayout) main.findViewById(R.id.dynamicapklist);
-		assertEquals("TODO", ((TextView) apps.getChildAt(0).findViewById(R.id.app_name)).getText().toString());
+		assertEquals("玄武湖樱花进入最佳观赏期", ((TextView) news.getChildAt(0)).getText().toString());
+		View app = ((LinearLayout) main.findViewById(R.id.dynamicapklist)).getChildAt(0);
+		assertEquals("金陵新闻", ((TextView) app.findViewById(R.id.app_name)).getText().toString());
+		ImageView icon = (ImageView) app.findViewById(R.id.app_icon);
+		assertEquals(R.drawable.icon_news, shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
@@ -101,6 +111,7 @@ public class LoadMainTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("网络连接异常！", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(loadMain.isFinishing());
 	}
 }

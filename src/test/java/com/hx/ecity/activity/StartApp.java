@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
 
@@ -37,8 +39,22 @@ public class StartApp {
 		StubServer.ensureStarted();
 		LoadMain loadMain = Robolectric.buildActivity(LoadMain.class).setup().get();
 		show(loadMain);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Intent next = LoadMainTest.waitStarted(loadMain);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent next = null;
+		for (int i = 0; next == null; i++) {
+			if (i == 600) {
+				throw new AssertionError("LoadMain did not hand on: " + ShadowToast.getTextOfLatestToast());
+			}
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+			if (ShadowAlertDialog.getLatestAlertDialog() != dialog) { // the first login's "you are user N"
+				dialog = ShadowAlertDialog.getLatestAlertDialog();
+				show(loadMain);
+				dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			}
+			next = shadowOf(loadMain).getNextStartedActivity();
+		}
 		if (next.getComponent().getClassName().equals(WelcomeIntroductActivity.class.getName())) {
 			Activity welcome = Robolectric.buildActivity(WelcomeIntroductActivity.class, next).setup().get();
 			ScrollLayout pages = (ScrollLayout) welcome.findViewById(R.id.ScrollLayout);
