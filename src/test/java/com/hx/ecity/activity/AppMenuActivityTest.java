@@ -1,5 +1,6 @@
 package com.hx.ecity.activity;
 
+import static com.hx.ecity.activity.UiPoll.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import android.view.View;
 import android.widget.GridView;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -99,13 +99,5 @@ public class AppMenuActivityTest {
 		File apk = new File(install.getData().getPath());
 		assertEquals(new File(Environment.getExternalStorageDirectory() + "/download/", "bestpay.apk"), apk);
 		assertTrue(apk.length() > 0);
-	}
-
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 }

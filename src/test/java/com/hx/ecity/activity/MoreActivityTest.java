@@ -1,6 +1,6 @@
 package com.hx.ecity.activity;
 
-import static com.hx.ecity.activity.AppMenuActivityTest.waitFor;
+import static com.hx.ecity.activity.UiPoll.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
