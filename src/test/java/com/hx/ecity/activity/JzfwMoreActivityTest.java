@@ -1,0 +1,33 @@
+package com.hx.ecity.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class JzfwMoreActivityTest {
+	@BeforeClass
+	public static void server() throws Exception {
+		stub.StubServer.ensureStarted();
+	}
+
+	@Test
+	public void logoutClearsTheLogin() throws Exception {
+		Jzfw.registered("out1", new Intent());
+		JzfwMoreActivity a = Robolectric.buildActivity(JzfwMoreActivity.class).setup().get();
+		a.findViewById(R.id.more_name03).performClick();
+		Jzfw.confirm(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("", Jzfw.cookie().getString("jzfwuserid"));
+		assertEquals("0", Jzfw.cookie().getString("jzfwislogin"));
+		assertEquals(JzfwHomePageActivity.class.getName(), Jzfw.lastStarted().getComponent().getClassName());
+		Robolectric.buildActivity(JzfwOrderListActivity.class).setup(); // my orders now asks for a login
+		assertEquals(JzfwLoginActivity.class.getName(), Jzfw.lastStarted().getComponent().getClassName());
+	}
+}
