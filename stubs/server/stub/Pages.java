@@ -11,7 +11,8 @@ import java.util.Map;
 
 /**
  * Files by plain GET, from data/ under the same path: /version/ (the update check and its apk),
- * /ad/ (the ad switch) and /pages/ (news and notice pages, their images, pages the apps open).
+ * /ad/ (the ad switch) and /pages/ (news and notice pages, their images, pages the apps open);
+ * /data/<city code>.html is that city's weather from data/weather.tsv, as the weather JSON LoadMain reads.
  * In text files {host} becomes this server; -Dstub.version, read per request, overrides current_version.
  */
 public class Pages implements HttpHandler {
@@ -25,6 +26,17 @@ public class Pages implements HttpHandler {
 					Http.text(ex, "text/html", "<html><head><meta charset=\"utf-8\"><title>" + n.get("title")
 							+ "</title></head><body><h3>" + n.get("title") + "</h3><p>" + n.get("publishDate")
 							+ "</p><div id=\"content\">" + n.get("body") + "</div></body></html>");
+					return;
+				}
+			}
+			Http.notFound(ex);
+			return;
+		}
+		if (path.startsWith("/data/") && path.endsWith(".html")) {
+			String code = path.substring("/data/".length(), path.length() - ".html".length());
+			for (Map<String, String> w : Http.table("weather.tsv")) {
+				if (w.remove("code").equals(code)) {
+					Http.text(ex, "application/json", "{\"weatherinfo\":" + Http.object(w) + "}");
 					return;
 				}
 			}

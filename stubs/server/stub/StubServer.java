@@ -1,6 +1,6 @@
 /*
  * Stand-in server for everything the app reaches over the network: the app's backend (/ecity/), the
- * version and ad files, the news and notice pages, and stand-ins for the housing-fund (/gjj/) and
+ * version and ad files, the news and notice pages, the weather, and stand-ins for the housing-fund (/gjj/) and
  * traffic-violation (/jtwz/) sites. It is the JDK's own HTTP server on this machine's loopback,
  * answering from the plain data files in stubs/server/data and from what the app sends it.
  * Start it alone with: mvn -q test-compile exec:java -Dexec.mainClass=stub.StubServer -Dexec.classpathScope=test
@@ -43,6 +43,7 @@ public class StubServer {
 		s.createContext("/version/", pages);
 		s.createContext("/ad/", pages);
 		s.createContext("/pages/", pages);
+		s.createContext("/data/", pages);
 		s.setExecutor(Executors.newCachedThreadPool());
 		s.start();
 		server = s;

@@ -489,7 +489,7 @@ private	String count;
 
 	private void saveWeather() {
 		try {
-			String WEATHER_URL = "http://m.weather.com.cn/data/101190101.html";
+			String WEATHER_URL = Global.weatherUrl;
 			HttpGet request = new HttpGet(WEATHER_URL);
 			HttpParams httpParameters = new BasicHttpParams();
 			HttpClient httpClient = new DefaultHttpClient(httpParameters);

@@ -38,6 +38,11 @@ public class Global {
 	public static String updateUrl = "";
 
 	/**
+	 * 天气url
+	 */
+	public static String weatherUrl = "http://127.0.0.1:18080/data/101190101.html";
+
+	/**
 	 * 远程文件名
 	 */
 	public static String remoteFileName = "";

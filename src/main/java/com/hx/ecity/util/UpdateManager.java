@@ -68,7 +68,11 @@ public class UpdateManager {
 	public void checkUpdateInfo() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setTitle("软件下载");
-		builder.setMessage("是否下载" + fileName + "？");
+		String message = "是否下载" + fileName + "？";
+		if (fileName.equals(Global.remoteFileName)) {
+			message += "\n" + Global.remark;
+		}
+		builder.setMessage(message);
 		builder.setPositiveButton("下载", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();

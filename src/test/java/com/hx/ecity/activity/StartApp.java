@@ -81,7 +81,7 @@ public class StartApp {
 	}
 
 	private static void print(Activity a, String texts) {
-		System.out.println("== " + a.getClass().getSimpleName() + ": " + texts);
+		System.out.println("== " + a.getClass().getSimpleName() + ": " + texts.replace('\n', ' '));
 	}
 
 	/** The texts of the TextViews shown (a ViewAnimator's pages all count: they take turns). */

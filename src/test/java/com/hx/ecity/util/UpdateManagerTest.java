@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -44,7 +45,10 @@ public class UpdateManagerTest {
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
 		Robolectric.buildActivity(LoadMain.class).create();
 		ECityMainActivity main = Robolectric.buildActivity(ECityMainActivity.class).setup().get();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+		// the remark of data/version/update.properties
+		assertTrue(shadowOf(question).getMessage().toString().endsWith("修正了若干问题，新增家政服务预约。"));
+		question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Intent install = null;
 		for (int i = 0; i < 200 && install == null; i++) {
 			Thread.sleep(50);
