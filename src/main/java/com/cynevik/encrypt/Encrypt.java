@@ -126,7 +126,7 @@ public class Encrypt {
 			if (seconds < 10000) {
 				seconds = 10000;
 			}
-			se = String.valueOf(cal.get(Calendar.MILLISECOND) + seconds);
+			se = String.valueOf(cal.get(Calendar.MILLISECOND) + seconds).substring(0, 5);
 			byte [] bpwd = pwd.getBytes();
 			byte [] be = se.getBytes();
 			for (int i = 0, j = 0; i < bpwd.length; i++) {

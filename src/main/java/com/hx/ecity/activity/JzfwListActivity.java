@@ -506,7 +506,7 @@ public class JzfwListActivity extends Activity{
 				
 				TextView cook = (TextView)layout.findViewById(R.id.cook);
 				if (map.get("cook")!= null){
-					cook.setText("");
+					cook.setText(map.get("cook").toString());
 				}else{
 					cook.setText("");
 				}

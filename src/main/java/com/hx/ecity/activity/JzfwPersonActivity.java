@@ -211,11 +211,9 @@ public class JzfwPersonActivity extends Activity {
 			lua.setText(map.get("language").toString());
 		else
 			lua.setText("");
-		// Both branches set "" here, so the cook level never reaches the screen even when the
-		// server sends it.
 		TextView cook = (TextView)findViewById(R.id.cook);
 		if(map.get("cook")!=null)
-			cook.setText("");
+			cook.setText(map.get("cook").toString());
 		else
 			cook.setText("");
 		TextView basic = (TextView)findViewById(R.id.basic);

@@ -858,8 +858,7 @@ public class JzfwQueryActivity extends Activity {
 		}
 		TextView cook=(TextView)layout.findViewById(R.id.cook);
 		if (map.get("cook")!=null){
-			// The cook field shows blank whether or not a value is present.
-			cook.setText("");
+			cook.setText(map.get("cook").toString());
 		}else{
 			cook.setText("");
 		}

@@ -16,26 +16,14 @@ import com.hx.ecity.util.HXCookie;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
-/** Steps the home-service tests share: waiting for the screens' threads, reading lists and dialogs. */
+/** Steps the home-service tests share: reading lists and dialogs, filling forms. */
 final class Jzfw {
-	/** Runs the main looper until done holds, at most 10 s (the screens load on their own threads). */
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.call()) {
-				return;
-			}
-			Thread.sleep(50);
-		}
-	}
-
 	static String message() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return d == null || shadowOf(d).getMessage() == null ? null : shadowOf(d).getMessage().toString();
@@ -43,7 +31,7 @@ final class Jzfw {
 
 	/** Waits for the dialog that says expected. */
 	static void expectMessage(final String expected) throws Exception {
-		waitFor(() -> expected.equals(message()));
+		UiPoll.waitFor(() -> expected.equals(message()));
 		assertEquals(expected, message());
 	}
 

@@ -29,7 +29,7 @@ public class JzfwListActivityTest {
 		b.putString("serviceitem", "");
 		final ListView list = (ListView) Robolectric.buildActivity(JzfwListActivity.class,
 				new Intent().putExtra("bundle", b)).setup().get().findViewById(R.id.jzfwList);
-		Jzfw.waitFor(() -> list.getAdapter() != null);
+		UiPoll.waitFor(() -> list.getAdapter() != null);
 		assertEquals(Arrays.asList("王秀英", "朱秀兰"), Jzfw.column(list, "name"));
 	}
 }

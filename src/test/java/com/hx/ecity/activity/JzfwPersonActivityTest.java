@@ -22,15 +22,16 @@ public class JzfwPersonActivityTest {
 	private static JzfwPersonActivity open(String id, final String name) throws Exception {
 		final JzfwPersonActivity a = Robolectric.buildActivity(JzfwPersonActivity.class,
 				new Intent().putExtra("id", id).putExtra("name", name)).setup().get();
-		Jzfw.waitFor(() -> name.equals(((TextView) a.findViewById(R.id.xm)).getText().toString()));
-		assertEquals(name, ((TextView) a.findViewById(R.id.xm)).getText().toString());
+		UiPoll.waitFor(() -> name.equals(((TextView) a.findViewById(R.id.xm)).getText().toString()));
 		return a;
 	}
 
 	@Test
-	public void bookingButtonOnlyForServiceType30AndItAsksALogin() throws Exception {
+	public void showsCookLevelAndBookingButtonOnlyForServiceType30AndItAsksALogin() throws Exception {
 		assertEquals(View.GONE, open("4", "刘芳").findViewById(R.id.yuyueBtn).getVisibility()); // type 20
-		View book = open("1", "王秀英").findViewById(R.id.yuyueBtn); // type 30
+		JzfwPersonActivity wang = open("1", "王秀英"); // type 30, cook level 中级 in data/housekeepers.tsv
+		assertEquals("中级", ((TextView) wang.findViewById(R.id.cook)).getText().toString());
+		View book = wang.findViewById(R.id.yuyueBtn);
 		assertEquals(View.VISIBLE, book.getVisibility());
 		book.performClick();
 		Intent next = Jzfw.lastStarted();

@@ -26,17 +26,17 @@ public class JzfwQueryActivityTest {
 		final ListView list = (ListView) a.findViewById(R.id.jzfwList);
 		final Spinner company = (Spinner) a.findViewById(R.id.jzgs);
 		final Spinner item = (Spinner) a.findViewById(R.id.fwxm);
-		Jzfw.waitFor(() -> list.getAdapter() != null && company.getCount() == 4 && item.getCount() == 5);
+		UiPoll.waitFor(() -> list.getAdapter() != null && company.getCount() == 4 && item.getCount() == 5);
 		assertEquals(10, Jzfw.column(list, "name").size());
 		Jzfw.more(list).performClick();
-		Jzfw.waitFor(() -> Jzfw.column(list, "name").size() == 14);
+		UiPoll.waitFor(() -> Jzfw.column(list, "name").size() == 14);
 		assertEquals(14, Jzfw.column(list, "name").size());
 
 		company.setSelection(1); // 金陵家政服务公司
-		Jzfw.waitFor(() -> Jzfw.column(list, "name").size() == 5);
+		UiPoll.waitFor(() -> Jzfw.column(list, "name").size() == 5);
 		assertEquals(Arrays.asList("王秀英", "李桂兰", "张丽", "刘芳", "马桂芳"), Jzfw.column(list, "name"));
 		item.setSelection(2); // 保姆
-		Jzfw.waitFor(() -> Jzfw.column(list, "name").size() == 2);
+		UiPoll.waitFor(() -> Jzfw.column(list, "name").size() == 2);
 		assertEquals(Arrays.asList("李桂兰", "马桂芳"), Jzfw.column(list, "name"));
 	}
 }

@@ -50,11 +50,11 @@ public class JzfwReserveActivityTest {
 
 		JzfwOrderListActivity orders = Robolectric.buildActivity(JzfwOrderListActivity.class).setup().get();
 		final ListView list = (ListView) orders.findViewById(R.id.orderListView);
-		Jzfw.waitFor(() -> list.getAdapter() != null);
+		UiPoll.waitFor(() -> list.getAdapter() != null);
 		assertEquals(Arrays.asList("李桂兰"), Jzfw.column(list, "housekeepername"));
 		list.performItemClick(null, 0, 0);
 		final JzfwOrderActivity order = Robolectric.buildActivity(JzfwOrderActivity.class, Jzfw.lastStarted()).setup().get();
-		Jzfw.waitFor(() -> text(order, R.id.jzrytv).length() > 0);
+		UiPoll.waitFor(() -> text(order, R.id.jzrytv).length() > 0);
 		assertEquals(Arrays.asList("李桂兰", "2030-5-10", "2030-5-12", "打扫两居室", "待确认"), Arrays.asList(text(order, R.id.jzrytv),
 				text(order, R.id.orderbegindate), text(order, R.id.orderenddate), text(order, R.id.ordercontent), text(order, R.id.orderstatus)));
 	}
