@@ -9,6 +9,9 @@
  */
 package stub;
 
+import com.sun.net.httpserver.Filter;
+import com.sun.net.httpserver.HttpContext;
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -19,6 +22,8 @@ import java.util.concurrent.Executors;
 public class StubServer {
 	public static final int PORT = Integer.parseInt(System.getProperty("stub.port", "18080"));
 	private static HttpServer server;
+	/** While set, every request is answered 503, as by a server that is down (a test sets it to make a load fail). */
+	public static volatile boolean down;
 
 	public static synchronized void ensureStarted() throws IOException {
 		if (server != null) {
@@ -36,14 +41,26 @@ public class StubServer {
 		if (s == null) {
 			return;
 		}
-		s.createContext("/ecity/", new Backend());
-		s.createContext("/gjj/", new FundSite());
-		s.createContext("/jtwz/", new TrafficSite());
 		Pages pages = new Pages();
-		s.createContext("/version/", pages);
-		s.createContext("/ad/", pages);
-		s.createContext("/pages/", pages);
-		s.createContext("/data/", pages);
+		for (HttpContext c : new HttpContext[] { s.createContext("/ecity/", new Backend()),
+				s.createContext("/gjj/", new FundSite()), s.createContext("/jtwz/", new TrafficSite()),
+				s.createContext("/version/", pages), s.createContext("/ad/", pages),
+				s.createContext("/pages/", pages), s.createContext("/data/", pages) }) {
+			c.getFilters().add(new Filter() {
+				public void doFilter(HttpExchange ex, Chain chain) throws IOException {
+					if (down) {
+						ex.sendResponseHeaders(503, -1);
+						ex.close();
+					} else {
+						chain.doFilter(ex);
+					}
+				}
+
+				public String description() {
+					return "down";
+				}
+			});
+		}
 		s.setExecutor(Executors.newCachedThreadPool());
 		s.start();
 		server = s;
