@@ -136,9 +136,9 @@ public class Encrypt {
 				j++;
 				if (j >= 5) j = 0;
 			}
-			String spwd = se + new String(bpwd);
+			String spwd = se + new String(bpwd, "ISO-8859-1");
 			encoder = new Base64Encoder(out);
-			in = new BufferedInputStream(new ByteArrayInputStream(spwd.getBytes()));
+			in = new BufferedInputStream(new ByteArrayInputStream(spwd.getBytes("ISO-8859-1")));
 			byte[] buf = new byte[4096];
 			int bytesRead;
 			while ( (bytesRead = in.read(buf)) != -1) {
@@ -188,13 +188,13 @@ public class Encrypt {
 			int bytesRead;
 			String strPwd = "";
 			while ( (bytesRead = decoder.read(buf)) != -1) {
-				strPwd += new String(buf, 0, bytesRead);
+				strPwd += new String(buf, 0, bytesRead, "ISO-8859-1");
 			}
 			if (decoder != null) {
 				decoder.close();
 			}
 			String pheader = strPwd.substring(0,5);
-			byte [] bpwd = strPwd.substring(5,strPwd.length()).getBytes();
+			byte [] bpwd = strPwd.substring(5,strPwd.length()).getBytes("ISO-8859-1");
 			byte [] be = pheader.getBytes();
 			byte b;
 			for (int i = 0, j = 0; i < bpwd.length; i++) {

@@ -11,6 +11,7 @@ public class EncryptTest {
 	public void base64RoundTripAndKnownReply() throws Exception {
 		Encrypt e = new Encrypt(Encrypt.ENCRYPT_TYPE_BASE64);
 		assertEquals("pass:word1", e.decrypt(e.encrypt("pass:word1")));
+		assertEquals("密码pw", e.decrypt(e.encrypt("密码pw")));
 		// "10000" header, then "abc" XOR "100": a^'1'='P', b^'0'='R', c^'0'='S' -> base64("10000PRS")
 		assertEquals("abc", e.decrypt("MTAwMDBQUlM="));
 	}

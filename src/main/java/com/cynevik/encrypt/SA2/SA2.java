@@ -351,11 +351,11 @@ public class SA2 {
 		
 		//1.为szContent 分配副本空间
 		contentLen = szContent.length;
-		if (contentLen < INIT_CONTENT_LEN){
+		if (contentLen + KEY_LEN / 2 <= INIT_CONTENT_LEN){
 			szBuf = new char[INIT_CONTENT_LEN];
 		}
 		else{
-			szBuf = new char[contentLen];
+			szBuf = new char[contentLen + KEY_LEN / 2];
 		}
 		memcpy(szBuf, szContent, contentLen);
 		
@@ -370,6 +370,9 @@ public class SA2 {
 				case 91: case 92: case 93: case 94://(比较运算?:):有特殊含义
 				case 96: case 126: case 127://(位异或)有特殊含义:不允许输入
 					throw new Exception("SA2 Init error: current content contains illeger characters!");
+			}
+			if (szBuf[i] >= substD.length){
+				throw new Exception("SA2 Init error: current content contains illeger characters!");
 			}
 			szBuf[i] = substD[szBuf[i]];
 		}

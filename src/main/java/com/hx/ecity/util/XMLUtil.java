@@ -172,9 +172,8 @@ public class XMLUtil {
 					}else{
 						nodeName=node.getNodeName().trim();
 					}					
-					// Attribute values are trimmed and written without escaping. A value holding a
-					// double quote produces broken markup.
-					sb.append("  " + nodeName + "=\"" + ((node.getNodeValue()==null)?"":node.getNodeValue().trim())+"\"");
+					// Attribute values are trimmed and escaped.
+					sb.append("  " + nodeName + "=\"" + ((node.getNodeValue()==null)?"":escape(node.getNodeValue().trim()))+"\"");
 				}
 				sb.append(">");
 			} else {
@@ -188,7 +187,7 @@ public class XMLUtil {
 				else {
 					// Each non-element child overwrites the last one, so only the trimmed text of
 					// the last text or comment child is kept. Whitespace-only text becomes "".
-					eleValue=((child.getNodeValue()==null)?"":child.getNodeValue().trim());
+					eleValue=((child.getNodeValue()==null)?"":escape(child.getNodeValue().trim()));
 				}
 			}
 			// With no text, the closing tag gets the indent prefix. With text, it follows the text
@@ -202,6 +201,10 @@ public class XMLUtil {
 			}
 		}
 
+	}
+
+	private static String escape(String v) {
+		return v.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	public String getResponse(String xml){			

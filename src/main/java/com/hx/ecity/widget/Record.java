@@ -52,7 +52,7 @@ public class Record {
 	    else if ((position - fifteenParts) > (fourParts / 10.0f))
 	        degrees = 2;
 	    else
-	        degrees = 10;
+	        degrees = 2;
 	    return degrees;
 	}
 }

@@ -14,4 +14,13 @@ public class SA2Test {
 		// (same substitution tables), not from SA2's own output.
 		assertEquals("72AF9DCD", new String(sa.getResultKey()));
 	}
+
+	@Test
+	public void contentNearTheBufferSizeTakesTheKey() throws Exception {
+		char[] content = new char[SA2.INIT_CONTENT_LEN - 10];
+		java.util.Arrays.fill(content, 'a');
+		SA2 sa = new SA2("12345678901234567890123456789012".toCharArray(), content);
+		sa.calKey();
+		assertEquals(SA2.RET_KEY_LEN, sa.getResultKey().length);
+	}
 }
