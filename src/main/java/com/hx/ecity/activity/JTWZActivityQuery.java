@@ -106,15 +106,24 @@ public class JTWZActivityQuery extends Activity{
 		// 对Api类进行初始化
 		api = new jtwzAPI();
 		
-		// Get() runs before the image is requested, and the two calls stay in this order.
-		api.Get();
-		
-		InputStream is = api.getRandomImg();
-		// If no stream comes back, the image view keeps whatever the layout gave it.
-		if( is != null ){
-			Bitmap  bitmap = BitmapFactory.decodeStream(is);
-			randomImg.setImageBitmap(bitmap);
-		}
+		// Get() runs before the image is requested, and the two calls stay in this order, off the
+		// UI thread; the image is set on the UI thread.
+		new Thread(){
+			public void run(){
+				api.Get();
+				
+				InputStream is = api.getRandomImg();
+				// If no stream comes back, the image view keeps whatever the layout gave it.
+				if( is != null ){
+					final Bitmap  bitmap = BitmapFactory.decodeStream(is);
+					runOnUiThread(new Runnable(){
+						public void run(){
+							randomImg.setImageBitmap(bitmap);
+						}
+					});
+				}
+			}
+		}.start();
 		
 		// 为返回按钮加入监听事件
         setBackButton();
@@ -185,25 +194,38 @@ public class JTWZActivityQuery extends Activity{
 						 // For "京A12345", keywords is "京A" and clhm is "12345".
 						 String keywords = plateno.substring(0, 2);
 					     String clhm = plateno.substring(2);
-					     String res = api.getJTWZBasic(rand.getText().toString().trim(), chexing, keywords, clhm, fdjh,timeBegin,timeEnd);
-					     
-					 	 // Replies are matched as exact strings, so any change in server wording
-					 	 // falls through to the last branch.
-					 	 if( res.equals("请输入正确的验证码") ){
-					    	 showDialog("请输入正确的验证码!");
-					     }
-					     else if (res.equals("没有找到匹配")){ 
-					    	 showDialog("输入的信息不正确!");
-					     }
-					     else if (res.equals("数据库中无违法记录!")){ 
-					    	 showDialog("数据库中无违法记录!");
-					     } else{
-					    	 // Any reply not matched above is passed on as the "inserUrl" extra
-					    	 // for the detail screen to load.
-					    	 Intent  intent = new Intent(JTWZActivityQuery.this, CLWZmxActivity.class);
-						     intent.putExtra("inserUrl", res);
-						     startActivity(intent); 
-					     }
+					     String randStr = rand.getText().toString().trim();
+					     // The query runs off the UI thread; its reply is handled on the UI thread.
+					     new Thread(){
+					    	 public void run(){
+					    		 final String res = api.getJTWZBasic(randStr, chexing, keywords, clhm, fdjh,timeBegin,timeEnd);
+					    		 runOnUiThread(new Runnable(){
+					    			 public void run(){
+					    				 // The screen was left while the query ran.
+					    				 if (isFinishing()) {
+					    					 return;
+					    				 }
+					    				 // Replies are matched as exact strings, so any change in server wording
+					    				 // falls through to the last branch.
+					    				 if( res.equals("请输入正确的验证码") ){
+					    					 showDialog("请输入正确的验证码!");
+					    				 }
+					    				 else if (res.equals("没有找到匹配")){ 
+					    					 showDialog("输入的信息不正确!");
+					    				 }
+					    				 else if (res.equals("数据库中无违法记录!")){ 
+					    					 showDialog("数据库中无违法记录!");
+					    				 } else{
+					    					 // Any reply not matched above is passed on as the "inserUrl" extra
+					    					 // for the detail screen to load.
+					    					 Intent  intent = new Intent(JTWZActivityQuery.this, CLWZmxActivity.class);
+					    					 intent.putExtra("inserUrl", res);
+					    					 startActivity(intent); 
+					    				 }
+					    			 }
+					    		 });
+					    	 }
+					     }.start();
 					 }else{
 						 showDialog("车牌号不正确!");
 					 }					 

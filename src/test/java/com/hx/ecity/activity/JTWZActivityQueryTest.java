@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -35,25 +36,35 @@ public class JTWZActivityQueryTest {
 
 	private JTWZActivityQuery screen = Robolectric.setupActivity(JTWZActivityQuery.class);
 
+	/** Waits until the screen's session is open and its captcha shown. */
+	private void captchaShown() throws InterruptedException {
+		UiPoll.waitFor(() -> ((ImageView) screen.findViewById(R.id.randomImg)).getDrawable() != null);
+	}
+
 	/** The code the site drew for this screen's session (read off the image by a person). */
-	private String captcha() {
+	private String captcha() throws InterruptedException {
+		captchaShown();
 		Object api = ReflectUtil.getValueByObjAName(screen, "api");
 		DefaultHttpClient client = (DefaultHttpClient) ReflectUtil.getValueByObjAName(api, "client");
 		return stub.TrafficSite.codeOf(client.getCookieStore().getCookies().get(0).getValue());
 	}
 
 	/** Fills the form, presses 查询 and returns the dialog's message. */
-	private String query(String plate, String engine, String rand) {
+	private String query(String plate, String engine, String rand) throws InterruptedException {
+		captchaShown();
 		((EditText) screen.findViewById(R.id.edit_1)).setText(plate);
 		((EditText) screen.findViewById(R.id.edit_2)).setText(engine);
 		((EditText) screen.findViewById(R.id.edit_3)).setText(rand);
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		screen.findViewById(R.id.startBtn).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		UiPoll.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+				|| shadowOf(screen).peekNextStartedActivity() != null);
 		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
 	@Test
-	public void formShowsCaptchaAndCarTypes() {
+	public void formShowsCaptchaAndCarTypes() throws InterruptedException {
+		captchaShown();
 		ImageView img = (ImageView) screen.findViewById(R.id.randomImg);
 		assertEquals(60, ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth());
 		Spinner types = (Spinner) screen.findViewById(R.id.cartypespinner);
@@ -62,7 +73,7 @@ public class JTWZActivityQueryTest {
 	}
 
 	@Test
-	public void refusesMissingFieldsAndTwoCharacterPlate() {
+	public void refusesMissingFieldsAndTwoCharacterPlate() throws InterruptedException {
 		assertEquals("请输入车牌号！", query("", "678901", "1234"));
 		assertEquals("请输入发动机号！", query("苏A12345", "", "1234"));
 		assertEquals("请输入验证码！", query("苏A12345", "678901", ""));
@@ -70,14 +81,14 @@ public class JTWZActivityQueryTest {
 	}
 
 	@Test
-	public void siteAnswersAreShown() {
+	public void siteAnswersAreShown() throws InterruptedException {
 		assertEquals("请输入正确的验证码!", query("苏A12345", "678901", "00000"));
 		assertEquals("输入的信息不正确!", query("苏A12345", "000000", captcha()));
 		assertEquals("数据库中无违法记录!", query("苏A54321", "123456", captcha()));
 	}
 
 	@Test
-	public void violationsInTheChosenRangeOpenTheDetailScreen() {
+	public void violationsInTheChosenRangeOpenTheDetailScreen() throws InterruptedException {
 		pickDate(R.id.timeBtnBegin, 2023, 0, 1);
 		pickDate(R.id.timeBtnEnd, 2024, 11, 31);
 		query("苏A12345", "678901", captcha());
