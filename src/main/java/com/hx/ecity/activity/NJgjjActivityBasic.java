@@ -83,6 +83,10 @@ public class NJgjjActivityBasic extends TabActivity {
     private int pageNow = 0;
     private int pageCount = 0;
     /**
+     * The last page turn's step, -1 or 1, taken back when its load fails.
+     */
+    private int pageStep = 0;
+    /**
      * Year used by page turns; it is overwritten by each fresh detail query, so paging always
      * stays in the year last queried, not the spinner's current choice.
      */
@@ -147,6 +151,10 @@ public class NJgjjActivityBasic extends TabActivity {
         // 初始化Handler
         dataLoadHandler = new Handler() {
             public void handleMessage(Message msg) {
+                // The screen was left while the load ran.
+                if (isFinishing()) {
+                    return;
+                }
             	 // Hidden before the switch so the spinner goes away on failure as well as
             	 // success.
             	 data_load_progress.setVisibility(View.GONE);
@@ -190,6 +198,10 @@ public class NJgjjActivityBasic extends TabActivity {
         // 初始化Handler
         mxDataLoadHandler = new Handler() {
             public void handleMessage(Message msg) {
+                // The screen was left while the load ran.
+                if (isFinishing()) {
+                    return;
+                }
             	mxdata_load_progress.setVisibility(View.GONE);
             	pagerLay.setVisibility(View.VISIBLE);
             	// Re-enabled on every outcome, because the query button disables itself until this
@@ -221,16 +233,20 @@ public class NJgjjActivityBasic extends TabActivity {
                         // query, so the arrows do nothing until then.
                         web_btn_back.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
+								// A tap while a page or a query is loading is ignored.
+								if (mxdata_load_progress.getVisibility() == View.VISIBLE) {
+									return;
+								}
 								// pageNow is 1-based here; a server reply without a page number
 								// leaves it 0, which also counts as the first page.
 								if (pageNow<=1) {
 									showDialog("已经是第一页！");
 								}
 								else {
-									// The page is changed before loading starts, so a failed load
-									// leaves pageNow on the new page while the old table is still
-									// on screen.
-									pageNow -= 1;
+									// The page is changed before loading starts; a failed load
+									// takes the step back.
+									pageStep = -1;
+									pageNow += pageStep;
 									mxdata_load_progress.setVisibility(View.VISIBLE);
 									new Thread(new mxDataLoadPagerRunnable()).start();
 								}
@@ -238,13 +254,17 @@ public class NJgjjActivityBasic extends TabActivity {
 		        		});
                         web_btn_forward.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
+								if (mxdata_load_progress.getVisibility() == View.VISIBLE) {
+									return;
+								}
 								// With pageCount 0 any page is treated as the last one, so forward
 								// never loads anything.
 								if (pageNow>=pageCount) {
 									showDialog("已经是最后一页！");
 								}
 								else {
-									pageNow += 1;
+									pageStep = 1;
+									pageNow += pageStep;
 									mxdata_load_progress.setVisibility(View.VISIBLE);
 									new Thread(new mxDataLoadPagerRunnable()).start();
 								}
@@ -270,6 +290,10 @@ public class NJgjjActivityBasic extends TabActivity {
         // 初始化Handler
         mxDataLoadPagerHandler = new Handler() {
             public void handleMessage(Message msg) {
+                // The screen was left while the load ran.
+                if (isFinishing()) {
+                    return;
+                }
                 
                 
                 // Unlike the first-query handler, this one does not touch the pager bar or the
@@ -295,14 +319,17 @@ public class NJgjjActivityBasic extends TabActivity {
                         break;
                     case CONNECT_FAIL:
                         // 当msg.what=CONNECT_FAIL的时候输出“链接异常”
+                        pageNow -= pageStep;
                         showDialog("网络链接异常！请检查网络！");
                         break;
                     case APP_EXCEPTION:
                         // 当msg.what=APP_EXCEPTION的时候输出“应用程序异常”
+                        pageNow -= pageStep;
                         showDialog("应用程序异常：" + msg.getData().getString("msg"));
                         break;
                     case VALIDATE_FAIL:
                         // 当msg.what=VALIDATE_FAIL的时候输出“链接异常”
+                        pageNow -= pageStep;
                         showDialog("网络链接异常！请检查网络！");
                         break;
                 }
@@ -338,6 +365,10 @@ public class NJgjjActivityBasic extends TabActivity {
 
 			@Override
 			public void onClick(View arg0) {
+				// A tap while a page is loading is ignored.
+				if (mxdata_load_progress.getVisibility() == View.VISIBLE) {
+					return;
+				}
 				mxdata_load_progress.setVisibility(View.VISIBLE);
 				// Disabled to stop overlapping queries from racing on the shared page fields;
 				// mxDataLoadHandler enables it again.

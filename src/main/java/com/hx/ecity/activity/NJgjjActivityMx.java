@@ -96,6 +96,10 @@ public class NJgjjActivityMx extends TabActivity {
 		// 初始化Handler
 		dataLoadHandler = new Handler() {
 			public void handleMessage(Message msg) {
+				// The screen was left while the load ran.
+				if (isFinishing()) {
+					return;
+				}
 				// The progress view is hidden first so it goes away whatever the result.
 				data_load_progress.setVisibility(View.GONE);
 

@@ -56,4 +56,26 @@ public class NJgjjActivityBasicTest {
 		UiPoll.waitFor(() -> pager.getText().toString().equals("共3页 当前第2页"));
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("2011-06-15"));
 	}
+
+	@Test
+	public void failedPageTurnAsksThatPageAgain() throws Exception {
+		NJgjjActivityBasic a = Robolectric.buildActivity(NJgjjActivityBasic.class, loggedIn()).setup().get();
+		TextView pager = a.findViewById(R.id.pagerlookview);
+		WebView web = a.findViewById(R.id.mxcxwebview);
+		WebView basic = a.findViewById(R.id.webview);
+		UiPoll.waitFor(() -> shadowOf(basic).getLastLoadDataWithBaseURL() != null);
+		((Spinner) a.findViewById(R.id.queryyearspinner)).setSelection(1);
+		a.findViewById(R.id.queryMxBtn).performClick();
+		UiPoll.waitFor(() -> pager.getText().toString().equals("共3页 当前第1页"));
+		StubServer.down = true;
+		try {
+			a.findViewById(R.id.web_btn_forward).performClick();
+			assertEquals("网络链接异常！请检查网络！", UiPoll.dialog());
+		} finally {
+			StubServer.down = false;
+		}
+		a.findViewById(R.id.web_btn_forward).performClick();
+		UiPoll.waitFor(() -> pager.getText().toString().equals("共3页 当前第2页"));
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("部分提取"));
+	}
 }
