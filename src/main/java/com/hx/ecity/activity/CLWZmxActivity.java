@@ -112,12 +112,12 @@ public class CLWZmxActivity extends Activity
   		Resources res = getResources(); 
       	String queryStr=res.getString(R.string.SERVERURL)+res.getString(R.string.QUERYMESSAGECONTENT);
   	
+  		HttpClient httpClient=new DefaultHttpClient();
   		try
   		{
   			HttpEntity paramsEntity = new UrlEncodedFormEntity(valuePairList);
   	   	    HttpPost httpPost=new HttpPost(queryStr);
   	   	    httpPost.setEntity(paramsEntity);
-  	   	    HttpClient httpClient=new DefaultHttpClient();
   	   	    HttpResponse httpResponse=httpClient.execute(httpPost);
   	   	    
   	   	    InputStream inputStream=httpResponse.getEntity().getContent();
@@ -139,6 +139,9 @@ public class CLWZmxActivity extends Activity
   		}catch(Exception e)
   		{
   			e.printStackTrace();
+  		}finally
+  		{
+  			httpClient.getConnectionManager().shutdown();
   		}
   		return returnMore;
       }
