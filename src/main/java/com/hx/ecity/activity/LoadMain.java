@@ -55,7 +55,7 @@ public class LoadMain extends Activity {
 	private int[] progress_dot_array = { R.id.dot1, R.id.dot2, R.id.dot3,
 			R.id.dot4, R.id.dot5, R.id.dot6 };
 	private int position1, position2, position3;
-	private boolean flag;
+	private volatile boolean flag;
 	private Handler handler;
 	private MyThread myThread;
 	Resources res;
@@ -291,19 +291,24 @@ private	String count;
 		hxCookie.putString("imsi", imsi);
 		System.out.println("imsiimsiimsiimsiimsi:" + imsi);
 		telManager.getSimOperator();
-		/** 获取上次更新时间 */
-		Long lastUpdateTime = sp.getLong("lastUpdateTime", 0);
-		/** 当前时间 - 上次更新时间 > 24小时，重新获取*/
-		if (lastUpdateTime + 24 * 60 * 60 * 1000 < System.currentTimeMillis()) {
-			/** 检查版本更新 */
-			initGlobal(); 
-			lastUpdateTime = System.currentTimeMillis();
-			SharedPreferences.Editor editor = sp.edit();
-		    editor.putLong("lastUpdateTime", lastUpdateTime);
-		    editor.commit();
-		}
-		/** 广告信息 */
-		initAd();
+		new Thread() {
+			public void run() {
+				/** 获取上次更新时间 */
+				Long lastUpdateTime = sp.getLong("lastUpdateTime", 0);
+				/** 当前时间 - 上次更新时间 > 24小时，重新获取*/
+				if (lastUpdateTime + 24 * 60 * 60 * 1000 < System.currentTimeMillis()) {
+					/** 检查版本更新，检查成功才记下时间 */
+					if (initGlobal()) {
+						lastUpdateTime = System.currentTimeMillis();
+						SharedPreferences.Editor editor = sp.edit();
+						editor.putLong("lastUpdateTime", lastUpdateTime);
+						editor.commit();
+					}
+				}
+				/** 广告信息 */
+				initAd();
+			}
+		}.start();
 		/** 无网络 */
 
 		if (!isNetworkAvailable(this)) {
@@ -358,10 +363,17 @@ private	String count;
 		new Thread(new GetFromServerThread()).start();// 启动线程去取数据
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.sendEmptyMessage(100);// 停止更新进度线程
+	}
+
 	/***
 	 * @see 自动检测更新
+	 * @return 是否读到了版本信息
 	 */
-	public void initGlobal() {
+	public boolean initGlobal() {
 		HttpURLConnection connection = null;
 		InputStream is = null;
 		try {
@@ -421,6 +433,9 @@ private	String count;
 						connection.disconnect();
 					}
 				}
+				return true;
+			} else {
+				connection.disconnect();
 			}
 
 		} catch (Exception ex) {
@@ -436,6 +451,7 @@ private	String count;
 				ex2.printStackTrace();
 			}
 		}
+		return false;
 	}
 
 	/**
@@ -467,6 +483,8 @@ private	String count;
 				if (connection != null) {
 					connection.disconnect();
 				}
+			} else {
+				connection.disconnect();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -568,6 +586,7 @@ private	String count;
 			returnNewsList = (List) resData.getDataList();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);// 由GetFromServerThread提示失败
 		}
 		return returnNewsList;
 	}
@@ -607,6 +626,7 @@ private	String count;
 			returnNewsList = (List) resData.getDataList();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);// 由GetFromServerThread提示失败
 		}
 		return returnNewsList;
 	}

@@ -1,6 +1,8 @@
 package com.hx.ecity.activity;
 
+import static com.hx.ecity.activity.UiPoll.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.StubServer;
 
@@ -113,5 +118,51 @@ public class LoadMainTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(loadMain.isFinishing());
+	}
+
+	/** Waits for LoadMain's version and ad check (the dot thread is the other thread of LoadMain's own). */
+	private static void checked() throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getEnclosingClass() == LoadMain.class && !(t instanceof LoadMain.MyThread)) {
+				t.join();
+			}
+		}
+	}
+
+	@Test
+	public void versionCheckThatFailedIsDoneAgainAtNextStart() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		StubServer.down = true;
+		try {
+			Robolectric.buildActivity(LoadMain.class).create();
+			checked();
+		} finally {
+			StubServer.down = false;
+		}
+		assertEquals(0, app.getSharedPreferences("hxCookie", Context.MODE_PRIVATE).getLong("lastUpdateTime", 0));
+		Robolectric.buildActivity(LoadMain.class).create();
+		checked();
+		assertTrue(app.getSharedPreferences("hxCookie", Context.MODE_PRIVATE).getLong("lastUpdateTime", 0) > 0);
+	}
+
+	@Test
+	public void failedLoadSaysSoAndStays() throws Exception {
+		StubServer.down = true;
+		try {
+			LoadMain loadMain = Robolectric.buildActivity(LoadMain.class).setup().get();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitFor(() -> "从服务器获取数据失败，请联系管理员!".equals(ShadowToast.getTextOfLatestToast()));
+			assertNull(shadowOf(loadMain).getNextStartedActivity());
+		} finally {
+			StubServer.down = false;
+		}
+	}
+
+	@Test
+	public void dotThreadEndsWithTheScreen() throws Exception {
+		ActivityController<LoadMain> c = Robolectric.buildActivity(LoadMain.class).setup();
+		Thread dots = ReflectionHelpers.getField(c.get(), "myThread");
+		c.destroy();
+		waitFor(() -> !dots.isAlive());
 	}
 }
