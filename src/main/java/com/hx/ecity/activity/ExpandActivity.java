@@ -102,12 +102,12 @@ public class ExpandActivity extends Activity {
 		List returnNewsList = new ArrayList();
 		Resources res = getResources();
 		String queryStr = res.getString(R.string.SERVERURL)+res.getString(R.string.APKQUERYURL);
+		HttpClient httpClient = new DefaultHttpClient();
 		try
 		{
 			HttpEntity httpEntity = new UrlEncodedFormEntity(valuePairList, HTTP.UTF_8);
 			HttpPost httpPost = new HttpPost(queryStr);
 			httpPost.setEntity(httpEntity);
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			InputStream inputStream = httpResponse.getEntity().getContent();
 			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
@@ -131,6 +131,10 @@ public class ExpandActivity extends Activity {
 		catch (Exception e)
 		{
 		e.printStackTrace();
+		}
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
 		}
 		// On any exception an empty list is returned, which GetFromServerThread treats as failure.
 		return returnNewsList;
@@ -266,11 +270,19 @@ public class ExpandActivity extends Activity {
 		   builder.setTitle("收藏应用");
 		   builder.setPositiveButton("确认", new OnClickListener() {
 		    public void onClick(DialogInterface dialog, int which) {
-		     // addAppToServer runs on the main thread inside this click; on success the whole list
-		     // is reloaded so the checked states refresh.
-		     if(addAppToServer()){
-		    	 getDataList();
-		     }
+		     // addAppToServer runs in a background thread; on success the whole list is reloaded
+		     // on the main thread so the checked states refresh.
+		     new Thread() {
+		      public void run() {
+		       if(addAppToServer()){
+		        runOnUiThread(new Runnable() {
+		         public void run() {
+		          getDataList();
+		         }
+		        });
+		       }
+		      }
+		     }.start();
 		    }
 		   });
 		   builder.setNegativeButton("取消", new OnClickListener() {
@@ -286,9 +298,17 @@ public class ExpandActivity extends Activity {
 		   builder.setPositiveButton("确认", new OnClickListener() {
 		    public void onClick(DialogInterface dialog, int which) {
 		     // Same flow as addApk, using the delete endpoint.
-		     if(delAppToServer()){
-		    	 getDataList();
-		     }
+		     new Thread() {
+		      public void run() {
+		       if(delAppToServer()){
+		        runOnUiThread(new Runnable() {
+		         public void run() {
+		          getDataList();
+		         }
+		        });
+		       }
+		      }
+		     }.start();
 		    }
 		   });
 		   builder.setNegativeButton("取消", new OnClickListener() {
@@ -309,6 +329,7 @@ public class ExpandActivity extends Activity {
 		List<NameValuePair> nameValuePairList = new ArrayList<NameValuePair>();
 		nameValuePairList.add(nameValuePair1);
 		nameValuePairList.add(nameValuePair2);
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			// Unlike getApkList, no charset is passed, so the library's default form encoding
 			// applies.
@@ -321,7 +342,6 @@ public class ExpandActivity extends Activity {
 
 			httpPost.setEntity(httpEntity);
 			
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			InputStream inputStream = httpResponse.getEntity().getContent();
 			
@@ -345,6 +365,10 @@ public class ExpandActivity extends Activity {
 			{
 				e.printStackTrace();
 			}
+			finally
+			{
+				httpClient.getConnectionManager().shutdown();
+			}
 			return false;
 	}
 	/**
@@ -358,6 +382,7 @@ public class ExpandActivity extends Activity {
 		List<NameValuePair> nameValuePairList = new ArrayList<NameValuePair>();
 		nameValuePairList.add(nameValuePair1);
 		nameValuePairList.add(nameValuePair2);
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpEntity httpEntity = new UrlEncodedFormEntity(nameValuePairList);
 
@@ -368,7 +393,6 @@ public class ExpandActivity extends Activity {
 
 			httpPost.setEntity(httpEntity);
 			
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			InputStream inputStream = httpResponse.getEntity().getContent();
 			
@@ -391,6 +415,10 @@ public class ExpandActivity extends Activity {
 			}catch (Exception e)
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				httpClient.getConnectionManager().shutdown();
 			}
 			return false;
 	}

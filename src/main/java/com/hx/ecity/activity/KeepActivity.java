@@ -288,9 +288,17 @@ public class KeepActivity extends Activity{
         builder.setTitle("删除收藏应用");    
         builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {       
             public void onClick(DialogInterface dialog, int which) {
-                if(delAppToServer()){
-                    getDataList(); 
-                }
+                new Thread() {
+                    public void run() {
+                        if(delAppToServer()){
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    getDataList(); 
+                                }
+                            });
+                        }
+                    }
+                }.start();
                 return;
             }
         });
@@ -310,11 +318,12 @@ public class KeepActivity extends Activity{
         List returnNewsList = new ArrayList();
         Resources res = getResources();
         String queryStr = res.getString(R.string.SERVERURL) + res.getString(R.string.QUERYKEEPAPK); 
+        DefaultHttpClient httpClient = new DefaultHttpClient();
         try{
             HttpEntity httpEntity= new UrlEncodedFormEntity(valuePairList, "UTF-8");
             HttpPost httpPost= new HttpPost(queryStr); 
             httpPost.setEntity(httpEntity); 
-            HttpResponse httpResponse= new DefaultHttpClient().execute(httpPost); 
+            HttpResponse httpResponse= httpClient.execute(httpPost); 
             InputStream inputStream= httpResponse.getEntity().getContent();
             BufferedReader bufferedReader= new BufferedReader(new InputStreamReader(inputStream));
             String result= "";
@@ -328,6 +337,9 @@ public class KeepActivity extends Activity{
             returnNewsList = (List)response.getDataList();         
         } catch (Exception e){
             e.printStackTrace();
+            returnNewsList = null;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return returnNewsList;
     } 
@@ -420,11 +432,12 @@ public class KeepActivity extends Activity{
         valuePairList.add(b2); 
         Resources res = getResources();
         String queryStr = res.getString(R.string.SERVERURL) + res.getString(R.string.ADDAPKLOG); 
+        DefaultHttpClient httpClient = new DefaultHttpClient();
         try{
             httpEntity= new UrlEncodedFormEntity(valuePairList);
             HttpPost httpPost= new HttpPost(queryStr);
             httpPost.setEntity(httpEntity);
-            HttpResponse httpResponse= new DefaultHttpClient().execute(httpPost)  ; 
+            HttpResponse httpResponse= httpClient.execute(httpPost)  ; 
             InputStream inputStream= httpResponse.getEntity().getContent();
             BufferedReader bufferedReader= new BufferedReader(new InputStreamReader(inputStream));
             String result= "";
@@ -435,7 +448,9 @@ public class KeepActivity extends Activity{
             System.out.println("***  result:"+result); 
         } catch (Exception e){
             e.printStackTrace();
-        } 
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
     }
     public boolean delAppToServer(){
         System.out.println("del chooseid:"+chooseid);
@@ -446,13 +461,14 @@ public class KeepActivity extends Activity{
         valuePairList.add(b1);
         valuePairList.add(b2);
         boolean returnStr = false;
+        DefaultHttpClient httpClient = new DefaultHttpClient();
         try{
             HttpEntity httpEntity= new UrlEncodedFormEntity(valuePairList);
             Resources res = getResources();
             String loginUrl = res.getString(R.string.SERVERURL) + res.getString(R.string.DELKEEPAPKURL);
             HttpPost httpPost= new HttpPost(loginUrl);
             httpPost.setEntity(httpEntity); 
-            HttpResponse httpResponse= new DefaultHttpClient().execute(httpPost); 
+            HttpResponse httpResponse= httpClient.execute(httpPost); 
             InputStream inputStream= httpResponse.getEntity().getContent();
             BufferedReader bufferedReader= new BufferedReader(new InputStreamReader(inputStream));
             String result= "";
@@ -466,6 +482,8 @@ public class KeepActivity extends Activity{
             returnStr = "1".equals(reData.getRepsonseState());
         } catch (Exception e){
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return returnStr;
     }

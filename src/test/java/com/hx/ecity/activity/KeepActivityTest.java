@@ -79,6 +79,18 @@ public class KeepActivityTest {
 	}
 
 	@Test
+	public void failedLoadSaysSo() throws Exception {
+		saved("keep-down", "9");
+		stub.StubServer.down = true;
+		try {
+			Robolectric.buildActivity(KeepActivity.class).setup();
+			assertEquals("从服务器获取数据失败，请联系管理员!", UiPoll.dialog());
+		} finally {
+			stub.StubServer.down = false;
+		}
+	}
+
+	@Test
 	public void longPressRemovesAppWithoutLaunchingIt() throws Exception {
 		saved("keep-remove", "9");
 		KeepActivity keep = keep();
