@@ -750,12 +750,12 @@ public class AppMenuActivity extends Activity implements RadioGroup.OnCheckedCha
 		
 		Resources res = getResources();
 		String queryStr = res.getString(R.string.SERVERURL)+ res.getString(R.string.ADDAPKLOG);
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			UrlEncodedFormEntity uefEntity;
 			uefEntity = new UrlEncodedFormEntity(valuePairList);
 			HttpPost httpPost = new HttpPost(queryStr);
 			httpPost.setEntity(uefEntity);
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			// 获取服务器返回的结果
 			InputStream inputStream = httpResponse.getEntity().getContent();
@@ -769,6 +769,8 @@ public class AppMenuActivity extends Activity implements RadioGroup.OnCheckedCha
 			System.out.println("***  result:"+result);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 	

@@ -421,12 +421,13 @@ public class ECityMainActivity extends Activity{
         Resources res = getResources();
     	String queryStr = res.getString(R.string.SERVERURL)+ res.getString(R.string.ADDAPKLOG) ;
         String result = "";
+        DefaultHttpClient httpClient = new DefaultHttpClient();
         try {
             HttpEntity httpEntity = null ;
             httpEntity = new UrlEncodedFormEntity(valuePairList) ;
             HttpPost httpPost = new HttpPost(queryStr) ;
             httpPost.setEntity(httpEntity) ;
-            HttpResponse httpResponse = new DefaultHttpClient().execute(httpPost) ;
+            HttpResponse httpResponse = httpClient.execute(httpPost) ;
             InputStream inputStream = httpResponse.getEntity().getContent() ;
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream)) ;
 
@@ -440,6 +441,10 @@ public class ECityMainActivity extends Activity{
         }catch(Exception e)
         {
         	e.printStackTrace(); 
+        }
+        finally
+        {
+        	httpClient.getConnectionManager().shutdown();
         }
     	
     }

@@ -292,6 +292,8 @@ public class MoreActivity extends Activity {
 						connection.disconnect();
 					}
 				}
+			} else {
+				connection.disconnect();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -396,11 +398,11 @@ public class MoreActivity extends Activity {
 		Resources res = getResources();
 		String queryStr = res.getString(R.string.SERVERURL)
 				+ res.getString(R.string.ADDFEEDBACK);
+		HttpClient client = new DefaultHttpClient();
 		try {
 			HttpEntity entity = new UrlEncodedFormEntity(param, "UTF-8");
 			HttpPost httpPost = new HttpPost(queryStr);
 			httpPost.setEntity(entity);
-			HttpClient client = new DefaultHttpClient();
 			HttpResponse httpResp = client.execute(httpPost);
 			InputStream instream = httpResp.getEntity().getContent();
 			BufferedReader reader = new BufferedReader(
@@ -422,6 +424,8 @@ public class MoreActivity extends Activity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return returnBoolean;
 	}
