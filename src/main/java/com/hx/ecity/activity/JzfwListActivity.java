@@ -115,7 +115,8 @@ public class JzfwListActivity extends Activity{
 
 		/** 获取更多数据 */
 		public void getMore() {
-			// The page counter moves before the request, so getMoreList asks for the next range.
+			// The page counter moves before the request, so getMoreList asks for the next range;
+			// moreListHandler puts it back if the request fails.
 			commonCurPage++;
 			progressDialog = ProgressDialog.show(this, "", "正在加载数据...",true);
 			new Thread(new moreListThread()).start();
@@ -228,6 +229,7 @@ public class JzfwListActivity extends Activity{
 			@SuppressWarnings("unchecked")
 			public List getNewList() {
 				List data = null;
+				HttpClient client = new DefaultHttpClient();
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				// The first load always asks for rows 0 to 10, whatever commonCurPage holds.
 				NameValuePair param2 = new BasicNameValuePair("beginNumber",
@@ -252,7 +254,6 @@ public class JzfwListActivity extends Activity{
 				
 					HttpPost httpPost = new HttpPost(url);
 					httpPost.setEntity(entity);
-					HttpClient client = new DefaultHttpClient();
 					HttpResponse response = client.execute(httpPost);
 					InputStream inputStream = response.getEntity().getContent();
 					BufferedReader in = new BufferedReader(new InputStreamReader(inputStream));
@@ -278,6 +279,8 @@ public class JzfwListActivity extends Activity{
 					}
 					data = reData.getDataList();
 				} catch (Exception e) {
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 				return data;
 			}
@@ -286,6 +289,7 @@ public class JzfwListActivity extends Activity{
 			@SuppressWarnings("unchecked")
 			public List getMoreList() {
 				List data = null;
+				HttpClient client = new DefaultHttpClient();
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				// Maps the 1-based page to a row range, 10 rows per page. Page 2 gives beginNumber
 				// 10 and endNumber 20, and page 3 gives 20 and 30.
@@ -311,7 +315,6 @@ public class JzfwListActivity extends Activity{
 				
 					HttpPost httpPost = new HttpPost(url);
 					httpPost.setEntity(entity);
-					HttpClient client = new DefaultHttpClient();
 					HttpResponse response = client.execute(httpPost);
 					InputStream inputStream = response.getEntity().getContent();
 					BufferedReader in = new BufferedReader(new InputStreamReader(inputStream));
@@ -329,6 +332,8 @@ public class JzfwListActivity extends Activity{
 					// load.
 					data = reData.getDataList();
 				} catch (Exception e) {
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 				return data;
 			}
@@ -380,6 +385,8 @@ public class JzfwListActivity extends Activity{
 						break;
 
 					default:
+						// the failed page is asked again on the next tap
+						commonCurPage--;
 						Toast.makeText(JzfwListActivity.this, "获取数据失败，请联系管理员!", 0)
 								.show();
 						break;

@@ -226,10 +226,8 @@ public class JzfwPersonActivity extends Activity {
 			app.setText(map.get("apply").toString());
 		else
 			app.setText("");
-		// The cast and equals throw if SERVICETYPE is missing or not a String; any value other
-		// than "30" leaves the button's layout visibility untouched.
-		String servicetype = (String)newMap.get("SERVICETYPE");
-		if(servicetype.equals("30")){
+		// Any value other than "30", or none, leaves the button's layout visibility untouched.
+		if("30".equals(newMap.get("SERVICETYPE"))){
 			yuyueBtn.setVisibility(View.VISIBLE);
 		}
 	}
@@ -277,6 +275,7 @@ public class JzfwPersonActivity extends Activity {
 				"housekeeperid",housekeeperid);
 		paraList.add(housekeeperidV);
 		List list = null;
+		HttpClient httpClient = new DefaultHttpClient();
 		try{
 			HttpEntity httpentity = new UrlEncodedFormEntity(paraList, "UTF-8");
 			Resources res = JzfwPersonActivity.this.getResources();
@@ -286,7 +285,6 @@ public class JzfwPersonActivity extends Activity {
 			String urlstr = sb.toString();
 			HttpPost httpPost = new HttpPost(urlstr);
 			httpPost.setEntity(httpentity);
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse resEntitys = httpClient.execute(httpPost);
 			InputStream in = resEntitys.getEntity().getContent();
 			BufferedReader rd = new BufferedReader(new InputStreamReader(in));
@@ -305,6 +303,8 @@ public class JzfwPersonActivity extends Activity {
 			return list;
 		}catch(Exception e){
 			return list;
+		}finally{
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 	public Handler queryHandler = new Handler() {

@@ -208,12 +208,16 @@ public class JzfwQueryActivity extends Activity {
 	
 	/**
 	 * Result of a filter change. It refills the existing lists in place so the adapter created by
-	 * newListHandler keeps the same data source. adapter must already exist, which means the first
-	 * newListHandler result must have arrived.
+	 * newListHandler keeps the same data source. Before the first page has built the adapter, the
+	 * result is handled as a first page.
 	 */
 	public Handler queryHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
+			if (adapter == null) {
+				newListHandler.handleMessage(msg);
+				return;
+			}
 			progressDialog.dismiss();
 
 			switch (msg.what) {
@@ -486,7 +490,7 @@ public class JzfwQueryActivity extends Activity {
 	};
 	/**
 	 * Appends the next page to the existing rows. A message of 2 (empty or failed page) leaves the
-	 * list untouched.
+	 * list untouched and puts the page counter back.
 	 */
 	public Handler moreListHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -536,6 +540,10 @@ public class JzfwQueryActivity extends Activity {
 				}
 				
 				adapter.notifyDataSetChanged();
+				break;
+			case 2:
+				// the failed page is asked again on the next tap
+				commonCurPage--;
 				break;}
 		}
 	};
@@ -565,6 +573,7 @@ public class JzfwQueryActivity extends Activity {
 		List<NameValuePair> params=new ArrayList<NameValuePair>();
 		String url="";
 		List resultList=null;
+		HttpClient client=new DefaultHttpClient();
 		
 		try {
 			
@@ -576,7 +585,6 @@ public class JzfwQueryActivity extends Activity {
 			HttpPost posts=new HttpPost(url);
 			
 			posts.setEntity(entity1);
-			HttpClient client=new DefaultHttpClient();
 			HttpResponse response=client.execute(posts);
 			InputStream inputStream=response.getEntity().getContent();
 			BufferedReader reader=new BufferedReader(new InputStreamReader(inputStream));
@@ -594,6 +602,8 @@ public class JzfwQueryActivity extends Activity {
 			resultList =(List)reData.getDataList();
 		} catch (Exception e) {
 			
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return resultList;
 	}
@@ -603,6 +613,7 @@ public class JzfwQueryActivity extends Activity {
 		List<NameValuePair> params=new ArrayList<NameValuePair>();
 		String url="";
 		List resultList=null;
+		HttpClient client=new DefaultHttpClient();
 		
 		try {
 			
@@ -613,7 +624,6 @@ public class JzfwQueryActivity extends Activity {
 			HttpPost posts=new HttpPost(url);
 			
 			posts.setEntity(entity1);
-			HttpClient client=new DefaultHttpClient();
 			HttpResponse response=client.execute(posts);
 			InputStream inputStream=response.getEntity().getContent();
 			BufferedReader reader=new BufferedReader(new InputStreamReader(inputStream));
@@ -629,6 +639,8 @@ public class JzfwQueryActivity extends Activity {
 			resultList =(List)reData.getDataList();
 		} catch (Exception e) {
 			
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return resultList;
 	}
@@ -640,6 +652,7 @@ public class JzfwQueryActivity extends Activity {
 			List<NameValuePair> params=new ArrayList<NameValuePair>();
 			String url="";
 			List resultList=null;
+			HttpClient client=new DefaultHttpClient();
 			// a new query starts again at the first page
 			commonCurPage=1;
 			// The first page is fixed at records 0 to 10, matching commonPageSize of 10.
@@ -665,7 +678,6 @@ public class JzfwQueryActivity extends Activity {
 				HttpPost posts=new HttpPost(url);
 				
 				posts.setEntity(entity1);
-				HttpClient client=new DefaultHttpClient();
 				HttpResponse response=client.execute(posts);
 				InputStream inputStream=response.getEntity().getContent();
 				BufferedReader reader=new BufferedReader(new InputStreamReader(inputStream));
@@ -694,6 +706,8 @@ public class JzfwQueryActivity extends Activity {
 				resultList =(List)reData.getDataList();
 			} catch (Exception e) {
 				
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			
 			
@@ -706,6 +720,7 @@ public class JzfwQueryActivity extends Activity {
 			List<NameValuePair> params=new ArrayList<NameValuePair>();
 			String url="";
 			List resultList=null;
+			HttpClient client=new DefaultHttpClient();
 			// Moves to the next page but never past the last. With commonCurPage 3 and 3 total
 			// pages it stays at 3, and that page is fetched again.
 			commonCurPage=(commonCurPage+1)>commonTotalPageCount?commonTotalPageCount:(commonCurPage+1);
@@ -713,8 +728,8 @@ public class JzfwQueryActivity extends Activity {
 			// The page number becomes a record range. For example, page 2 sends beginNumber 10 and
 			// endNumber 20.
 			NameValuePair beginNumber=new BasicNameValuePair("beginNumber", ""+(commonCurPage-1)*commonPageSize);
-			// The page counter is advanced before the request. If the request fails, the page is
-			// still counted as loaded.
+			// The page counter is advanced before the request; moreListHandler puts it back if the
+			// request fails.
 			NameValuePair endNumber=new BasicNameValuePair("endNumber", ""+(commonCurPage*commonPageSize));
 			NameValuePair companyid1=new BasicNameValuePair("companyid", companyid);
 			NameValuePair serviceitem1=new BasicNameValuePair("serviceitem", serviceitem);
@@ -734,7 +749,6 @@ public class JzfwQueryActivity extends Activity {
 				HttpPost posts=new HttpPost(url);
 				
 				posts.setEntity(entity1);
-				HttpClient client=new DefaultHttpClient();
 				HttpResponse response=client.execute(posts);
 				InputStream inputStream=response.getEntity().getContent();
 				BufferedReader reader=new BufferedReader(new InputStreamReader(inputStream));
@@ -753,6 +767,8 @@ public class JzfwQueryActivity extends Activity {
 				resultList =(List)reData.getDataList();
 			} catch (Exception e) {
 				
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			
 			
