@@ -110,7 +110,7 @@ public class JzfwLoginActivity extends Activity {
 				progressDialog.dismiss();
 				switch (msg.what) {
 				case -1:
-					showDialog("登录失败，账户或密码不正确");
+					showDialog(returnResData == null ? "网络连接异常！" : "登录失败，账户或密码不正确");
 					break;
 				case 1:
 					showDialog("登录成功");
@@ -120,21 +120,13 @@ public class JzfwLoginActivity extends Activity {
 					hxCookie.putString("jzfwuserid", (String) newMap.get("ROW_ID"));
 					hxCookie.putString("jzfwcustomercode", (String) newMap.get("CUSTOMERCODE"));
 					hxCookie.putString("jzfwislogin", "1");
-					// With no housekeeper id passed in, login was opened on its own and goes on to
-					// the home page; otherwise it just returns to the caller.
-					if (housekeeperid == null || housekeeperid.equals("")) {
-						finish();
-						Intent intent = new Intent(JzfwLoginActivity.this, JzfwHomePageActivity.class);
-						startActivity(intent);
-					} else {
-
-						finish();
-					}
+					// the dialog's button leaves the screen (showDialog)
 					break;
 				case 2:
+					showDialog("登录失败");
 					break;
 				default:
-
+					showDialog("登录失败");
 				}
 			}
 		};
@@ -173,6 +165,20 @@ public class JzfwLoginActivity extends Activity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(JzfwLoginActivity.this);
 		builder.setMessage(msg).setCancelable(false).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
+				// 仅在登录成功后离开
+				if (returnResData == null || !"1".equals(returnResData.getRepsonseState())) {
+					return;
+				}
+				// With no housekeeper id passed in, login was opened on its own and goes on to
+				// the home page; otherwise it just returns to the caller.
+				if (housekeeperid == null || housekeeperid.equals("")) {
+					finish();
+					Intent intent = new Intent(JzfwLoginActivity.this, JzfwHomePageActivity.class);
+					startActivity(intent);
+				} else {
+
+					finish();
+				}
 			}
 		});
 		AlertDialog alert = builder.create();
@@ -195,6 +201,7 @@ public class JzfwLoginActivity extends Activity {
 		valuePairList.add(namevaluePair1);
 		valuePairList.add(namevaluePair2);
 		ResData returnRes = null;
+		HttpClient httpClient = new DefaultHttpClient();
 
 		try {
 			httpEntity = new UrlEncodedFormEntity(valuePairList, "UTF-8");
@@ -204,7 +211,6 @@ public class JzfwLoginActivity extends Activity {
 			HttpPost httpPost = new HttpPost(url);
 			httpPost.setEntity(httpEntity);
 
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 
 			InputStream is = httpResponse.getEntity().getContent();
@@ -223,6 +229,8 @@ public class JzfwLoginActivity extends Activity {
 			returnRes = list;
 
 		} catch (Exception e) {
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return returnRes;
 	}
@@ -240,14 +248,13 @@ public class JzfwLoginActivity extends Activity {
 			String account = jzfwaccounttext.getText().toString().trim();
 			String pwd = jzfwloginpwdtext.getText().toString().trim();
 			returnResData = registerFromServer(account, pwd);
-			// A null result covers every network or parse failure in registerFromServer and is
-			// reported the same as bad credentials.
+			// A null result covers every network or parse failure in registerFromServer; the
+			// handler tells it from bad credentials by the null returnResData.
 			if (returnResData == null) {
 				message.what = -1;
 			} else {
-				// The server's response state string becomes msg.what directly, so only "1", "-1"
-				// and "2" have handling; a non-numeric state throws here and no message is sent,
-				// leaving the progress dialog showing.
+				// The server's response state string becomes msg.what directly; a non-numeric state
+				// throws here and no message is sent, leaving the progress dialog showing.
 				int returnInt = Integer.parseInt(returnResData.getRepsonseState());
 				message.what = returnInt;
 			}

@@ -78,6 +78,9 @@ public class JzfwMoreActivity extends Activity {
 
 		sp = getSharedPreferences("hxCookie", 0); // 缓存在hxCookie里操作
 		hxCookie = new HXCookie(this.sp);
+		versionServerUrl = getResources().getString(R.string.VERSIONSERVERURL);
+		versionInfo = getResources().getString(R.string.VERSIONINFO);
+		versionPackage = getResources().getString(R.string.VERSIONPACKAGE);
 
 		more_name01=(RelativeLayout)findViewById(R.id.more_name01);
 		more_name02=(RelativeLayout)findViewById(R.id.more_name02);
@@ -239,6 +242,8 @@ public class JzfwMoreActivity extends Activity {
 					}
 
 				}
+			} else {
+				httpConnection.disconnect();
 			}		
 		}catch (Exception ex) {
 			ex.printStackTrace();
@@ -414,11 +419,11 @@ public class JzfwMoreActivity extends Activity {
 		
 		Resources res =getResources();
 		String queryStr = res.getString(R.string.SERVERURL)+res.getString(R.string.ADDFEEDBACK);
+		HttpClient httpClient=new DefaultHttpClient();
 		try{
 			HttpEntity requestHttpEntity=new UrlEncodedFormEntity(paras,"UTF-8");
 			HttpPost httpPost=new HttpPost(queryStr);
 			httpPost.setEntity(requestHttpEntity);
-			HttpClient httpClient=new DefaultHttpClient();	
 			HttpResponse httpResponse=httpClient.execute(httpPost);	
 			InputStream inputStream=httpResponse.getEntity().getContent();
 			BufferedReader bReader=new BufferedReader(new InputStreamReader(inputStream));
@@ -437,6 +442,8 @@ public class JzfwMoreActivity extends Activity {
 
 		}catch(Exception ex){
 			ex.printStackTrace();
+		}finally{
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return returnBoolean;

@@ -210,6 +210,7 @@ public class JzfwOrderActivity extends Activity{
 		System.out.println("orderid:"+orderid);
 		valuePairList.add(new BasicNameValuePair("orderid",orderid));
 		List list=null;
+		DefaultHttpClient client=new DefaultHttpClient();
 		try {
 			// The form body is encoded as UTF-8 here, unlike the list screen, which uses the
 			// entity's default charset.
@@ -218,7 +219,7 @@ public class JzfwOrderActivity extends Activity{
 			String url = res.getString(R.string.SERVERURL) + res.getString(R.string.JZRYORDERDETAIL);
 			HttpPost post=new HttpPost(url);
 			post.setEntity(requestHttpEntity);
-			HttpResponse response=new DefaultHttpClient().execute(post);
+			HttpResponse response=client.execute(post);
 			InputStream is=response.getEntity().getContent();
 	        BufferedReader in=new BufferedReader(new InputStreamReader(is));
 	        String line="";
@@ -234,7 +235,9 @@ public class JzfwOrderActivity extends Activity{
         	paraJson(result,
         			new TypeToken<LinkedList<Map<String,Object>>>(){}.getType());
 			return reData.getDataList();
-		} catch (Exception e){}
+		} catch (Exception e){} finally {
+			client.getConnectionManager().shutdown();
+		}
 		return list;
 	}
 }

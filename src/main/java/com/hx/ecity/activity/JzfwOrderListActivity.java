@@ -110,7 +110,7 @@ public class JzfwOrderListActivity extends Activity{
     }
     
     /**
-     * Handles the first-page result on the main thread: 1 means rows arrived, 2 means none or
+     * Handles the first-page result on the main thread: 1 means rows arrived, 2 means none, 3 a
      * failure. The footer, adapter and click listener are attached only here, so they are set once
      * per load.
      */
@@ -212,6 +212,9 @@ public class JzfwOrderListActivity extends Activity{
     			listItemAdapter.notifyDataSetChanged();
     			break;
     		case 2:
+    		case 3:
+    			// the failed page is asked again on the next tap
+    			commonCurPage--;
     			Toast.makeText(getApplicationContext(),
     					"从服务器获取数据失败，请联系管理员!", Toast.LENGTH_SHORT).show();
     			break;
@@ -267,12 +270,13 @@ public class JzfwOrderListActivity extends Activity{
 		Resources res = getResources();
 		String queryStr = res.getString(R.string.SERVERURL)
 				+ res.getString(R.string.JZRYORDERS);
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
 			HttpEntity requestHttpEntity = new UrlEncodedFormEntity(
 					valuePairList);
 			HttpPost request = new HttpPost(queryStr);
 			request.setEntity(requestHttpEntity);
-			HttpResponse response = new DefaultHttpClient().execute(request);
+			HttpResponse response = client.execute(request);
 			InputStream is = response.getEntity().getContent();
 			BufferedReader in = new BufferedReader(new InputStreamReader(
 					is));
@@ -296,7 +300,9 @@ public class JzfwOrderListActivity extends Activity{
 				commonTotalPageCount = commonTotalSize / commonPageSize + 1;
 		} catch (Exception e) {
 			e.printStackTrace();
-		}	
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 		return returnNewsList;
 	}
 	
@@ -320,8 +326,9 @@ public class JzfwOrderListActivity extends Activity{
 
     	public void run() {
     		returnNewsList = getNewList();
-    		if (returnNewsList != null
-    				&& returnNewsList.size() > 0) {
+    		if (returnNewsList == null) {
+    			message.what = 3;
+    		} else if (returnNewsList.size() > 0) {
     			message.what = 1;
     		} else {
     			message.what = 2;
@@ -380,12 +387,13 @@ public class JzfwOrderListActivity extends Activity{
 		Resources res = getResources();
 		String queryStr = res.getString(R.string.SERVERURL)
 				+ res.getString(R.string.JZRYORDERS);
+		DefaultHttpClient client = new DefaultHttpClient();
 		try{
 			HttpEntity requestHttpEntity = new UrlEncodedFormEntity(
 					valuePairList);
 			HttpPost request = new HttpPost(queryStr);
 			request.setEntity(requestHttpEntity);
-			HttpResponse response = new DefaultHttpClient().execute(request);
+			HttpResponse response = client.execute(request);
 			InputStream is = response.getEntity().getContent();
 			BufferedReader in = new BufferedReader(new InputStreamReader(
 					is));
@@ -400,6 +408,8 @@ public class JzfwOrderListActivity extends Activity{
 					new TypeToken<LinkedList<Map<String, Object>>>() {}.getType())).getDataList();
 		}catch(Exception e){
 			e.printStackTrace();			
+		}finally{
+			client.getConnectionManager().shutdown();
 		}
 		return returnMore;
 	}

@@ -100,10 +100,10 @@ public class JzfwRegisterActivity extends Activity {
 				
 				switch (msg.what) {
 				
-				// -1 covers both a null server result and a state of "-1"; any other code
-				// dismisses the progress dialog without a message.
+				// -1 covers both a null server result (no connection or no readable reply) and a
+				// state of "-1"; any other code dismisses the progress dialog without a message.
 				case -1:
-					showDialog("注册失败，请联系系统管理员");
+					showDialog(returnResData == null ? "网络连接异常！" : "注册失败，请联系系统管理员");
 					break;
 				case -2:
 					showDialog("该账号已存在，请重新输入账号");
@@ -217,6 +217,7 @@ public class JzfwRegisterActivity extends Activity {
 		paraList.add(nameV);
 		paraList.add(phoneV);
 		ResData reData = null;
+		HttpClient httpClient = new DefaultHttpClient();
 		try{
 			HttpEntity httpentity = new UrlEncodedFormEntity(paraList, "UTF-8");
 			Resources res = JzfwRegisterActivity.this.getResources();
@@ -226,7 +227,6 @@ public class JzfwRegisterActivity extends Activity {
 			String urlstr = sb.toString();
 			HttpPost httpPost = new HttpPost(urlstr);
 			httpPost.setEntity(httpentity);
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse resEntitys = httpClient.execute(httpPost);
 			InputStream in = resEntitys.getEntity().getContent();
 			BufferedReader rd = new BufferedReader(new InputStreamReader(in));
@@ -242,6 +242,8 @@ public class JzfwRegisterActivity extends Activity {
 			
 		}catch(Exception e){
 			
+		}finally{
+			httpClient.getConnectionManager().shutdown();
 		}
 		// Null when the request or parsing throws.
 		return reData;

@@ -134,26 +134,34 @@ public class JzfwReserveActivity extends Activity {
 				// The customer id is read from the cookie store on every click, so it reflects the
 				// value stored at that moment rather than at creation.
 				customerid = hxCookie.getString("jzfwuserid");
-				String starttime = timeBtnBegin.getText().toString();
-				String endtime = timeBtnEnd.getText().toString();
-				String summary = reservecontent.getText().toString().trim();
+				final String starttime = timeBtnBegin.getText().toString();
+				final String endtime = timeBtnEnd.getText().toString();
+				final String summary = reservecontent.getText().toString().trim();
 				boolean isValid = validate(starttime,endtime);
 				if(isValid){
 					//调用服务器预约方法
-					ResData resData = registerFromServer(customerid,  housekeeperid,  starttime,
-							 endtime,  summary); 
-					// The null check must come first: registerFromServer returns null whenever the
-					// request, reading or parsing throws, and a response state of "1" is the only
-					// value treated as success.
-					if (resData!=null && resData.getRepsonseState().equals("1")) {
-						showDialog("预约成功");
-						// The success dialog is shown just before the home page starts, so it
-						// appears while the next activity is opening.
-						Intent intent = new Intent(JzfwReserveActivity.this, JzfwHomePageActivity.class);
-						startActivity(intent);
-					}else {
-						showDialog("预约失败，请联系管理员");
-					}
+					new Thread() {
+						public void run() {
+							final ResData resData = registerFromServer(customerid,  housekeeperid,  starttime,
+									 endtime,  summary); 
+							runOnUiThread(new Runnable() {
+								public void run() {
+									// The null check must come first: registerFromServer returns null whenever the
+									// request, reading or parsing throws, and a response state of "1" is the only
+									// value treated as success.
+									if (resData!=null && resData.getRepsonseState().equals("1")) {
+										showDialog("预约成功");
+										// The success dialog is shown just before the home page starts, so it
+										// appears while the next activity is opening.
+										Intent intent = new Intent(JzfwReserveActivity.this, JzfwHomePageActivity.class);
+										startActivity(intent);
+									}else {
+										showDialog(resData == null ? "网络连接异常！" : "预约失败，请联系管理员");
+									}
+								}
+							});
+						}
+					}.start();
 				}
 			}
 		});
@@ -225,6 +233,7 @@ public class JzfwReserveActivity extends Activity {
 		valuePairList.add(basicNameValuePair3);
 		valuePairList.add(basicNameValuePair4);
 		valuePairList.add(basicNameValuePair5);
+		HttpClient defaultHttpClient = new DefaultHttpClient();
 		try {
 			// The form is encoded as UTF-8 so that Chinese text in the summary reaches the server
 			// intact.
@@ -237,7 +246,6 @@ public class JzfwReserveActivity extends Activity {
 					+ resources.getString(R.string.JZRYBOOK);
 			HttpPost httpPost = new HttpPost(url);
 			httpPost.setEntity(httpEntity);
-			HttpClient defaultHttpClient = new DefaultHttpClient();
 			HttpResponse execute = defaultHttpClient.execute(httpPost);
 			HttpEntity entity = execute.getEntity();
 			InputStream inputStream = entity.getContent();
@@ -259,6 +267,8 @@ public class JzfwReserveActivity extends Activity {
 			resData = (ResData) JsonUtils.paraJson(resultString, type);
 
 		} catch (Exception e) {
+		} finally {
+			defaultHttpClient.getConnectionManager().shutdown();
 		}
 		return resData;
 	}

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class JzfwReserveActivityTest {
@@ -57,5 +58,33 @@ public class JzfwReserveActivityTest {
 		UiPoll.waitFor(() -> text(order, R.id.jzrytv).length() > 0);
 		assertEquals(Arrays.asList("李桂兰", "2030-5-10", "2030-5-12", "打扫两居室", "待确认"), Arrays.asList(text(order, R.id.jzrytv),
 				text(order, R.id.orderbegindate), text(order, R.id.orderenddate), text(order, R.id.ordercontent), text(order, R.id.orderstatus)));
+	}
+
+	@Test
+	public void myOrdersTellAFailedLoadAndAskAFailedPageAgain() throws Exception {
+		Jzfw.registered("book11", new Intent());
+		JzfwReserveActivity a = Robolectric.buildActivity(JzfwReserveActivity.class, new Intent().putExtra("id", "1")).setup().get();
+		for (int i = 0; i < 11; i++) { // two pages of orders
+			a.registerFromServer(Jzfw.cookie().getString("jzfwuserid"), "1", "2030-5-1", "2030-5-2", "打扫");
+		}
+		final String failed = "从服务器获取数据失败，请联系管理员!";
+		stub.StubServer.down = true;
+		try {
+			Robolectric.buildActivity(JzfwOrderListActivity.class).setup();
+			UiPoll.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+			ShadowToast.reset();
+			stub.StubServer.down = false;
+			final ListView list = (ListView) Robolectric.buildActivity(JzfwOrderListActivity.class).setup().get()
+					.findViewById(R.id.orderListView);
+			UiPoll.waitFor(() -> list.getAdapter() != null);
+			stub.StubServer.down = true;
+			Jzfw.more(list).performClick();
+			UiPoll.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+			stub.StubServer.down = false;
+			Jzfw.more(list).performClick();
+			UiPoll.waitFor(() -> Jzfw.column(list, "housekeepername").size() == 11);
+		} finally {
+			stub.StubServer.down = false;
+		}
 	}
 }
