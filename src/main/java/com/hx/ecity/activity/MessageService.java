@@ -76,6 +76,10 @@ public class MessageService extends Service
        SharedPreferences sp = getSharedPreferences("hxCookie",Context.MODE_PRIVATE);
        HXCookie hxCookie = new HXCookie(sp);
        
+	  // A repeated start keeps the thread already polling instead of adding another.
+	  if(null!=messageThread && messageThread.isAlive()){
+		  return super.onStartCommand(intent, flags, startId);
+	  }
 	  messageThread = new MessageThread();
 	  messageThread.setQueryStr(queryStr);		
 	  String sendmessagetime = hxCookie.getString("sendmessagetime");
@@ -113,7 +117,7 @@ public class MessageService extends Service
  	   private long notifTime;
  	   private String queryStr;
  	   private String senduserId;
- 	   public boolean isRunning = true;
+ 	   public volatile boolean isRunning = true;
 	   
 	public long getNotifTime() {
 		return notifTime;
@@ -214,13 +218,18 @@ public class MessageService extends Service
                        // messages after this poll.
                        hxCookie.putString("sendmessagetime",nowTime+"");
                        System.out.println("hello nowTime:"+nowTime);         
-                       // Polls every 30 minutes: 1000 ms × 60 × 30 = 1,800,000 ms.
-                       Thread.sleep(1000*60*30);
 
 		}catch(Exception exception)
 	        {
 	    	   exception.printStackTrace();
 		}
+                       // Polls every 30 minutes: 1000 ms × 60 × 30 = 1,800,000 ms, after a failed
+                       // poll too.
+                       try{
+                           Thread.sleep(1000*60*30);
+                       }catch(InterruptedException exception){
+                           exception.printStackTrace();
+                       }
              }
 
 
