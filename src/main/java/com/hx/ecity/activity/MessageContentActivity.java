@@ -62,31 +62,39 @@ public class MessageContentActivity extends Activity {
 		hxCookie = new HXCookie(sp);
 				
 		Intent intent = getIntent();
-		String messageId = intent.getStringExtra("messageId");
+		final String messageId = intent.getStringExtra("messageId");
 		Log.d("messageId:", messageId);
 		
-		WebView webView = (WebView) findViewById(R.id.newscontexttextview);	
+		final WebView webView = (WebView) findViewById(R.id.newscontexttextview);	
 	
-		// The request runs on the main thread, so the screen waits for the network before it
-		// appears.
-		List returnList = getMessageContent(messageId);
-		
-		// An empty list (failed request or no data) makes get(0) throw, so the activity cannot
-		// open without at least one result row.
-		Map map = (Map) returnList.get(0);
-		// The "context" field is treated as an HTML body, not a URL, despite the variable name.
-		String insertUrl = (String)map.get("context");
-		
-		/**
-		* 自适应屏幕
-		*/
-		WebSettings webSettings = webView.getSettings();   
-		// Wide viewport lets the page use its own width so the content scales to the screen.
-		webSettings.setUseWideViewPort(true);  
+		// The request runs on its own thread; the page is shown on the UI thread once it is in.
+		new Thread(){
+			public void run(){
+				final List returnList = getMessageContent(messageId);
+				runOnUiThread(new Runnable(){
+					public void run(){
+						// A failed request or no data leaves the page empty.
+						if(returnList.isEmpty()){
+							return;
+						}
+						Map map = (Map) returnList.get(0);
+						// The "context" field is treated as an HTML body, not a URL, despite the variable name.
+						String insertUrl = (String)map.get("context");
+						
+						/**
+						* 自适应屏幕
+						*/
+						WebSettings webSettings = webView.getSettings();   
+						// Wide viewport lets the page use its own width so the content scales to the screen.
+						webSettings.setUseWideViewPort(true);  
 
-		// An empty base URL means relative links or images in the message body have no origin to
-		// resolve against.
-		webView.loadDataWithBaseURL("", insertUrl, "text/html", "utf-8", "");
+						// An empty base URL means relative links or images in the message body have no origin to
+						// resolve against.
+						webView.loadDataWithBaseURL("", insertUrl, "text/html", "utf-8", "");
+					}
+				});
+			}
+		}.start();
 	}
 	
 	private void setBackHome() {

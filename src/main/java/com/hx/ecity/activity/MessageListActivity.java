@@ -206,6 +206,8 @@ public class MessageListActivity extends Activity {
                 listItemAdapter.notifyDataSetChanged();				
 				break;
 			case 2:
+				// The page was not shown, so the next tap asks for it again.
+				commonCurPage--;
 				Toast.makeText(getApplicationContext(), "从服务器获取数据失败，请联系管理员!", 0).show();
 				break;
 			}	
