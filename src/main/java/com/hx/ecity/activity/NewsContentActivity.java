@@ -36,9 +36,9 @@ public class NewsContentActivity extends Activity {
 		
 		
 		// Set by NewsListActivity when a list item is clicked.
-		String newsurl = getIntent().getStringExtra("newsurl");
+		final String newsurl = getIntent().getStringExtra("newsurl");
 		Log.d("newsurl:",newsurl);
-        WebView webView = (WebView)findViewById(R.id.newscontexttextview); 
+        final WebView webView = (WebView)findViewById(R.id.newscontexttextview); 
 
         webView.getSettings().setSupportZoom(true);
         webView.getSettings().setBuiltInZoomControls(true);
@@ -46,59 +46,68 @@ public class NewsContentActivity extends Activity {
         final WebSettings settings = webView.getSettings();
         settings.setUseWideViewPort(true);
         
-        String c="";
-        njgjjAPI api=new njgjjAPI();
-        String insertUrl=api.getNews(newsurl);
+        new Thread(){
+            public void run(){
+                String c="";
+                njgjjAPI api=new njgjjAPI();
+                String insertUrl=api.getNews(newsurl);
         
-        String tag1 = "src=\"" ;
-        String tag2 = "href=\"";
-        String tag3 = "h1";
-        String tag4 = "style=\"text-align: center";
+                String tag1 = "src=\"(?!\\w+:)" ;
+                String tag2 = "href=\"(?!\\w+:)";
+                String tag3 = "h1";
+                String tag4 = "style=\"text-align: center";
         
-        String rtag1 = "src=\"http://www.jlonline.com";
-        String rtag2 = "href=\"http://www.jlonline.com";
-        String rtag3 = "h3";
-        String rtag4 = "style=\"text-align: left";
+                String rtag1 = "src=\"http://www.jlonline.com";
+                String rtag2 = "href=\"http://www.jlonline.com";
+                String rtag3 = "h3";
+                String rtag4 = "style=\"text-align: left";
         
-        // replaceAll treats its first argument as a regex. Every src=" and href=" occurrence gets
-        // the host prefixed, which turns relative paths into absolute ones.
-        c = insertUrl.replaceAll(tag1, rtag1);
-        c = c.replaceAll(tag2, rtag2);
-        // Rewrites both <h1> and </h1> to h3, and also any other "h1" text in the page.
-        c = c.replaceAll(tag3, rtag3);
-        c = c.replaceAll(tag4, rtag4);
+                // replaceAll treats its first argument as a regex. Each src=" and href=" whose address
+                // has no scheme (a relative one) gets the host prefixed; absolute addresses stay.
+                c = insertUrl.replaceAll(tag1, rtag1);
+                c = c.replaceAll(tag2, rtag2);
+                // Rewrites both <h1> and </h1> to h3, and also any other "h1" text in the page.
+                c = c.replaceAll(tag3, rtag3);
+                c = c.replaceAll(tag4, rtag4);
         
-        // Appended after the content. It stacks images on the left and caps them at 300px in each
-        // direction.
-        String style = "<style type=\"text/css\"> img {display:block;float:left;vertical-align:middle;text-align:left; clear:both; margin:0;padding:0;max-width: 300px; max-height: 300px } </style>";
-        c = c + style;
+                // Appended after the content. It stacks images on the left and caps them at 300px in each
+                // direction.
+                String style = "<style type=\"text/css\"> img {display:block;float:left;vertical-align:middle;text-align:left; clear:both; margin:0;padding:0;max-width: 300px; max-height: 300px } </style>";
+                c = c + style;
         
-        c = c + "<br>" + "<div style='font-size:14px; color:#036;'>数据来源：金陵热线(http://www.jlonline.com)</div>";
+                c = c + "<br>" + "<div style='font-size:14px; color:#036;'>数据来源：金陵热线(http://www.jlonline.com)</div>";
         
-        final int screenDensity = getResources().getDisplayMetrics().densityDpi ;
-        WebSettings.ZoomDensity zoomDensity = WebSettings.ZoomDensity.MEDIUM;
-        // Every listed density maps to MEDIUM, the same as the initial value.
-        switch (screenDensity){
-	        case DisplayMetrics.DENSITY_LOW:
-	        {
-	        	zoomDensity = WebSettings.ZoomDensity.MEDIUM;
-	        	break;
-	        }
-	        case DisplayMetrics.DENSITY_MEDIUM:
-	        {
-	        	zoomDensity = WebSettings.ZoomDensity.MEDIUM;
-	        	break;
-	        }
-	        case DisplayMetrics.DENSITY_HIGH:
-	        {
-	        	zoomDensity = WebSettings.ZoomDensity.MEDIUM;
-	        	break;
-	        }
-        } 
+                final int screenDensity = getResources().getDisplayMetrics().densityDpi ;
+                WebSettings.ZoomDensity zoomDensity = WebSettings.ZoomDensity.MEDIUM;
+                // Every listed density maps to MEDIUM, the same as the initial value.
+                switch (screenDensity){
+        	        case DisplayMetrics.DENSITY_LOW:
+        	        {
+        	        	zoomDensity = WebSettings.ZoomDensity.MEDIUM;
+        	        	break;
+        	        }
+        	        case DisplayMetrics.DENSITY_MEDIUM:
+        	        {
+        	        	zoomDensity = WebSettings.ZoomDensity.MEDIUM;
+        	        	break;
+        	        }
+        	        case DisplayMetrics.DENSITY_HIGH:
+        	        {
+        	        	zoomDensity = WebSettings.ZoomDensity.MEDIUM;
+        	        	break;
+        	        }
+                } 
         
-        // With an empty base URL, links resolve only if they are absolute, which the rewrites
-        // above provide.
-        webView.loadDataWithBaseURL("", c, "text/html", "utf-8", "");
+                // With an empty base URL, links resolve only if they are absolute, which the rewrites
+                // above provide.
+                final String page = c;
+                runOnUiThread(new Runnable(){
+                    public void run(){
+                        webView.loadDataWithBaseURL("", page, "text/html", "utf-8", "");
+                    }
+                });
+            }
+        }.start();
     }
     
     private void setBackHome(){

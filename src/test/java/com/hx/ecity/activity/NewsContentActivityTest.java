@@ -22,9 +22,11 @@ public class NewsContentActivityTest {
 		StubServer.ensureStarted();
 	}
 
-	private static String shown(Intent intent) {
+	private static String shown(Intent intent) throws Exception {
 		NewsContentActivity a = Robolectric.buildActivity(NewsContentActivity.class, intent).setup().get();
-		return shadowOf((WebView) a.findViewById(R.id.newscontexttextview)).getLastLoadDataWithBaseURL().data;
+		WebView web = (WebView) a.findViewById(R.id.newscontexttextview);
+		UiPoll.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		return shadowOf(web).getLastLoadDataWithBaseURL().data;
 	}
 
 	@Test
@@ -38,7 +40,14 @@ public class NewsContentActivityTest {
 	}
 
 	@Test
-	public void missingPageShowsOnlyTheSourceLine() {
+	public void absoluteAddressesStayAsTheyAre() throws Exception {
+		String html = shown(new Intent().putExtra("newsurl", "http://127.0.0.1:18080/pages/news-absolute.html"));
+		assertTrue(html, html.contains("src=\"http://127.0.0.1:18080/pages/img/1.png\"")
+				&& html.contains("href=\"http://127.0.0.1:18080/pages/bus.html\""));
+	}
+
+	@Test
+	public void missingPageShowsOnlyTheSourceLine() throws Exception {
 		String html = shown(new Intent().putExtra("newsurl", "http://127.0.0.1:18080/pages/news/999.html"));
 		assertTrue(html, html.startsWith("<style"));
 	}
