@@ -60,23 +60,29 @@ public class WaterElectricActivity extends Activity {
 		Intent intent=getIntent();
 		top_title=(TextView)findViewById(R.id.top_title);
 		top_title.setText("水电通知详情");
-		String messageid=intent.getStringExtra("url");
-		WebView showHtml=(WebView)findViewById(R.id.newscontexttextview);
+		final String messageid=intent.getStringExtra("url");
+		final WebView showHtml=(WebView)findViewById(R.id.newscontexttextview);
 		
-		njgjjAPI api=new njgjjAPI();
+		final njgjjAPI api=new njgjjAPI();
 		
-		// The notice content is fetched here on the calling thread, so the screen waits until
+		// The notice content is fetched on its own thread; the page is shown on the UI thread once
 		// getShuidian returns.
-		String html = api.getShuidian(messageid);
-		
-        
-        WebSettings webSettings = showHtml.getSettings();
-        webSettings.setUseWideViewPort(true);
+		new Thread(){
+			public void run(){
+				final String html = api.getShuidian(messageid);
+				runOnUiThread(new Runnable(){
+					public void run(){
+						WebSettings webSettings = showHtml.getSettings();
+						webSettings.setUseWideViewPort(true);
 
 
-        // The HTML is loaded as in-memory data with an empty base URL, so relative links and
-        // images in it have no base to resolve against.
-        showHtml.loadDataWithBaseURL("", html, "text/html", "utf-8", "");
+						// The HTML is loaded as in-memory data with an empty base URL, so relative links and
+						// images in it have no base to resolve against.
+						showHtml.loadDataWithBaseURL("", html, "text/html", "utf-8", "");
+					}
+				});
+			}
+		}.start();
 	}
 	
 	private void setBackHome() {

@@ -181,6 +181,8 @@ public class WaterElectricListActivity extends Activity {
 				listItemAdapter.notifyDataSetChanged();
 				break;
 			case 2:
+				// The page was not shown, so the next tap asks for it again.
+				commonCurPage--;
 				Toast.makeText(getApplicationContext(), "从服务器获取数据失败，请联系管理员!", Toast.LENGTH_SHORT).show();
 				break;
 			default:

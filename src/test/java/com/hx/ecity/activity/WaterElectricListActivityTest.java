@@ -30,7 +30,9 @@ public class WaterElectricListActivityTest {
 		lv.performItemClick(null, 0, 0);
 		WaterElectricActivity a = Robolectric.buildActivity(WaterElectricActivity.class,
 				shadowOf(list).getNextStartedActivity()).setup().get();
-		String html = shadowOf((WebView) a.findViewById(R.id.newscontexttextview)).getLastLoadDataWithBaseURL().data;
+		WebView web = (WebView) a.findViewById(R.id.newscontexttextview);
+		UiPoll.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.startsWith("<html>") && html.contains("鼓楼区部分路段停水通知"));
 	}
 }
