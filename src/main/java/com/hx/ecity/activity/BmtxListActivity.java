@@ -163,8 +163,8 @@ public class BmtxListActivity extends Activity {
     
     /**
      * Handles replies for later pages. It appends only rows whose URL is not already in lists, so
-     * overlapping pages never show twice. An empty reply arrives as what=2 and shows the failure
-     * toast, even though commonCurPage has already moved forward.
+     * overlapping pages never show twice. An empty reply arrives as what=2, shows the failure
+     * toast and puts commonCurPage back, so the next tap asks for that page again.
      */
     public Handler morehHandler=new Handler()
     { 
@@ -212,6 +212,7 @@ public class BmtxListActivity extends Activity {
                         	
                         	 break;  
                          case 2:
+                                 commonCurPage--;
                                  Toast.makeText(getApplicationContext(), "从服务器获取数据失败，请联系管理员!", Toast.LENGTH_SHORT).show();
                                  break;
                                  default:
@@ -304,12 +305,12 @@ public class BmtxListActivity extends Activity {
 		Resources res = getResources(); 
     	String queryStr=res.getString(R.string.SERVERURL)+res.getString(R.string.QUERYNEWSLIST);
 	
+		HttpClient httpClient=new DefaultHttpClient();
 		try
 		{
 			HttpEntity paramsEntity = new UrlEncodedFormEntity(valuePairList);
 	   	    HttpPost httpPost=new HttpPost(queryStr);
 	   	    httpPost.setEntity(paramsEntity);
-	   	    HttpClient httpClient=new DefaultHttpClient();
 	   	    HttpResponse httpResponse=httpClient.execute(httpPost);
 	   	    
 	   	    InputStream inputStream=httpResponse.getEntity().getContent();
@@ -341,6 +342,10 @@ public class BmtxListActivity extends Activity {
 		}catch(Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
 		}
 		return returnNewsList;
     }
@@ -392,8 +397,8 @@ public class BmtxListActivity extends Activity {
 	{  
 		List returnMore=new ArrayList();
 		
-		// The page number goes up before the request is made and is capped at the total. A failed
-		// fetch therefore still counts as a consumed page and does not retry that page.
+		// The page number goes up before the request is made and is capped at the total; a failed
+		// fetch puts it back in morehHandler.
 		commonCurPage+=1;
 		
 		if(commonCurPage>commonTotalPageCount)
@@ -415,12 +420,12 @@ public class BmtxListActivity extends Activity {
 		Resources res = getResources(); 
     	String queryStr=res.getString(R.string.SERVERURL)+res.getString(R.string.QUERYNEWSLIST);
 	
+		HttpClient httpClient=new DefaultHttpClient();
 		try
 		{
 			HttpEntity paramsEntity = new UrlEncodedFormEntity(valuePairList);
 	   	    HttpPost httpPost=new HttpPost(queryStr);
 	   	    httpPost.setEntity(paramsEntity);
-	   	    HttpClient httpClient=new DefaultHttpClient();
 	   	    HttpResponse httpResponse=httpClient.execute(httpPost);
 	   	    
 	   	    InputStream inputStream=httpResponse.getEntity().getContent();
@@ -440,6 +445,10 @@ public class BmtxListActivity extends Activity {
 		}catch(Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
 		}
 		return returnMore;
     }

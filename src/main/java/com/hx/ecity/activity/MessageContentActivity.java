@@ -122,11 +122,11 @@ public class MessageContentActivity extends Activity {
 		Resources res = getResources();
 		String queryStr = res.getString(R.string.SERVERURL) + res.getString(R.string.QUERYMESSAGECONTENT);
 		
+		HttpClient httpClient = new DefaultHttpClient();
 		try{			
 			HttpEntity httpEntity = new UrlEncodedFormEntity(valuePairList);
 			HttpPost httpPost = new HttpPost(queryStr);
 			httpPost.setEntity(httpEntity);
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 		
 			InputStream inputStream = httpResponse.getEntity().getContent();
@@ -144,6 +144,8 @@ public class MessageContentActivity extends Activity {
 			
 		}catch(Exception exception){
 			exception.printStackTrace();
+		}finally{
+			httpClient.getConnectionManager().shutdown();
 		}
 		return returnMore;
 	}

@@ -253,11 +253,11 @@ public class MessageListActivity extends Activity {
 		Resources res = getResources();
 		String queryStr = res.getString(R.string.SERVERURL) + res.getString(R.string.QUERYMESSAGELIST);
 		
+		HttpClient httpClient = new DefaultHttpClient();
 		try{
 			HttpEntity httpEntity = new UrlEncodedFormEntity(valuePairList);
 			HttpPost httpPost = new HttpPost(queryStr);
 			httpPost.setEntity(httpEntity);
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 		
 			InputStream inputStream = httpResponse.getEntity().getContent();
@@ -284,6 +284,8 @@ public class MessageListActivity extends Activity {
 			}
 		}catch(Exception exception){
 			exception.printStackTrace();
+		}finally{
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return returnNewsList;
@@ -350,11 +352,11 @@ public List getMoreNewList(){
 	Resources res = getResources();
 	String queryStr = res.getString(R.string.SERVERURL) + res.getString(R.string.QUERYMESSAGELIST);
 	
+	HttpClient httpClient = new DefaultHttpClient();
 	try{
 		HttpEntity httpEntity = new UrlEncodedFormEntity(valuePairList);
 		HttpPost httpPost = new HttpPost(queryStr);
 		httpPost.setEntity(httpEntity);
-		HttpClient httpClient = new DefaultHttpClient();
 		HttpResponse httpResponse = httpClient.execute(httpPost);
 	
 		InputStream inputStream = httpResponse.getEntity().getContent();
@@ -371,6 +373,8 @@ public List getMoreNewList(){
 		
 	}catch(Exception exception){
 		exception.printStackTrace();
+	}finally{
+		httpClient.getConnectionManager().shutdown();
 	}
 	return returnMore;
 }

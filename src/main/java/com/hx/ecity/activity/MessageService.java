@@ -149,6 +149,7 @@ public class MessageService extends Service
 	 */
 	public void run(){
  		  while(this.isRunning){
+	           HttpClient httpClient = new DefaultHttpClient();
 	           try{
                        SharedPreferences sp = getSharedPreferences("hxCookie",Context.MODE_PRIVATE);
                        HXCookie hxCookie = new HXCookie(sp);
@@ -175,7 +176,6 @@ public class MessageService extends Service
               	   HttpEntity httpEntity = new UrlEncodedFormEntity(valuePairList);
               	   HttpPost httpPost = new HttpPost(queryStr);
              	   httpPost.setEntity(httpEntity);
-               	   HttpClient httpClient = new DefaultHttpClient();
                    HttpResponse httpResponse = httpClient.execute(httpPost);        		
                    InputStream inputStream = httpResponse.getEntity().getContent();
              	   BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
@@ -222,6 +222,10 @@ public class MessageService extends Service
 		}catch(Exception exception)
 	        {
 	    	   exception.printStackTrace();
+		}
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
 		}
                        // Polls every 30 minutes: 1000 ms × 60 × 30 = 1,800,000 ms, after a failed
                        // poll too.

@@ -235,6 +235,8 @@ public class NewsListActivity extends Activity {
 				listItemAdapter.notifyDataSetChanged();
 				break;
 			case 2:
+				// The page was not shown, so the next tap asks for it again.
+				commonCurPage--;
 				Toast.makeText(getApplicationContext(), "从服务器获取数据失败，请联系管理员!",
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -272,13 +274,13 @@ public class NewsListActivity extends Activity {
 
 		Resources res = NewsListActivity.this.getResources();
 		String queryStr = res.getString(R.string.SERVERURL)+ res.getString(R.string.QUERYNEWSLIST);
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
 
                 HttpEntity  httpentity = new UrlEncodedFormEntity(valuePairList);
 				HttpPost httppost = new HttpPost(queryStr
 						);
 				httppost.setEntity(httpentity);
-				HttpClient httpclient = new DefaultHttpClient();
 				HttpResponse response = httpclient.execute(httppost);
 				InputStream source = response.getEntity().getContent();
 				BufferedReader br = new BufferedReader(new InputStreamReader(
@@ -312,6 +314,8 @@ public class NewsListActivity extends Activity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return returnNewsList;
 	}
@@ -360,13 +364,13 @@ public class NewsListActivity extends Activity {
 		String queryStr = res.getString(R.string.SERVERURL)+ res.getString(R.string.QUERYNEWSLIST);
 
 
+			HttpClient httpclient = new DefaultHttpClient();
 			try {
 
                 HttpEntity  httpentity = new UrlEncodedFormEntity(valuePairList);
 				HttpPost httppost = new HttpPost(queryStr
 						);
 				httppost.setEntity(httpentity);
-				HttpClient httpclient = new DefaultHttpClient();
 				HttpResponse response = httpclient.execute(httppost);
 				InputStream source = response.getEntity().getContent();
 				BufferedReader br = new BufferedReader(new InputStreamReader(
@@ -390,6 +394,8 @@ public class NewsListActivity extends Activity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 
 		return returnMore;

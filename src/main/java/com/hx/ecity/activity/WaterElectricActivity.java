@@ -110,11 +110,11 @@ public class WaterElectricActivity extends Activity {
 		Resources res = getResources();
 		String queryStr=res.getString(R.string.SERVERURL)+res.getString(R.string.QUERYMESSAGECONTENT);
 		
+		HttpClient httpClient=new DefaultHttpClient();
 		try {
 			HttpEntity requestHttpEntity=new UrlEncodedFormEntity(valuePairList);
 			HttpPost httpPost=new HttpPost(queryStr);
 			httpPost.setEntity(requestHttpEntity);
-			HttpClient httpClient=new DefaultHttpClient();
 			HttpResponse response=httpClient.execute(httpPost);
 			InputStream ins = response.getEntity().getContent();
 			BufferedReader r = new BufferedReader(new InputStreamReader(ins));
@@ -132,6 +132,10 @@ public class WaterElectricActivity extends Activity {
 	    catch (Exception e)
 	    {
 			e.printStackTrace();
+		}
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
 		}
 	    return returnMore;
 	}

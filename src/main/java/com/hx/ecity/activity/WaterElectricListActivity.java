@@ -259,11 +259,11 @@ List<NameValuePair> valuePairList = new ArrayList<NameValuePair>();
 		Resources res = getResources();
 		String queryStr=res.getString(R.string.SERVERURL)+res.getString(R.string.QUERYNEWSLIST);
 		
+		HttpClient httpClient=new DefaultHttpClient();
 		try {
 			HttpEntity requestHttpEntity=new UrlEncodedFormEntity(valuePairList);
 			HttpPost httpPost=new HttpPost(queryStr);
 			httpPost.setEntity(requestHttpEntity);
-			HttpClient httpClient=new DefaultHttpClient();
 			HttpResponse response=httpClient.execute(httpPost);
 			InputStream ins = response.getEntity().getContent();
 			BufferedReader r = new BufferedReader(new InputStreamReader(ins));
@@ -287,6 +287,9 @@ List<NameValuePair> valuePairList = new ArrayList<NameValuePair>();
 	    catch (Exception e){
 	        e.printStackTrace();
 	    }	
+	    finally{
+	    	httpClient.getConnectionManager().shutdown();
+	    }
 	    // On failure returnNewsList keeps its last value, which is the empty list set in onCreate,
 	    // so the worker reports what 2.
 	    return returnNewsList;
@@ -323,11 +326,11 @@ List<NameValuePair> valuePairList = new ArrayList<NameValuePair>();
 		Resources res = getResources();
 		String queryStr=res.getString(R.string.SERVERURL)+res.getString(R.string.QUERYNEWSLIST);
 		
+		HttpClient httpClient=new DefaultHttpClient();
 		try {
 			HttpEntity requestHttpEntity=new UrlEncodedFormEntity(valuePairList);
 			HttpPost httpPost=new HttpPost(queryStr);
 			httpPost.setEntity(requestHttpEntity);
-			HttpClient httpClient=new DefaultHttpClient();
 			HttpResponse response=httpClient.execute(httpPost);
 			InputStream ins = response.getEntity().getContent();
 			BufferedReader r = new BufferedReader(new InputStreamReader(ins));
@@ -344,6 +347,10 @@ List<NameValuePair> valuePairList = new ArrayList<NameValuePair>();
 	    { 
 			e.printStackTrace();
 		}	
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
+		}
 	    return returnMore;
 	}
 	
