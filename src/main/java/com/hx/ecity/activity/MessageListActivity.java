@@ -206,6 +206,8 @@ public class MessageListActivity extends Activity {
                 listItemAdapter.notifyDataSetChanged();				
 				break;
 			case 2:
+				// The page was not shown, so the next tap asks for it again.
+				commonCurPage--;
 				Toast.makeText(getApplicationContext(), "从服务器获取数据失败，请联系管理员!", 0).show();
 				break;
 			}	
@@ -251,11 +253,11 @@ public class MessageListActivity extends Activity {
 		Resources res = getResources();
 		String queryStr = res.getString(R.string.SERVERURL) + res.getString(R.string.QUERYMESSAGELIST);
 		
+		HttpClient httpClient = new DefaultHttpClient();
 		try{
 			HttpEntity httpEntity = new UrlEncodedFormEntity(valuePairList);
 			HttpPost httpPost = new HttpPost(queryStr);
 			httpPost.setEntity(httpEntity);
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 		
 			InputStream inputStream = httpResponse.getEntity().getContent();
@@ -282,6 +284,8 @@ public class MessageListActivity extends Activity {
 			}
 		}catch(Exception exception){
 			exception.printStackTrace();
+		}finally{
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return returnNewsList;
@@ -348,11 +352,11 @@ public List getMoreNewList(){
 	Resources res = getResources();
 	String queryStr = res.getString(R.string.SERVERURL) + res.getString(R.string.QUERYMESSAGELIST);
 	
+	HttpClient httpClient = new DefaultHttpClient();
 	try{
 		HttpEntity httpEntity = new UrlEncodedFormEntity(valuePairList);
 		HttpPost httpPost = new HttpPost(queryStr);
 		httpPost.setEntity(httpEntity);
-		HttpClient httpClient = new DefaultHttpClient();
 		HttpResponse httpResponse = httpClient.execute(httpPost);
 	
 		InputStream inputStream = httpResponse.getEntity().getContent();
@@ -369,6 +373,8 @@ public List getMoreNewList(){
 		
 	}catch(Exception exception){
 		exception.printStackTrace();
+	}finally{
+		httpClient.getConnectionManager().shutdown();
 	}
 	return returnMore;
 }
