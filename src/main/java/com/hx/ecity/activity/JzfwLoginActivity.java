@@ -123,8 +123,6 @@ public class JzfwLoginActivity extends Activity {
 					// the dialog's button leaves the screen (showDialog)
 					break;
 				case 2:
-					showDialog("登录失败");
-					break;
 				default:
 					showDialog("登录失败");
 				}
