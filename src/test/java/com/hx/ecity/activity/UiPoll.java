@@ -12,8 +12,8 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Waits for the screens' background threads: runs the main looper until the condition holds (10 s at most). */
-class UiPoll {
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
+public class UiPoll {
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();

@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.hx.ecity.activity.ECityMainActivity;
 import com.hx.ecity.activity.LoadMain;
+import com.hx.ecity.activity.UiPoll;
 
 import java.io.File;
 
@@ -44,9 +45,8 @@ public class UpdateManagerTest {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
 		Robolectric.buildActivity(LoadMain.class).create();
-		for (int i = 0; i < 200 && app.getSharedPreferences("hxCookie", 0).getLong("lastUpdateTime", 0) == 0; i++) {
-			Thread.sleep(50); // LoadMain checks the version in the background
-		}
+		// LoadMain checks the version in the background
+		UiPoll.waitFor(() -> app.getSharedPreferences("hxCookie", 0).getLong("lastUpdateTime", 0) != 0);
 		ECityMainActivity main = Robolectric.buildActivity(ECityMainActivity.class).setup().get();
 		AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
 		// the remark of data/version/update.properties
