@@ -105,13 +105,13 @@ public class JzfwHomePageActivity extends Activity {
 		 		 {
 		 		  case 0:
 		 			  // "家政人员" ,进入下一个界面
-					   Intent  newsIntent = new Intent(JzfwHomePageActivity.this, JzfwQueryActivity.class);
-					   JzfwHomePageActivity.this.startActivity(newsIntent);
+					   Intent  queryIntent = new Intent(JzfwHomePageActivity.this, JzfwQueryActivity.class);
+					   JzfwHomePageActivity.this.startActivity(queryIntent);
 					   break;
 		 		  case 1:
 		 			   // "我的预约",进入下一个界面
-					   Intent  waterElectricIntent = new Intent(JzfwHomePageActivity.this, JzfwOrderListActivity.class);
-					   JzfwHomePageActivity.this.startActivity(waterElectricIntent);
+					   Intent  orderListIntent = new Intent(JzfwHomePageActivity.this, JzfwOrderListActivity.class);
+					   JzfwHomePageActivity.this.startActivity(orderListIntent);
 		 			   break;
 		 		  case 2:
 		 			   // "系统设置" ,进入下一个界面
