@@ -74,7 +74,7 @@ public class JzfwQueryActivity extends Activity {
 	private int commonCurPage=1;
 	private int commonPageSize=10;
 	private int commonTotalPageCount=0;
-	boolean tag1,tag2;
+	boolean jzgsSelectedOnce,fwxmSelectedOnce;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -97,8 +97,8 @@ public class JzfwQueryActivity extends Activity {
 		jzfwList=(ListView) findViewById(R.id.jzfwList);
 		jzgs=(Spinner) this.findViewById(R.id.jzgs);
 		fwxm=(Spinner) this.findViewById(R.id.fwxm);
-		tag1=false;
-		tag2=false;
+		jzgsSelectedOnce=false;
+		fwxmSelectedOnce=false;
 		getList();
 	}
 	
@@ -290,7 +290,7 @@ public class JzfwQueryActivity extends Activity {
 				jzgs.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 					// Setting the adapter makes the spinner fire onItemSelected for position 0
-					// once. tag1 swallows that first call so it does not repeat the query getList
+					// once. jzgsSelectedOnce swallows that first call so it does not repeat the query getList
 					// already started. Later picks of position 0 clear the filter and reload.
 					public void onItemSelected(AdapterView<?> parent,
 							View view, int pos, long id) {
@@ -302,11 +302,11 @@ public class JzfwQueryActivity extends Activity {
 						getNew();
 						}else{
 							//所有公司
-							if (tag1){
+							if (jzgsSelectedOnce){
 							companyid="";
 							getNew();
 							}else{
-								tag1=true;
+								jzgsSelectedOnce=true;
 							}
 						}
 					}
@@ -356,7 +356,7 @@ public class JzfwQueryActivity extends Activity {
 				// 添加事件监听器
 				fwxm.setOnItemSelectedListener(new OnItemSelectedListener() {
 
-					// tag2 plays the same role as tag1: it skips the automatic first position-0
+					// fwxmSelectedOnce plays the same role as jzgsSelectedOnce: it skips the automatic first position-0
 					// callback so no duplicate reload starts.
 					public void onItemSelected(AdapterView<?> parent,
 							View view, int pos, long id) {
@@ -366,11 +366,11 @@ public class JzfwQueryActivity extends Activity {
 						getNew();
 						}else{
 							//所有项目
-							if (tag2){
+							if (fwxmSelectedOnce){
 							serviceitem="";
 							getNew();
 							}else{
-								tag2=true;
+								fwxmSelectedOnce=true;
 							}
 						}
 					}
