@@ -319,12 +319,12 @@ public class JzfwQueryActivity extends Activity {
 				//没有获取到 companyid 数据
 				String [] nullname=new String[1];
 				nullname[0]="所有公司";
-				ArrayAdapter<String> nullAdapter2 = new ArrayAdapter<String>(
+				ArrayAdapter<String> nullAdapter = new ArrayAdapter<String>(
 						JzfwQueryActivity.this, android.R.layout.simple_spinner_item,
 						nullname);
-				nullAdapter2
+				nullAdapter
 						.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				jzgs.setAdapter(nullAdapter2);
+				jzgs.setAdapter(nullAdapter);
 				Toast.makeText(JzfwQueryActivity.this, "无家政公司信息!", Toast.LENGTH_SHORT)
 				.show();
 				break;
@@ -338,21 +338,21 @@ public class JzfwQueryActivity extends Activity {
 			case 1:
 				// Same layout as the company spinner: index 0 is "all items", and item pos maps to
 				// fwxmList.get(pos - 1).
-				String[] jzgslists = new String[fwxmList.size()+1];
-				jzgslists[0]="所有项目";
+				String[] fwxmNames = new String[fwxmList.size()+1];
+				fwxmNames[0]="所有项目";
 				for (int i = 0; i < fwxmList.size(); i++) {
-					jzgslists[i+1] = ((Map) fwxmList.get(i)).get("ITEMNAME")
+					fwxmNames[i+1] = ((Map) fwxmList.get(i)).get("ITEMNAME")
 							.toString();
 					
 				}
-				ArrayAdapter<String> gsadapter = new ArrayAdapter<String>(
+				ArrayAdapter<String> xmadapter = new ArrayAdapter<String>(
 						JzfwQueryActivity.this, android.R.layout.simple_spinner_item,
-						jzgslists);
+						fwxmNames);
 				// 设置下拉列表风格
-				gsadapter
+				xmadapter
 						.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				// 将适配器添加到下拉列表
-				fwxm.setAdapter(gsadapter);
+				fwxm.setAdapter(xmadapter);
 				// 添加事件监听器
 				fwxm.setOnItemSelectedListener(new OnItemSelectedListener() {
 
