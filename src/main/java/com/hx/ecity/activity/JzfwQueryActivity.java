@@ -447,12 +447,11 @@ public class JzfwQueryActivity extends Activity {
 						
 						new String[] { "name", "gender",	"age","row_id"},
 						new int[] { R.id.name, R.id.gender, R.id.age,R.id.row_id});
-				View paymentNotifyView;
-				paymentNotifyView = getLayoutInflater().inflate(R.layout.loadmore, null);
-				Button more = (Button)paymentNotifyView.findViewById(R.id.loadMoreButton);
+				View loadMoreView = getLayoutInflater().inflate(R.layout.loadmore, null);
+				Button more = (Button)loadMoreView.findViewById(R.id.loadMoreButton);
 				// The footer is added before setAdapter so the ListView wraps the adapter with
 				// footer support.
-				jzfwList.addFooterView(paymentNotifyView);
+				jzfwList.addFooterView(loadMoreView);
 				jzfwList.setAdapter(adapter);
 				jzfwList.setOnItemClickListener(new OnItemClickListener() {
 
