@@ -458,16 +458,16 @@ public class JzfwQueryActivity extends Activity {
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						// position indexes lists directly. The footer sits after all data rows, so
 						// its position is lists.size(), which is out of range for lists.
-						Map<String,Object> temp=(Map) lists.get(position);
+						Map<String,Object> row=lists.get(position);
 						// row_id is cast to String, so the server must send ROW_ID as a JSON
 						// string. The same holds for the duplicate check in moreListHandler.
-						String personId=(String) temp.get("row_id");
-						String name=(String) temp.get("name");
-		                Intent buildIntent = new Intent(JzfwQueryActivity.this,JzfwPersonActivity.class);
+						String personId=(String) row.get("row_id");
+						String name=(String) row.get("name");
+		                Intent personIntent = new Intent(JzfwQueryActivity.this,JzfwPersonActivity.class);
 		                System.out.println("personId:"+personId);
-		                buildIntent.putExtra("id",personId);
-		                buildIntent.putExtra("name", name);
-		                startActivity(buildIntent);
+		                personIntent.putExtra("id",personId);
+		                personIntent.putExtra("name", name);
+		                startActivity(personIntent);
 						
 					}
 
