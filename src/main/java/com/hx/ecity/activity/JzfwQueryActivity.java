@@ -526,9 +526,9 @@ public class JzfwQueryActivity extends Activity {
 					// getMoreList clamps to the last page and fetches it again. The scan is
 					// linear, so each page costs rows × shown rows comparisons.
 					boolean isHas = false;
-					for(HashMap<String,Object> c : lists){
-						String row_id = (String) c.get("row_id");
-						if(row_id.equals((String) map.get("row_id"))){
+					for(HashMap<String,Object> shownRow : lists){
+						String shownId = (String) shownRow.get("row_id");
+						if(shownId.equals((String) map.get("row_id"))){
 							isHas = true;
 						}
 					}
