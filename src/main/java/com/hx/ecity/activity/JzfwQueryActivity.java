@@ -659,15 +659,15 @@ public class JzfwQueryActivity extends Activity {
 			NameValuePair endNumber=new BasicNameValuePair("endNumber", "10");
 			System.out.println("companyid:"+companyid);
 			System.out.println("serviceitem:"+serviceitem);
-			NameValuePair companyid1=new BasicNameValuePair("companyid", companyid);
-			NameValuePair serviceitem1=new BasicNameValuePair("serviceitem", serviceitem);
+			NameValuePair companyidParam=new BasicNameValuePair("companyid", companyid);
+			NameValuePair serviceitemParam=new BasicNameValuePair("serviceitem", serviceitem);
 			
 			
 			
 			params.add(beginNumber);
 			params.add(endNumber);
-			params.add(companyid1);
-			params.add(serviceitem1);
+			params.add(companyidParam);
+			params.add(serviceitemParam);
 			try {
 				
 				
@@ -730,15 +730,15 @@ public class JzfwQueryActivity extends Activity {
 			// The page counter is advanced before the request; moreListHandler puts it back if the
 			// request fails.
 			NameValuePair endNumber=new BasicNameValuePair("endNumber", ""+(commonCurPage*commonPageSize));
-			NameValuePair companyid1=new BasicNameValuePair("companyid", companyid);
-			NameValuePair serviceitem1=new BasicNameValuePair("serviceitem", serviceitem);
+			NameValuePair companyidParam=new BasicNameValuePair("companyid", companyid);
+			NameValuePair serviceitemParam=new BasicNameValuePair("serviceitem", serviceitem);
 			
 			
 			
 			params.add(beginNumber);
 			params.add(endNumber);
-			params.add(companyid1);
-			params.add(serviceitem1);
+			params.add(companyidParam);
+			params.add(serviceitemParam);
 			try {
 				
 				
