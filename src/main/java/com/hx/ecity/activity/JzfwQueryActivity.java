@@ -579,12 +579,12 @@ public class JzfwQueryActivity extends Activity {
 			
 			
 			// An empty form body; the company list takes no parameters.
-			HttpEntity entity1 = new UrlEncodedFormEntity(params, HTTP.UTF_8);
+			HttpEntity entity = new UrlEncodedFormEntity(params, HTTP.UTF_8);
 			url=res.getString(R.string.SERVERURL)+res.getString(R.string.JZGSLIST);
-			HttpPost posts=new HttpPost(url);
+			HttpPost httpPost=new HttpPost(url);
 			
-			posts.setEntity(entity1);
-			HttpResponse response=client.execute(posts);
+			httpPost.setEntity(entity);
+			HttpResponse response=client.execute(httpPost);
 			InputStream inputStream=response.getEntity().getContent();
 			BufferedReader reader=new BufferedReader(new InputStreamReader(inputStream));
 			String result="";
@@ -618,12 +618,12 @@ public class JzfwQueryActivity extends Activity {
 			
 			
 			
-			HttpEntity entity1 = new UrlEncodedFormEntity(params, HTTP.UTF_8);
+			HttpEntity entity = new UrlEncodedFormEntity(params, HTTP.UTF_8);
 			url=res.getString(R.string.SERVERURL)+res.getString(R.string.FWXMLIST);
-			HttpPost posts=new HttpPost(url);
+			HttpPost httpPost=new HttpPost(url);
 			
-			posts.setEntity(entity1);
-			HttpResponse response=client.execute(posts);
+			httpPost.setEntity(entity);
+			HttpResponse response=client.execute(httpPost);
 			InputStream inputStream=response.getEntity().getContent();
 			BufferedReader reader=new BufferedReader(new InputStreamReader(inputStream));
 			String result="";
@@ -672,12 +672,12 @@ public class JzfwQueryActivity extends Activity {
 				
 				
 				
-				HttpEntity entity1 = new UrlEncodedFormEntity(params, HTTP.UTF_8);
+				HttpEntity entity = new UrlEncodedFormEntity(params, HTTP.UTF_8);
 				url=res.getString(R.string.SERVERURL)+res.getString(R.string.JZRYLIST);
-				HttpPost posts=new HttpPost(url);
+				HttpPost httpPost=new HttpPost(url);
 				
-				posts.setEntity(entity1);
-				HttpResponse response=client.execute(posts);
+				httpPost.setEntity(entity);
+				HttpResponse response=client.execute(httpPost);
 				InputStream inputStream=response.getEntity().getContent();
 				BufferedReader reader=new BufferedReader(new InputStreamReader(inputStream));
 				String result="";
@@ -743,12 +743,12 @@ public class JzfwQueryActivity extends Activity {
 				
 				
 				
-				HttpEntity entity1 = new UrlEncodedFormEntity(params, HTTP.UTF_8);
+				HttpEntity entity = new UrlEncodedFormEntity(params, HTTP.UTF_8);
 				url=res.getString(R.string.SERVERURL)+res.getString(R.string.JZRYLIST);
-				HttpPost posts=new HttpPost(url);
+				HttpPost httpPost=new HttpPost(url);
 				
-				posts.setEntity(entity1);
-				HttpResponse response=client.execute(posts);
+				httpPost.setEntity(entity);
+				HttpResponse response=client.execute(httpPost);
 				InputStream inputStream=response.getEntity().getContent();
 				BufferedReader reader=new BufferedReader(new InputStreamReader(inputStream));
 				String result="";
