@@ -597,8 +597,8 @@ public class JzfwQueryActivity extends Activity {
 			System.out.println(result);
 			
 			Type listType = new TypeToken<LinkedList<Map<String, Object>>>() {}.getType();
-			ResData reData = (ResData) JsonUtils.paraJson(result, listType);
-			resultList =(List)reData.getDataList();
+			ResData reData = JsonUtils.paraJson(result, listType);
+			resultList = reData.getDataList();
 		} catch (Exception e) {
 			
 		} finally {
@@ -634,8 +634,8 @@ public class JzfwQueryActivity extends Activity {
 			System.out.println(result);
 			
 			Type listType = new TypeToken<LinkedList<Map<String, Object>>>() {}.getType();
-			ResData reData = (ResData) JsonUtils.paraJson(result, listType);
-			resultList =(List)reData.getDataList();
+			ResData reData = JsonUtils.paraJson(result, listType);
+			resultList = reData.getDataList();
 		} catch (Exception e) {
 			
 		} finally {
@@ -690,10 +690,10 @@ public class JzfwQueryActivity extends Activity {
 				Type listType = new TypeToken<LinkedList<Map<String, Object>>>() {}.getType();
 	
 				
-				ResData reData = (ResData) JsonUtils.paraJson(result, listType);
+				ResData reData = JsonUtils.paraJson(result, listType);
 				// totalItem must be a String holding an integer. Anything else throws, and the
 				// method then returns null, so the rows are discarded too.
-				int totalSize = Integer.parseInt((String)reData.getTotalItem());
+				int totalSize = Integer.parseInt(reData.getTotalItem());
 				System.out.println("totalSize:" + totalSize);
 	            // Ceiling division. For example, 25 items at 10 per page give 25/10 = 2 with
 	            // remainder 5, so 3 pages. 20 items give exactly 2.
@@ -702,7 +702,7 @@ public class JzfwQueryActivity extends Activity {
 	            if(yushu > 0){
 	            	commonTotalPageCount = (totalSize/commonPageSize)+1;
 	            }
-				resultList =(List)reData.getDataList();
+				resultList = reData.getDataList();
 			} catch (Exception e) {
 				
 			} finally {
@@ -761,9 +761,9 @@ public class JzfwQueryActivity extends Activity {
 				Type listType = new TypeToken<LinkedList<Map<String, Object>>>() {}.getType();
 				
 				
-				ResData reData = (ResData) JsonUtils.paraJson(result, listType);
+				ResData reData = JsonUtils.paraJson(result, listType);
 				
-				resultList =(List)reData.getDataList();
+				resultList = reData.getDataList();
 			} catch (Exception e) {
 				
 			} finally {
