@@ -656,7 +656,7 @@ public class JzfwQueryActivity extends Activity {
 			commonCurPage=1;
 			// The first page is fixed at records 0 to 10, matching commonPageSize of 10.
 			NameValuePair beginNumber=new BasicNameValuePair("beginNumber", "0");
-			NameValuePair endNumber=new BasicNameValuePair("endNumber", "10");
+			NameValuePair endNumber=new BasicNameValuePair("endNumber", ""+commonPageSize);
 			System.out.println("companyid:"+companyid);
 			System.out.println("serviceitem:"+serviceitem);
 			NameValuePair companyidParam=new BasicNameValuePair("companyid", companyid);
