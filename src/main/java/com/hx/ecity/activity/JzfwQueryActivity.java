@@ -84,8 +84,7 @@ public class JzfwQueryActivity extends Activity {
 		
 		
 		topTitle = (TextView) this.findViewById(R.id.top_title);
-		String titleCS = "家政服务";
-		topTitle.setText(titleCS);
+		topTitle.setText("家政服务");
 		backbutton = (Button) this.findViewById(R.id.backbutton);
 		backbutton.setOnClickListener(new View.OnClickListener() {
 
