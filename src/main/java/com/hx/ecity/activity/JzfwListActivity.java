@@ -232,18 +232,18 @@ public class JzfwListActivity extends Activity{
 				HttpClient client = new DefaultHttpClient();
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				// The first load always asks for rows 0 to 10, whatever commonCurPage holds.
-				NameValuePair param2 = new BasicNameValuePair("beginNumber",
+				NameValuePair beginNumber = new BasicNameValuePair("beginNumber",
 						String.valueOf(0));
-				NameValuePair param3 = new BasicNameValuePair("endNumber",
+				NameValuePair endNumber = new BasicNameValuePair("endNumber",
 						String.valueOf(10));
-				NameValuePair param4 = new BasicNameValuePair("name", bundle.getString("name"));
-				NameValuePair param5 = new BasicNameValuePair("companyid", bundle.getString("companyid"));
-				NameValuePair param6 = new BasicNameValuePair("serviceitem", bundle.getString("serviceitem"));
-				params.add(param2);
-				params.add(param3);
-				params.add(param4);
-				params.add(param5);
-				params.add(param6);
+				NameValuePair nameParam = new BasicNameValuePair("name", bundle.getString("name"));
+				NameValuePair companyidParam = new BasicNameValuePair("companyid", bundle.getString("companyid"));
+				NameValuePair serviceitemParam = new BasicNameValuePair("serviceitem", bundle.getString("serviceitem"));
+				params.add(beginNumber);
+				params.add(endNumber);
+				params.add(nameParam);
+				params.add(companyidParam);
+				params.add(serviceitemParam);
 				// Any failure, whether network, parse or a missing total, is caught here. The
 				// method then returns null, and the caller treats that as a failed load.
 				try {
@@ -293,20 +293,20 @@ public class JzfwListActivity extends Activity{
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				// Maps the 1-based page to a row range, 10 rows per page. Page 2 gives beginNumber
 				// 10 and endNumber 20, and page 3 gives 20 and 30.
-				NameValuePair param2 = new BasicNameValuePair("beginNumber",
+				NameValuePair beginNumber = new BasicNameValuePair("beginNumber",
 						String.valueOf((commonCurPage - 1) * commonPageSize));
-				NameValuePair param3 = new BasicNameValuePair("endNumber",
+				NameValuePair endNumber = new BasicNameValuePair("endNumber",
 						String.valueOf(commonCurPage * commonPageSize));
 				// Same search filters as the first load, so later pages continue the same result
 				// set.
-				NameValuePair param4 = new BasicNameValuePair("name", bundle.getString("name"));
-				NameValuePair param5 = new BasicNameValuePair("companyid", bundle.getString("companyid"));
-				NameValuePair param6 = new BasicNameValuePair("serviceitem", bundle.getString("serviceitem"));
-				params.add(param2);
-				params.add(param3);
-				params.add(param4);
-				params.add(param5);
-				params.add(param6);
+				NameValuePair nameParam = new BasicNameValuePair("name", bundle.getString("name"));
+				NameValuePair companyidParam = new BasicNameValuePair("companyid", bundle.getString("companyid"));
+				NameValuePair serviceitemParam = new BasicNameValuePair("serviceitem", bundle.getString("serviceitem"));
+				params.add(beginNumber);
+				params.add(endNumber);
+				params.add(nameParam);
+				params.add(companyidParam);
+				params.add(serviceitemParam);
 				try {
 					HttpEntity entity = new UrlEncodedFormEntity(params, HTTP.UTF_8);
 
