@@ -197,7 +197,7 @@ public class JzfwListActivity extends Activity{
 						break;
 
 					default:
-						Toast.makeText(JzfwListActivity.this, "获取数据失败，请联系管理员!", 0)
+						Toast.makeText(JzfwListActivity.this, "获取数据失败，请联系管理员!", Toast.LENGTH_SHORT)
 								.show();
 						break;
 					}
@@ -235,7 +235,7 @@ public class JzfwListActivity extends Activity{
 				NameValuePair beginNumber = new BasicNameValuePair("beginNumber",
 						String.valueOf(0));
 				NameValuePair endNumber = new BasicNameValuePair("endNumber",
-						String.valueOf(10));
+						String.valueOf(commonPageSize));
 				NameValuePair nameParam = new BasicNameValuePair("name", bundle.getString("name"));
 				NameValuePair companyidParam = new BasicNameValuePair("companyid", bundle.getString("companyid"));
 				NameValuePair serviceitemParam = new BasicNameValuePair("serviceitem", bundle.getString("serviceitem"));
@@ -387,7 +387,7 @@ public class JzfwListActivity extends Activity{
 					default:
 						// the failed page is asked again on the next tap
 						commonCurPage--;
-						Toast.makeText(JzfwListActivity.this, "获取数据失败，请联系管理员!", 0)
+						Toast.makeText(JzfwListActivity.this, "获取数据失败，请联系管理员!", Toast.LENGTH_SHORT)
 								.show();
 						break;
 					}
