@@ -265,7 +265,7 @@ public class JzfwListActivity extends Activity{
 						result += line;
 					}
 					System.out.println(result);
-					ResData reData = (ResData) JsonUtils.paraJson(result,
+					ResData reData = JsonUtils.paraJson(result,
 							new TypeToken<LinkedList<Map<String, Object>>>() {
 							}.getType());
 					// The total comes back as a string. A non-numeric value throws, and the load
@@ -324,7 +324,7 @@ public class JzfwListActivity extends Activity{
 						result += line;
 					}
 					System.out.println(result);
-					ResData reData = (ResData) JsonUtils.paraJson(result,
+					ResData reData = JsonUtils.paraJson(result,
 							new TypeToken<LinkedList<Map<String, Object>>>() {
 							}.getType());
 
