@@ -74,8 +74,7 @@ public class JzfwListActivity extends Activity{
 			setContentView(R.layout.jzfw_list);
 			
 			topTitle = (TextView) findViewById(R.id.top_title);
-			String titleCS = "家政人员列表";
-			topTitle.setText(titleCS);
+			topTitle.setText("家政人员列表");
 			jzfwList = (ListView) findViewById(R.id.jzfwList);
 			backbutton = (Button)findViewById(R.id.backbutton);
 			backbutton.setOnClickListener(new View.OnClickListener() {
