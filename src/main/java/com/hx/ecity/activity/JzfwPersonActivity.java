@@ -58,7 +58,7 @@ public class JzfwPersonActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE); 
 		this.setContentView(R.layout.jzfw_person);
-		sp = getSharedPreferences("hxCookie",0);
+		sp = getSharedPreferences("hxCookie",MODE_PRIVATE);
 		hxCookie = new HXCookie(sp);
 		topTitle = (TextView) findViewById(R.id.top_title);
 		setBackButton();
