@@ -62,8 +62,7 @@ public class JzfwPersonActivity extends Activity {
 		hxCookie = new HXCookie(sp);
 		topTitle = (TextView) findViewById(R.id.top_title);
 		setBackButton();
-		CharSequence titleCS = "人员信息";
-		topTitle.setText(titleCS);
+		topTitle.setText("人员信息");
 		
 		yuyueBtn = (Button) findViewById(R.id.yuyueBtn);
 		
