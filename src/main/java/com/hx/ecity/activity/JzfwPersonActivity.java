@@ -284,8 +284,8 @@ public class JzfwPersonActivity extends Activity {
 			String urlstr = sb.toString();
 			HttpPost httpPost = new HttpPost(urlstr);
 			httpPost.setEntity(httpentity);
-			HttpResponse resEntitys = httpClient.execute(httpPost);
-			InputStream in = resEntitys.getEntity().getContent();
+			HttpResponse response = httpClient.execute(httpPost);
+			InputStream in = response.getEntity().getContent();
 			BufferedReader rd = new BufferedReader(new InputStreamReader(in));
 			String line = "";
 			String content = "";
