@@ -295,7 +295,7 @@ public class JzfwPersonActivity extends Activity {
 				content += line;
 			}
 			System.out.println(content);
-			ResData reData = (ResData) JsonUtils.paraJson(content,
+			ResData reData = JsonUtils.paraJson(content,
 					new TypeToken<LinkedList<Map<String, Object>>>() {
 					}.getType());
 			list = reData.getDataList();
