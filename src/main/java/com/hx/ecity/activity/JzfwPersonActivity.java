@@ -318,7 +318,6 @@ public class JzfwPersonActivity extends Activity {
 				// Safe to dereference here because what==1 is sent only when the list was non-null
 				// and non-empty.
 				System.out.println("list.size:"+list.size());
-				list.iterator();
 				if(list!=null&&list.size()>0){
 					// Only the first record is shown; any further entries are ignored.
 					Map<String, Object> newMap = (Map<String, Object>)list.get(0);
