@@ -74,8 +74,7 @@ public class JzfwListActivity extends Activity{
 			setContentView(R.layout.jzfw_list);
 			
 			topTitle = (TextView) findViewById(R.id.top_title);
-			String titleCS = "家政人员列表";
-			topTitle.setText(titleCS);
+			topTitle.setText("家政人员列表");
 			jzfwList = (ListView) findViewById(R.id.jzfwList);
 			backbutton = (Button)findViewById(R.id.backbutton);
 			backbutton.setOnClickListener(new View.OnClickListener() {
@@ -197,7 +196,7 @@ public class JzfwListActivity extends Activity{
 						break;
 
 					default:
-						Toast.makeText(JzfwListActivity.this, "获取数据失败，请联系管理员!", 0)
+						Toast.makeText(JzfwListActivity.this, "获取数据失败，请联系管理员!", Toast.LENGTH_SHORT)
 								.show();
 						break;
 					}
@@ -232,18 +231,18 @@ public class JzfwListActivity extends Activity{
 				HttpClient client = new DefaultHttpClient();
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				// The first load always asks for rows 0 to 10, whatever commonCurPage holds.
-				NameValuePair param2 = new BasicNameValuePair("beginNumber",
+				NameValuePair beginNumber = new BasicNameValuePair("beginNumber",
 						String.valueOf(0));
-				NameValuePair param3 = new BasicNameValuePair("endNumber",
-						String.valueOf(10));
-				NameValuePair param4 = new BasicNameValuePair("name", bundle.getString("name"));
-				NameValuePair param5 = new BasicNameValuePair("companyid", bundle.getString("companyid"));
-				NameValuePair param6 = new BasicNameValuePair("serviceitem", bundle.getString("serviceitem"));
-				params.add(param2);
-				params.add(param3);
-				params.add(param4);
-				params.add(param5);
-				params.add(param6);
+				NameValuePair endNumber = new BasicNameValuePair("endNumber",
+						String.valueOf(commonPageSize));
+				NameValuePair nameParam = new BasicNameValuePair("name", bundle.getString("name"));
+				NameValuePair companyidParam = new BasicNameValuePair("companyid", bundle.getString("companyid"));
+				NameValuePair serviceitemParam = new BasicNameValuePair("serviceitem", bundle.getString("serviceitem"));
+				params.add(beginNumber);
+				params.add(endNumber);
+				params.add(nameParam);
+				params.add(companyidParam);
+				params.add(serviceitemParam);
 				// Any failure, whether network, parse or a missing total, is caught here. The
 				// method then returns null, and the caller treats that as a failed load.
 				try {
@@ -265,7 +264,7 @@ public class JzfwListActivity extends Activity{
 						result += line;
 					}
 					System.out.println(result);
-					ResData reData = (ResData) JsonUtils.paraJson(result,
+					ResData reData = JsonUtils.paraJson(result,
 							new TypeToken<LinkedList<Map<String, Object>>>() {
 							}.getType());
 					// The total comes back as a string. A non-numeric value throws, and the load
@@ -293,20 +292,20 @@ public class JzfwListActivity extends Activity{
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				// Maps the 1-based page to a row range, 10 rows per page. Page 2 gives beginNumber
 				// 10 and endNumber 20, and page 3 gives 20 and 30.
-				NameValuePair param2 = new BasicNameValuePair("beginNumber",
+				NameValuePair beginNumber = new BasicNameValuePair("beginNumber",
 						String.valueOf((commonCurPage - 1) * commonPageSize));
-				NameValuePair param3 = new BasicNameValuePair("endNumber",
+				NameValuePair endNumber = new BasicNameValuePair("endNumber",
 						String.valueOf(commonCurPage * commonPageSize));
 				// Same search filters as the first load, so later pages continue the same result
 				// set.
-				NameValuePair param4 = new BasicNameValuePair("name", bundle.getString("name"));
-				NameValuePair param5 = new BasicNameValuePair("companyid", bundle.getString("companyid"));
-				NameValuePair param6 = new BasicNameValuePair("serviceitem", bundle.getString("serviceitem"));
-				params.add(param2);
-				params.add(param3);
-				params.add(param4);
-				params.add(param5);
-				params.add(param6);
+				NameValuePair nameParam = new BasicNameValuePair("name", bundle.getString("name"));
+				NameValuePair companyidParam = new BasicNameValuePair("companyid", bundle.getString("companyid"));
+				NameValuePair serviceitemParam = new BasicNameValuePair("serviceitem", bundle.getString("serviceitem"));
+				params.add(beginNumber);
+				params.add(endNumber);
+				params.add(nameParam);
+				params.add(companyidParam);
+				params.add(serviceitemParam);
 				try {
 					HttpEntity entity = new UrlEncodedFormEntity(params, HTTP.UTF_8);
 
@@ -324,7 +323,7 @@ public class JzfwListActivity extends Activity{
 						result += line;
 					}
 					System.out.println(result);
-					ResData reData = (ResData) JsonUtils.paraJson(result,
+					ResData reData = JsonUtils.paraJson(result,
 							new TypeToken<LinkedList<Map<String, Object>>>() {
 							}.getType());
 
@@ -387,7 +386,7 @@ public class JzfwListActivity extends Activity{
 					default:
 						// the failed page is asked again on the next tap
 						commonCurPage--;
-						Toast.makeText(JzfwListActivity.this, "获取数据失败，请联系管理员!", 0)
+						Toast.makeText(JzfwListActivity.this, "获取数据失败，请联系管理员!", Toast.LENGTH_SHORT)
 								.show();
 						break;
 					}

@@ -58,12 +58,11 @@ public class JzfwPersonActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE); 
 		this.setContentView(R.layout.jzfw_person);
-		sp = getSharedPreferences("hxCookie",0);
+		sp = getSharedPreferences("hxCookie",MODE_PRIVATE);
 		hxCookie = new HXCookie(sp);
 		topTitle = (TextView) findViewById(R.id.top_title);
 		setBackButton();
-		CharSequence titleCS = "人员信息";
-		topTitle.setText(titleCS);
+		topTitle.setText("人员信息");
 		
 		yuyueBtn = (Button) findViewById(R.id.yuyueBtn);
 		
@@ -285,8 +284,8 @@ public class JzfwPersonActivity extends Activity {
 			String urlstr = sb.toString();
 			HttpPost httpPost = new HttpPost(urlstr);
 			httpPost.setEntity(httpentity);
-			HttpResponse resEntitys = httpClient.execute(httpPost);
-			InputStream in = resEntitys.getEntity().getContent();
+			HttpResponse response = httpClient.execute(httpPost);
+			InputStream in = response.getEntity().getContent();
 			BufferedReader rd = new BufferedReader(new InputStreamReader(in));
 			String line = "";
 			String content = "";
@@ -296,7 +295,7 @@ public class JzfwPersonActivity extends Activity {
 				content += line;
 			}
 			System.out.println(content);
-			ResData reData = (ResData) JsonUtils.paraJson(content,
+			ResData reData = JsonUtils.paraJson(content,
 					new TypeToken<LinkedList<Map<String, Object>>>() {
 					}.getType());
 			list = reData.getDataList();
@@ -319,7 +318,6 @@ public class JzfwPersonActivity extends Activity {
 				// Safe to dereference here because what==1 is sent only when the list was non-null
 				// and non-empty.
 				System.out.println("list.size:"+list.size());
-				list.iterator();
 				if(list!=null&&list.size()>0){
 					// Only the first record is shown; any further entries are ignored.
 					Map<String, Object> newMap = (Map<String, Object>)list.get(0);

@@ -74,7 +74,7 @@ public class JzfwQueryActivity extends Activity {
 	private int commonCurPage=1;
 	private int commonPageSize=10;
 	private int commonTotalPageCount=0;
-	boolean tag1,tag2;
+	boolean jzgsSelectedOnce,fwxmSelectedOnce;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -84,8 +84,7 @@ public class JzfwQueryActivity extends Activity {
 		
 		
 		topTitle = (TextView) this.findViewById(R.id.top_title);
-		String titleCS = "家政服务";
-		topTitle.setText(titleCS);
+		topTitle.setText("家政服务");
 		backbutton = (Button) this.findViewById(R.id.backbutton);
 		backbutton.setOnClickListener(new View.OnClickListener() {
 
@@ -97,8 +96,8 @@ public class JzfwQueryActivity extends Activity {
 		jzfwList=(ListView) findViewById(R.id.jzfwList);
 		jzgs=(Spinner) this.findViewById(R.id.jzgs);
 		fwxm=(Spinner) this.findViewById(R.id.fwxm);
-		tag1=false;
-		tag2=false;
+		jzgsSelectedOnce=false;
+		fwxmSelectedOnce=false;
 		getList();
 	}
 	
@@ -290,7 +289,7 @@ public class JzfwQueryActivity extends Activity {
 				jzgs.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 					// Setting the adapter makes the spinner fire onItemSelected for position 0
-					// once. tag1 swallows that first call so it does not repeat the query getList
+					// once. jzgsSelectedOnce swallows that first call so it does not repeat the query getList
 					// already started. Later picks of position 0 clear the filter and reload.
 					public void onItemSelected(AdapterView<?> parent,
 							View view, int pos, long id) {
@@ -302,11 +301,11 @@ public class JzfwQueryActivity extends Activity {
 						getNew();
 						}else{
 							//所有公司
-							if (tag1){
+							if (jzgsSelectedOnce){
 							companyid="";
 							getNew();
 							}else{
-								tag1=true;
+								jzgsSelectedOnce=true;
 							}
 						}
 					}
@@ -319,12 +318,12 @@ public class JzfwQueryActivity extends Activity {
 				//没有获取到 companyid 数据
 				String [] nullname=new String[1];
 				nullname[0]="所有公司";
-				ArrayAdapter<String> nullAdapter2 = new ArrayAdapter<String>(
+				ArrayAdapter<String> nullAdapter = new ArrayAdapter<String>(
 						JzfwQueryActivity.this, android.R.layout.simple_spinner_item,
 						nullname);
-				nullAdapter2
+				nullAdapter
 						.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				jzgs.setAdapter(nullAdapter2);
+				jzgs.setAdapter(nullAdapter);
 				Toast.makeText(JzfwQueryActivity.this, "无家政公司信息!", Toast.LENGTH_SHORT)
 				.show();
 				break;
@@ -338,25 +337,25 @@ public class JzfwQueryActivity extends Activity {
 			case 1:
 				// Same layout as the company spinner: index 0 is "all items", and item pos maps to
 				// fwxmList.get(pos - 1).
-				String[] jzgslists = new String[fwxmList.size()+1];
-				jzgslists[0]="所有项目";
+				String[] fwxmNames = new String[fwxmList.size()+1];
+				fwxmNames[0]="所有项目";
 				for (int i = 0; i < fwxmList.size(); i++) {
-					jzgslists[i+1] = ((Map) fwxmList.get(i)).get("ITEMNAME")
+					fwxmNames[i+1] = ((Map) fwxmList.get(i)).get("ITEMNAME")
 							.toString();
 					
 				}
-				ArrayAdapter<String> gsadapter = new ArrayAdapter<String>(
+				ArrayAdapter<String> xmadapter = new ArrayAdapter<String>(
 						JzfwQueryActivity.this, android.R.layout.simple_spinner_item,
-						jzgslists);
+						fwxmNames);
 				// 设置下拉列表风格
-				gsadapter
+				xmadapter
 						.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				// 将适配器添加到下拉列表
-				fwxm.setAdapter(gsadapter);
+				fwxm.setAdapter(xmadapter);
 				// 添加事件监听器
 				fwxm.setOnItemSelectedListener(new OnItemSelectedListener() {
 
-					// tag2 plays the same role as tag1: it skips the automatic first position-0
+					// fwxmSelectedOnce plays the same role as jzgsSelectedOnce: it skips the automatic first position-0
 					// callback so no duplicate reload starts.
 					public void onItemSelected(AdapterView<?> parent,
 							View view, int pos, long id) {
@@ -366,11 +365,11 @@ public class JzfwQueryActivity extends Activity {
 						getNew();
 						}else{
 							//所有项目
-							if (tag2){
+							if (fwxmSelectedOnce){
 							serviceitem="";
 							getNew();
 							}else{
-								tag2=true;
+								fwxmSelectedOnce=true;
 							}
 						}
 					}
@@ -447,28 +446,27 @@ public class JzfwQueryActivity extends Activity {
 						
 						new String[] { "name", "gender",	"age","row_id"},
 						new int[] { R.id.name, R.id.gender, R.id.age,R.id.row_id});
-				View paymentNotifyView;
-				paymentNotifyView = getLayoutInflater().inflate(R.layout.loadmore, null);
-				Button more = (Button)paymentNotifyView.findViewById(R.id.loadMoreButton);
+				View loadMoreView = getLayoutInflater().inflate(R.layout.loadmore, null);
+				Button more = (Button)loadMoreView.findViewById(R.id.loadMoreButton);
 				// The footer is added before setAdapter so the ListView wraps the adapter with
 				// footer support.
-				jzfwList.addFooterView(paymentNotifyView);
+				jzfwList.addFooterView(loadMoreView);
 				jzfwList.setAdapter(adapter);
 				jzfwList.setOnItemClickListener(new OnItemClickListener() {
 
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						// position indexes lists directly. The footer sits after all data rows, so
 						// its position is lists.size(), which is out of range for lists.
-						Map<String,Object> temp=(Map) lists.get(position);
+						Map<String,Object> row=lists.get(position);
 						// row_id is cast to String, so the server must send ROW_ID as a JSON
 						// string. The same holds for the duplicate check in moreListHandler.
-						String personId=(String) temp.get("row_id");
-						String name=(String) temp.get("name");
-		                Intent buildIntent = new Intent(JzfwQueryActivity.this,JzfwPersonActivity.class);
+						String personId=(String) row.get("row_id");
+						String name=(String) row.get("name");
+		                Intent personIntent = new Intent(JzfwQueryActivity.this,JzfwPersonActivity.class);
 		                System.out.println("personId:"+personId);
-		                buildIntent.putExtra("id",personId);
-		                buildIntent.putExtra("name", name);
-		                startActivity(buildIntent);
+		                personIntent.putExtra("id",personId);
+		                personIntent.putExtra("name", name);
+		                startActivity(personIntent);
 						
 					}
 
@@ -527,9 +525,9 @@ public class JzfwQueryActivity extends Activity {
 					// getMoreList clamps to the last page and fetches it again. The scan is
 					// linear, so each page costs rows × shown rows comparisons.
 					boolean isHas = false;
-					for(HashMap<String,Object> c : lists){
-						String row_id = (String) c.get("row_id");
-						if(row_id.equals((String) map.get("row_id"))){
+					for(HashMap<String,Object> shownRow : lists){
+						String shownId = (String) shownRow.get("row_id");
+						if(shownId.equals((String) map.get("row_id"))){
 							isHas = true;
 						}
 					}
@@ -580,12 +578,12 @@ public class JzfwQueryActivity extends Activity {
 			
 			
 			// An empty form body; the company list takes no parameters.
-			HttpEntity entity1 = new UrlEncodedFormEntity(params, HTTP.UTF_8);
+			HttpEntity entity = new UrlEncodedFormEntity(params, HTTP.UTF_8);
 			url=res.getString(R.string.SERVERURL)+res.getString(R.string.JZGSLIST);
-			HttpPost posts=new HttpPost(url);
+			HttpPost httpPost=new HttpPost(url);
 			
-			posts.setEntity(entity1);
-			HttpResponse response=client.execute(posts);
+			httpPost.setEntity(entity);
+			HttpResponse response=client.execute(httpPost);
 			InputStream inputStream=response.getEntity().getContent();
 			BufferedReader reader=new BufferedReader(new InputStreamReader(inputStream));
 			String result="";
@@ -598,8 +596,8 @@ public class JzfwQueryActivity extends Activity {
 			System.out.println(result);
 			
 			Type listType = new TypeToken<LinkedList<Map<String, Object>>>() {}.getType();
-			ResData reData = (ResData) JsonUtils.paraJson(result, listType);
-			resultList =(List)reData.getDataList();
+			ResData reData = JsonUtils.paraJson(result, listType);
+			resultList = reData.getDataList();
 		} catch (Exception e) {
 			
 		} finally {
@@ -619,12 +617,12 @@ public class JzfwQueryActivity extends Activity {
 			
 			
 			
-			HttpEntity entity1 = new UrlEncodedFormEntity(params, HTTP.UTF_8);
+			HttpEntity entity = new UrlEncodedFormEntity(params, HTTP.UTF_8);
 			url=res.getString(R.string.SERVERURL)+res.getString(R.string.FWXMLIST);
-			HttpPost posts=new HttpPost(url);
+			HttpPost httpPost=new HttpPost(url);
 			
-			posts.setEntity(entity1);
-			HttpResponse response=client.execute(posts);
+			httpPost.setEntity(entity);
+			HttpResponse response=client.execute(httpPost);
 			InputStream inputStream=response.getEntity().getContent();
 			BufferedReader reader=new BufferedReader(new InputStreamReader(inputStream));
 			String result="";
@@ -635,8 +633,8 @@ public class JzfwQueryActivity extends Activity {
 			System.out.println(result);
 			
 			Type listType = new TypeToken<LinkedList<Map<String, Object>>>() {}.getType();
-			ResData reData = (ResData) JsonUtils.paraJson(result, listType);
-			resultList =(List)reData.getDataList();
+			ResData reData = JsonUtils.paraJson(result, listType);
+			resultList = reData.getDataList();
 		} catch (Exception e) {
 			
 		} finally {
@@ -657,28 +655,28 @@ public class JzfwQueryActivity extends Activity {
 			commonCurPage=1;
 			// The first page is fixed at records 0 to 10, matching commonPageSize of 10.
 			NameValuePair beginNumber=new BasicNameValuePair("beginNumber", "0");
-			NameValuePair endNumber=new BasicNameValuePair("endNumber", "10");
+			NameValuePair endNumber=new BasicNameValuePair("endNumber", ""+commonPageSize);
 			System.out.println("companyid:"+companyid);
 			System.out.println("serviceitem:"+serviceitem);
-			NameValuePair companyid1=new BasicNameValuePair("companyid", companyid);
-			NameValuePair serviceitem1=new BasicNameValuePair("serviceitem", serviceitem);
+			NameValuePair companyidParam=new BasicNameValuePair("companyid", companyid);
+			NameValuePair serviceitemParam=new BasicNameValuePair("serviceitem", serviceitem);
 			
 			
 			
 			params.add(beginNumber);
 			params.add(endNumber);
-			params.add(companyid1);
-			params.add(serviceitem1);
+			params.add(companyidParam);
+			params.add(serviceitemParam);
 			try {
 				
 				
 				
-				HttpEntity entity1 = new UrlEncodedFormEntity(params, HTTP.UTF_8);
+				HttpEntity entity = new UrlEncodedFormEntity(params, HTTP.UTF_8);
 				url=res.getString(R.string.SERVERURL)+res.getString(R.string.JZRYLIST);
-				HttpPost posts=new HttpPost(url);
+				HttpPost httpPost=new HttpPost(url);
 				
-				posts.setEntity(entity1);
-				HttpResponse response=client.execute(posts);
+				httpPost.setEntity(entity);
+				HttpResponse response=client.execute(httpPost);
 				InputStream inputStream=response.getEntity().getContent();
 				BufferedReader reader=new BufferedReader(new InputStreamReader(inputStream));
 				String result="";
@@ -691,10 +689,10 @@ public class JzfwQueryActivity extends Activity {
 				Type listType = new TypeToken<LinkedList<Map<String, Object>>>() {}.getType();
 	
 				
-				ResData reData = (ResData) JsonUtils.paraJson(result, listType);
+				ResData reData = JsonUtils.paraJson(result, listType);
 				// totalItem must be a String holding an integer. Anything else throws, and the
 				// method then returns null, so the rows are discarded too.
-				int totalSize = Integer.parseInt((String)reData.getTotalItem());
+				int totalSize = Integer.parseInt(reData.getTotalItem());
 				System.out.println("totalSize:" + totalSize);
 	            // Ceiling division. For example, 25 items at 10 per page give 25/10 = 2 with
 	            // remainder 5, so 3 pages. 20 items give exactly 2.
@@ -703,7 +701,7 @@ public class JzfwQueryActivity extends Activity {
 	            if(yushu > 0){
 	            	commonTotalPageCount = (totalSize/commonPageSize)+1;
 	            }
-				resultList =(List)reData.getDataList();
+				resultList = reData.getDataList();
 			} catch (Exception e) {
 				
 			} finally {
@@ -731,25 +729,25 @@ public class JzfwQueryActivity extends Activity {
 			// The page counter is advanced before the request; moreListHandler puts it back if the
 			// request fails.
 			NameValuePair endNumber=new BasicNameValuePair("endNumber", ""+(commonCurPage*commonPageSize));
-			NameValuePair companyid1=new BasicNameValuePair("companyid", companyid);
-			NameValuePair serviceitem1=new BasicNameValuePair("serviceitem", serviceitem);
+			NameValuePair companyidParam=new BasicNameValuePair("companyid", companyid);
+			NameValuePair serviceitemParam=new BasicNameValuePair("serviceitem", serviceitem);
 			
 			
 			
 			params.add(beginNumber);
 			params.add(endNumber);
-			params.add(companyid1);
-			params.add(serviceitem1);
+			params.add(companyidParam);
+			params.add(serviceitemParam);
 			try {
 				
 				
 				
-				HttpEntity entity1 = new UrlEncodedFormEntity(params, HTTP.UTF_8);
+				HttpEntity entity = new UrlEncodedFormEntity(params, HTTP.UTF_8);
 				url=res.getString(R.string.SERVERURL)+res.getString(R.string.JZRYLIST);
-				HttpPost posts=new HttpPost(url);
+				HttpPost httpPost=new HttpPost(url);
 				
-				posts.setEntity(entity1);
-				HttpResponse response=client.execute(posts);
+				httpPost.setEntity(entity);
+				HttpResponse response=client.execute(httpPost);
 				InputStream inputStream=response.getEntity().getContent();
 				BufferedReader reader=new BufferedReader(new InputStreamReader(inputStream));
 				String result="";
@@ -762,9 +760,9 @@ public class JzfwQueryActivity extends Activity {
 				Type listType = new TypeToken<LinkedList<Map<String, Object>>>() {}.getType();
 				
 				
-				ResData reData = (ResData) JsonUtils.paraJson(result, listType);
+				ResData reData = JsonUtils.paraJson(result, listType);
 				
-				resultList =(List)reData.getDataList();
+				resultList = reData.getDataList();
 			} catch (Exception e) {
 				
 			} finally {
