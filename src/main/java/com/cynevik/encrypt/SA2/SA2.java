@@ -9,7 +9,7 @@ public class SA2 {
 	private char[] substB;	//置换表
 	private char[] substC;	//置换表
 	private char[] substD;	//ASCII 到 EBCDIC 的映射表
-	private char[] szBuf = null;
+	private char[] contentBuf = null;
 	private char[] szKey = new char[KEY_LEN];	// 密钥表，初始化后前16个元素为由十六进制输入转换得到的密钥
 	private int  contentLen = 0;
 	private VarietyStruct varietyState = new VarietyStruct();	//cal牵涉到的变量
@@ -352,37 +352,37 @@ public class SA2 {
 		//1.为szContent 分配副本空间
 		contentLen = szContent.length;
 		if (contentLen + KEY_LEN / 2 <= INIT_CONTENT_LEN){
-			szBuf = new char[INIT_CONTENT_LEN];
+			contentBuf = new char[INIT_CONTENT_LEN];
 		}
 		else{
-			szBuf = new char[contentLen + KEY_LEN / 2];
+			contentBuf = new char[contentLen + KEY_LEN / 2];
 		}
-		memcpy(szBuf, szContent, contentLen);
+		memcpy(contentBuf, szContent, contentLen);
 		
 		//2.将输入的密钥拷贝到本类
 		memcpy(szKey, szInitKey, KEY_LEN);
 		
-		//3.变换szBuf，内容不足32时用0xF0补足
+		//3.变换contentBuf，内容不足32时用0xF0补足
 		for (i = 0; i < contentLen; i++){
 			//a.判断密文是否存在非法字符
-			switch(szBuf[i]){
+			switch(contentBuf[i]){
 				case 7: case 9: case 29: case 31:	//有特殊含义（响铃、制表、跳行）
 				case 91: case 92: case 93: case 94://(比较运算?:):有特殊含义
 				case 96: case 126: case 127://(位异或)有特殊含义:不允许输入
 					throw new Exception("SA2 Init error: current content contains illeger characters!");
 			}
-			if (szBuf[i] >= substD.length){
+			if (contentBuf[i] >= substD.length){
 				throw new Exception("SA2 Init error: current content contains illeger characters!");
 			}
-			szBuf[i] = substD[szBuf[i]];
+			contentBuf[i] = substD[contentBuf[i]];
 		}
 		for (i = 2; i <= 32; i *= 2){
 			if (contentLen <= i){ //内容长度不足
 				for (j = contentLen; j < i; j++){
-					szBuf[j] = (char)0xF0;
+					contentBuf[j] = (char)0xF0;
 				}
 				if (i <= 16){	//复制前半段，长度加倍
-					memcpy(szBuf, i, szBuf, i);
+					memcpy(contentBuf, i, contentBuf, i);
 					contentLen = i * 2;
 				}
 				else {//i = 32
@@ -391,7 +391,7 @@ public class SA2 {
 			}
 		}
 		
-		//b.将十六进制密钥转换为16字节，并反向追加到szBuf末尾
+		//b.将十六进制密钥转换为16字节，并反向追加到contentBuf末尾
 		char[] szkey = new char[KEY_LEN / 2];
 		for (i = 0; i < KEY_LEN / 2; i++){
 			temp1 = getValue(szKey[i * 2]);
@@ -402,7 +402,7 @@ public class SA2 {
 			szKey[i] = (char)(temp1 * 16 + temp2);//szKey[0~15]中为真实密钥
 			szkey[KEY_LEN / 2 - 1 - i] = szKey[i];
 		}
-		memcpy(szBuf, contentLen, szkey, KEY_LEN / 2);
+		memcpy(contentBuf, contentLen, szkey, KEY_LEN / 2);
 		contentLen += KEY_LEN / 2;
 		
 		varietyState.set_x1(szKey[0]);
@@ -421,7 +421,7 @@ public class SA2 {
 		int i;
 		//1. 循环处理每个缓冲区字符
 		for (i = 0; i < contentLen; i++){
-			calVarietyData(szBuf[i]);
+			calVarietyData(contentBuf[i]);
 		}
 		
 		//2. 根据计算数据结果得到最终密钥
