@@ -392,7 +392,7 @@ public class SA2 {
 		}
 		
 		//b.将十六进制密钥转换为16字节，并反向追加到contentBuf末尾
-		char[] szkey = new char[KEY_LEN / 2];
+		char[] reversedKey = new char[KEY_LEN / 2];
 		for (i = 0; i < KEY_LEN / 2; i++){
 			temp1 = getValue(szKey[i * 2]);
 			temp2 = getValue(szKey[i * 2 + 1]);
@@ -400,9 +400,9 @@ public class SA2 {
 				throw new Exception("SA2 Init error: please re-set key!");
 			}
 			szKey[i] = (char)(temp1 * 16 + temp2);//szKey[0~15]中为真实密钥
-			szkey[KEY_LEN / 2 - 1 - i] = szKey[i];
+			reversedKey[KEY_LEN / 2 - 1 - i] = szKey[i];
 		}
-		memcpy(contentBuf, contentLen, szkey, KEY_LEN / 2);
+		memcpy(contentBuf, contentLen, reversedKey, KEY_LEN / 2);
 		contentLen += KEY_LEN / 2;
 		
 		varietyState.set_x1(szKey[0]);
