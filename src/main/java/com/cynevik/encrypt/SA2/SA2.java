@@ -309,7 +309,7 @@ public class SA2 {
 		return chD;
 	}
 	
-	private char getValue(char ch){
+	private char hexDigitValue(char ch){
 		if (ch >= '0' && ch <= '9'){
 			return (char)(ch - '0');
 		}
@@ -321,7 +321,7 @@ public class SA2 {
 		}
 	}
 	
-	private char setValue(char c){
+	private char hexDigitChar(char c){
 		int ctemp = 0;
 		int ch = (int)c;
 		if (ch >= 0 && ch <= 9){
@@ -394,8 +394,8 @@ public class SA2 {
 		//b.将十六进制密钥转换为16字节，并反向追加到contentBuf末尾
 		char[] reversedKey = new char[KEY_LEN / 2];
 		for (i = 0; i < KEY_LEN / 2; i++){
-			temp1 = getValue(szKey[i * 2]);
-			temp2 = getValue(szKey[i * 2 + 1]);
+			temp1 = hexDigitValue(szKey[i * 2]);
+			temp2 = hexDigitValue(szKey[i * 2 + 1]);
 			if (temp1 == 16 || temp2 == 16){
 				throw new Exception("SA2 Init error: please re-set key!");
 			}
@@ -449,9 +449,9 @@ public class SA2 {
 		
 		for (i = 0; i < 4; i++){
 			int ch = (int)(szTemp[i] / 16);
-			szResultKey[i * 2] = setValue((char)ch);
+			szResultKey[i * 2] = hexDigitChar((char)ch);
 			ch = (int) (szTemp[i] % 16);
-			szResultKey[i * 2 + 1] = setValue((char)ch);
+			szResultKey[i * 2 + 1] = hexDigitChar((char)ch);
 		}
 	}
 	
