@@ -323,7 +323,7 @@ public class SA2 {
 	
 	private char hexDigitChar(char c){
 		int ctemp = 0;
-		int ch = (int)c;
+		int ch = c;
 		if (ch >= 0 && ch <= 9){
 			ctemp = ch + '0';
 		}
@@ -448,9 +448,9 @@ public class SA2 {
 		szTemp[3] = (char)(x2 ^ y3);
 		
 		for (i = 0; i < 4; i++){
-			int ch = (int)(szTemp[i] / 16);
+			int ch = szTemp[i] / 16;
 			szResultKey[i * 2] = hexDigitChar((char)ch);
-			ch = (int) (szTemp[i] % 16);
+			ch = szTemp[i] % 16;
 			szResultKey[i * 2 + 1] = hexDigitChar((char)ch);
 		}
 	}
@@ -478,7 +478,7 @@ public class SA2 {
 		}
 		varietyState.set_t1((char)k);	//T1
 		
-		k = varietyState.get_t1() ^ szKey[(int)varietyState.get_j()];
+		k = varietyState.get_t1() ^ szKey[varietyState.get_j()];
 		varietyState.set_a((char)k);	//(T1 XOR key[J]) ->A
 
 		temp = varietyState.get_a() + varietyState.get_y1();	//A + Y1
@@ -497,7 +497,7 @@ public class SA2 {
 		}
 		varietyState.set_c((char)k);	//C
 		
-		temp = (int)varietyState.get_j() + (int)varietyState.get_c() + 1;	//J + C + 1
+		temp = varietyState.get_j() + varietyState.get_c() + 1;	//J + C + 1
 		if (temp < 16){ 
 			k = temp; 
 		}
@@ -506,10 +506,10 @@ public class SA2 {
 		}
 		varietyState.set_j((char)k);
 		
-		varietyState.set_z1(substA[(int)varietyState.get_a()]);		//Z1 = substA[A]
+		varietyState.set_z1(substA[varietyState.get_a()]);		//Z1 = substA[A]
 		
 		//大变换2
-		temp = (int)varietyState.get_z2() - (int)ch;	//Z2 - BUF[i]
+		temp = varietyState.get_z2() - ch;	//Z2 - BUF[i]
 		if (temp >= 0){ 
 			k = temp; 
 		}
@@ -518,10 +518,10 @@ public class SA2 {
 		}
 		varietyState.set_t2((char)k);
 
-		k = (int)varietyState.get_t2() ^ szKey[(int)varietyState.get_j()]; 
+		k = varietyState.get_t2() ^ szKey[varietyState.get_j()]; 
 		varietyState.set_a((char)k);	//(T2 XOR key[J]) ->A
 		
-		temp = (int)varietyState.get_a() - (int)varietyState.get_y2();	//A - Y2
+		temp = varietyState.get_a() - varietyState.get_y2();	//A - Y2
 		if (temp >= 0){
 			k = temp; 
 		}
@@ -537,7 +537,7 @@ public class SA2 {
 		}
 		varietyState.set_b((char)k);	//B
 		
-		temp = (int)varietyState.get_j() + 2 - (int)varietyState.get_b();	//J + 2 - B
+		temp = varietyState.get_j() + 2 - varietyState.get_b();	//J + 2 - B
 		if (temp < 16){ 
 			k = temp; 
 		}
@@ -546,10 +546,10 @@ public class SA2 {
 		}
 		varietyState.set_j((char)k);
 		
-		varietyState.set_z2(substB[(int)varietyState.get_a()]);
+		varietyState.set_z2(substB[varietyState.get_a()]);
 		
 		//大变换3
-		temp = (int)varietyState.get_z3() + (int)ch;	//Z3 + BUF[i]
+		temp = varietyState.get_z3() + ch;	//Z3 + BUF[i]
 		if (temp < 256){
 			k = temp; 
 		}
@@ -558,10 +558,10 @@ public class SA2 {
 		}
 		varietyState.set_t3((char)k);
 		
-		k = varietyState.get_t3() ^ szKey[(int)varietyState.get_j()]; 
+		k = varietyState.get_t3() ^ szKey[varietyState.get_j()]; 
 		varietyState.set_a((char)k);	//(T3 XOR key[J]) ->A
 		
-		temp = (int)varietyState.get_a() - (int)varietyState.get_y3();	//A - Y3
+		temp = varietyState.get_a() - varietyState.get_y3();	//A - Y3
 		if (temp >= 0){
 			k = temp; 
 		}
@@ -577,7 +577,7 @@ public class SA2 {
 		}
 		varietyState.set_b((char)k);	//B
 		
-		temp = (int)varietyState.get_j() + 2 - (int)varietyState.get_b();	//J + 2 - B
+		temp = varietyState.get_j() + 2 - varietyState.get_b();	//J + 2 - B
 		if (temp < 16){ 
 			k = temp; 
 		}
@@ -586,14 +586,14 @@ public class SA2 {
 		}
 		varietyState.set_j((char)k);
 		
-		varietyState.set_z3(substC[(int)varietyState.get_a()]);
+		varietyState.set_z3(substC[varietyState.get_a()]);
 		
 		
 		//获Ex
-		k = (int)varietyState.get_z1() ^ ch;	//data = Z1 XOR BUF[i]
+		k = varietyState.get_z1() ^ ch;	//data = Z1 XOR BUF[i]
 		varietyState.set_a((char)k);
 		
-		temp = (int)varietyState.get_a() + (int)varietyState.get_x1();	//data + X1
+		temp = varietyState.get_a() + varietyState.get_x1();	//data + X1
 		if (temp < 256){ 
 			k = temp; 
 		}
@@ -602,9 +602,9 @@ public class SA2 {
 		}
 		varietyState.set_a((char)k);
 		
-		varietyState.set_y1(substB[(int)varietyState.get_a()]);	//Y1 = substB(data)
+		varietyState.set_y1(substB[varietyState.get_a()]);	//Y1 = substB(data)
 		
-		k = (int)varietyState.get_t2() & (int)varietyState.get_y1() | (~(int)varietyState.get_t2()) & (int)varietyState.get_z1();	//WORD = (T2 & Y1)|(~T2 & Z1)
+		k = varietyState.get_t2() & varietyState.get_y1() | (~varietyState.get_t2()) & varietyState.get_z1();	//WORD = (T2 & Y1)|(~T2 & Z1)
 		varietyState.set_a((char)k);
 		
 		temp = varietyState.get_a() + varietyState.get_t1();	//WORD + T1
@@ -616,10 +616,10 @@ public class SA2 {
 		}
 		varietyState.set_x1((char)k);
 		//获EX
-		k = (int)varietyState.get_z2() ^ ch;	//data = Z2 XOR BUF[i]
+		k = varietyState.get_z2() ^ ch;	//data = Z2 XOR BUF[i]
 		varietyState.set_a((char)k);
 		
-		temp = (int)varietyState.get_a() - (int)varietyState.get_x2();	//data - X2
+		temp = varietyState.get_a() - varietyState.get_x2();	//data - X2
 		if (temp >= 0){
 			k = temp; 
 		}
@@ -628,12 +628,12 @@ public class SA2 {
 		}
 		varietyState.set_a((char)k);
 		
-		varietyState.set_y2(substC[(int)varietyState.get_a()]);	//Y2 = substC(data)
+		varietyState.set_y2(substC[varietyState.get_a()]);	//Y2 = substC(data)
 		
-		k = (int)varietyState.get_t3() & (int)varietyState.get_y2() | (~(int)varietyState.get_t3()) & (int)varietyState.get_z2();	//WORD = (T3 & Y2)|(~T3 & Z2)
+		k = varietyState.get_t3() & varietyState.get_y2() | (~varietyState.get_t3()) & varietyState.get_z2();	//WORD = (T3 & Y2)|(~T3 & Z2)
 		varietyState.set_a((char)k);
 		
-		temp = (int)varietyState.get_a() + (int)varietyState.get_t2();	//WORD + T2
+		temp = varietyState.get_a() + varietyState.get_t2();	//WORD + T2
 		if (temp < 256){ 
 			k = temp; 
 		}
@@ -646,7 +646,7 @@ public class SA2 {
 		k = varietyState.get_z3() ^ ch;	//data = Z3 XOR BUF[i]
 		varietyState.set_a((char)k);
 		
-		temp = (int)varietyState.get_a() + (int)varietyState.get_x3();	//data + X3
+		temp = varietyState.get_a() + varietyState.get_x3();	//data + X3
 		if (temp < 256){ 
 			k = temp; 
 		}
@@ -655,12 +655,12 @@ public class SA2 {
 		}
 		varietyState.set_a((char)k);
 		
-		varietyState.set_y3(substA[(int)varietyState.get_a()]);	//Y3 = substA(data)
+		varietyState.set_y3(substA[varietyState.get_a()]);	//Y3 = substA(data)
 		
-		k = (int)varietyState.get_t1() & (int)varietyState.get_y3() | (~(int)varietyState.get_t1()) & (int)varietyState.get_z3();	//WORD = (T1 & Y3)|(~T1 & Z3)
+		k = varietyState.get_t1() & varietyState.get_y3() | (~varietyState.get_t1()) & varietyState.get_z3();	//WORD = (T1 & Y3)|(~T1 & Z3)
 		varietyState.set_a((char)k);
 		
-		temp = (int)varietyState.get_a() - (int)varietyState.get_t3();	//WORD - T3
+		temp = varietyState.get_a() - varietyState.get_t3();	//WORD - T3
 		if (temp >= 0){
 			k = temp; 
 		}
