@@ -680,7 +680,7 @@ public class SA2 {
 			SA2 sa = new SA2(initKey.toCharArray(), chbuf);
 			sa.calKey();
 			char[] chr = sa.getResultKey();
-			for (int i = 0; i < 8; i++){
+			for (int i = 0; i < RET_KEY_LEN; i++){
 				System.out.print(String.valueOf((int)chr[i]) + " ");
 			}
 		} catch (Exception e) {
