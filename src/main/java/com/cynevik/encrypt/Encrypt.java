@@ -130,9 +130,7 @@ public class Encrypt {
 			byte [] bpwd = pwd.getBytes();
 			byte [] be = se.getBytes();
 			for (int i = 0, j = 0; i < bpwd.length; i++) {
-				Byte by1 = new Byte(bpwd[i]);
-				Byte by2 = new Byte(be[j]);
-				bpwd[i] = (new Integer(by1.intValue() ^ by2.intValue())).byteValue();
+				bpwd[i] = (byte) (bpwd[i] ^ be[j]);
 				j++;
 				if (j >= 5) j = 0;
 			}
@@ -196,12 +194,8 @@ public class Encrypt {
 			String pheader = strPwd.substring(0,5);
 			byte [] bpwd = strPwd.substring(5,strPwd.length()).getBytes("ISO-8859-1");
 			byte [] be = pheader.getBytes();
-			byte b;
 			for (int i = 0, j = 0; i < bpwd.length; i++) {
-				Byte by1 = new Byte(bpwd[i]);
-				Byte by2 = new Byte(be[j]);
-				b = (new Integer(by1.intValue() ^ by2.intValue())).byteValue();
-				bpwd[i] = b;
+				bpwd[i] = (byte) (bpwd[i] ^ be[j]);
 				j++; 
 				if (j >= 5) j = 0;
 			}
