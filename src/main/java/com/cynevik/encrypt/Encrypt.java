@@ -115,26 +115,26 @@ public class Encrypt {
 		Base64Encoder encoder = null;
 		BufferedInputStream in = null;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		String se;
+		String salt;
 		try {
 			Calendar cal = Calendar.getInstance();
-			int seconds = cal.get(Calendar.SECOND) * 1000 +
+			int millis = cal.get(Calendar.SECOND) * 1000 +
 										cal.get(Calendar.MILLISECOND);
-			if (seconds < 10000) {
-				seconds *= 10;
+			if (millis < 10000) {
+				millis *= 10;
 			}
-			if (seconds < 10000) {
-				seconds = 10000;
+			if (millis < 10000) {
+				millis = 10000;
 			}
-			se = String.valueOf(cal.get(Calendar.MILLISECOND) + seconds).substring(0, 5);
+			salt = String.valueOf(cal.get(Calendar.MILLISECOND) + millis).substring(0, 5);
 			byte [] bpwd = pwd.getBytes();
-			byte [] be = se.getBytes();
+			byte [] saltBytes = salt.getBytes();
 			for (int i = 0, j = 0; i < bpwd.length; i++) {
-				bpwd[i] = (byte) (bpwd[i] ^ be[j]);
+				bpwd[i] = (byte) (bpwd[i] ^ saltBytes[j]);
 				j++;
 				if (j >= 5) j = 0;
 			}
-			String spwd = se + new String(bpwd, "ISO-8859-1");
+			String spwd = salt + new String(bpwd, "ISO-8859-1");
 			encoder = new Base64Encoder(out);
 			in = new BufferedInputStream(new ByteArrayInputStream(spwd.getBytes("ISO-8859-1")));
 			byte[] buf = new byte[4096];
@@ -191,11 +191,11 @@ public class Encrypt {
 			if (decoder != null) {
 				decoder.close();
 			}
-			String pheader = strPwd.substring(0,5);
+			String salt = strPwd.substring(0,5);
 			byte [] bpwd = strPwd.substring(5,strPwd.length()).getBytes("ISO-8859-1");
-			byte [] be = pheader.getBytes();
+			byte [] saltBytes = salt.getBytes();
 			for (int i = 0, j = 0; i < bpwd.length; i++) {
-				bpwd[i] = (byte) (bpwd[i] ^ be[j]);
+				bpwd[i] = (byte) (bpwd[i] ^ saltBytes[j]);
 				j++; 
 				if (j >= 5) j = 0;
 			}
