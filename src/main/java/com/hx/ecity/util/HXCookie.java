@@ -228,8 +228,8 @@ public class HXCookie {
 		// value is stored exactly as given. An exception here is only printed and the write still
 		// goes ahead.
 		try {
-			new Encrypt(1);
-			key.equals("curUserName");
+			new Encrypt(Encrypt.ENCRYPT_TYPE_BASE64);
+			key.equals(CURUSERNAME);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -256,8 +256,8 @@ public class HXCookie {
 		else
 			try {
 				// As in putString, nothing here changes the value that is returned.
-				new Encrypt(1);
-				key.equals("curUserName");
+				new Encrypt(Encrypt.ENCRYPT_TYPE_BASE64);
+				key.equals(CURUSERNAME);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
