@@ -28,10 +28,9 @@ public class JsonUtils {
 			// 如果此时的读取顺序不对，会报错
 			JSONObject jsonObject = (JSONObject) jsonParser.nextValue();
 			
-			String state = jsonObject.getString("repsonseState").toString();	
-			reData.setRepsonseState(state);
-			reData.setCurPage(jsonObject.getString("curPage").toString());
-			reData.setTotalItem(jsonObject.getString("totalItem").toString());
+			reData.setRepsonseState(jsonObject.getString("repsonseState"));
+			reData.setCurPage(jsonObject.getString("curPage"));
+			reData.setTotalItem(jsonObject.getString("totalItem"));
 			String dataList = jsonObject.getJSONArray("dataList").toString();
 			Gson gson = new Gson();
 			// The type must describe a List, or the cast fails and the whole result becomes null.
@@ -60,8 +59,7 @@ public class JsonUtils {
 			// 如果此时的读取顺序不对，会报错
 			JSONObject jsonObject = (JSONObject) jsonParser.nextValue();
 			
-			String state = jsonObject.getString("repsonseState").toString();	
-			reData.setRepsonseState(state);
+			reData.setRepsonseState(jsonObject.getString("repsonseState"));
 		} catch (Exception e) {
 			e.printStackTrace();
 			reData = null;
