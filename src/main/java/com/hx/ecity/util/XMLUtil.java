@@ -138,11 +138,10 @@ public class XMLUtil {
 	 * Document对象转化为XML字符串处理函数
 	 * @param ele
 	 * @param sb
-	 * @param index
+	 * @param indent
 	 */
-	public static void doDoc2String(Element ele,StringBuffer sb,String index){
+	public static void doDoc2String(Element ele,StringBuffer sb,String indent){
 		if (ele != null) {
-			String s=index+"";
 			String eleName;
 			String eleValue;
 
@@ -160,7 +159,7 @@ public class XMLUtil {
 
 			NamedNodeMap nodeMap=ele.getAttributes();
 			if (nodeMap.getLength() > 0) {
-				sb.append(s + "<"+eleName);
+				sb.append(indent + "<"+eleName);
 
 				for (int i=0;i<nodeMap.getLength();i++) {
 					Node node = nodeMap.item(i);
@@ -177,13 +176,13 @@ public class XMLUtil {
 				}
 				sb.append(">");
 			} else {
-				sb.append(s + "<"+eleName+">");
+				sb.append(indent + "<"+eleName+">");
 			}
 			NodeList list = ele.getChildNodes();
 			for (int n = 0;n<list.getLength();n++) {
 				Node child = list.item(n);
 				if (child instanceof Element)
-					doDoc2String((Element) child, sb, s);
+					doDoc2String((Element) child, sb, indent);
 				else {
 					// Each non-element child overwrites the last one, so only the trimmed text of
 					// the last text or comment child is kept. Whitespace-only text becomes "".
@@ -194,7 +193,7 @@ public class XMLUtil {
 			// directly. Example: <a>x</a>.
 			if (eleValue.equals("")) {
 				sb.append(eleValue);
-				sb.append(s + "</"+eleName+">");
+				sb.append(indent + "</"+eleName+">");
 			} else {
 				sb.append(eleValue);
 				sb.append("</"+eleName+">");
