@@ -11,7 +11,7 @@ public class Record {
 	    float fourParts = length / 4.0f;
 	    // Start of the last quarter. Bands there are measured as the offset past it, mirroring the
 	    // first quarter.
-	    float fifteenParts = 3.0f * length / 4.0f;
+	    float lastQuarterStart = 3.0f * length / 4.0f;
 	    if (position < (fourParts / 10.0f)){
 	    	degrees = 10;
 	    }    
@@ -33,23 +33,23 @@ public class Record {
 	        degrees = 2;
 	    else if (position < fourParts)
 	        degrees = 2;
-	    else if ((position - fifteenParts) > ((9.0f * fourParts) / 10.0f))
+	    else if ((position - lastQuarterStart) > ((9.0f * fourParts) / 10.0f))
 	        degrees = 10;
-	    else if ((position - fifteenParts) > ((4.0f * fourParts) / 5.0f))
+	    else if ((position - lastQuarterStart) > ((4.0f * fourParts) / 5.0f))
 	        degrees = 9;
-	    else if ((position - fifteenParts) > ((7.0f * fourParts) / 10.0f))
+	    else if ((position - lastQuarterStart) > ((7.0f * fourParts) / 10.0f))
 	        degrees = 8;
-	    else if ((position - fifteenParts) > ((3.0f * fourParts) / 5.0f))
+	    else if ((position - lastQuarterStart) > ((3.0f * fourParts) / 5.0f))
 	        degrees = 7;
-	    else if ((position - fifteenParts) > ((5.0f * fourParts) / 10.0f))
+	    else if ((position - lastQuarterStart) > ((5.0f * fourParts) / 10.0f))
 	        degrees = 6;
-	    else if ((position - fifteenParts) > ((2.0f * fourParts) / 5.0f))
+	    else if ((position - lastQuarterStart) > ((2.0f * fourParts) / 5.0f))
 	        degrees = 5;
-	    else if ((position - fifteenParts) > ((3.0f * fourParts) / 10.0f))
+	    else if ((position - lastQuarterStart) > ((3.0f * fourParts) / 10.0f))
 	        degrees = 4;
-	    else if ((position - fifteenParts) > (fourParts / 5.0f))
+	    else if ((position - lastQuarterStart) > (fourParts / 5.0f))
 	        degrees = 3;
-	    else if ((position - fifteenParts) > (fourParts / 10.0f))
+	    else if ((position - lastQuarterStart) > (fourParts / 10.0f))
 	        degrees = 2;
 	    else
 	        degrees = 2;
