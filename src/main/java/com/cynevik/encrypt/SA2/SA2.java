@@ -337,7 +337,7 @@ public class SA2 {
 	
 	private void init(char[] szInitKey, char[] szContent) throws Exception{
 		int i, j;
-		int temp1,temp2;
+		int high,low;
 		
 		if (szInitKey == null || szInitKey.length <= 0 ){
 			throw new Exception("SA2 Init error: The key is empty!");
@@ -394,12 +394,12 @@ public class SA2 {
 		//b.将十六进制密钥转换为16字节，并反向追加到contentBuf末尾
 		char[] reversedKey = new char[KEY_LEN / 2];
 		for (i = 0; i < KEY_LEN / 2; i++){
-			temp1 = hexDigitValue(szKey[i * 2]);
-			temp2 = hexDigitValue(szKey[i * 2 + 1]);
-			if (temp1 == 16 || temp2 == 16){
+			high = hexDigitValue(szKey[i * 2]);
+			low = hexDigitValue(szKey[i * 2 + 1]);
+			if (high == 16 || low == 16){
 				throw new Exception("SA2 Init error: please re-set key!");
 			}
-			szKey[i] = (char)(temp1 * 16 + temp2);//szKey[0~15]中为真实密钥
+			szKey[i] = (char)(high * 16 + low);//szKey[0~15]中为真实密钥
 			reversedKey[KEY_LEN / 2 - 1 - i] = szKey[i];
 		}
 		memcpy(contentBuf, contentLen, reversedKey, KEY_LEN / 2);
