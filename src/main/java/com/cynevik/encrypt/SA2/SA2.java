@@ -9,7 +9,7 @@ public class SA2 {
 	private char[] substB;	//置换表
 	private char[] substC;	//置换表
 	private char[] substD;	//ASCII 到 EBCDIC 的映射表
-	private char[] szBuf = null;
+	private char[] contentBuf = null;
 	private char[] szKey = new char[KEY_LEN];	// 密钥表，初始化后前16个元素为由十六进制输入转换得到的密钥
 	private int  contentLen = 0;
 	private VarietyStruct varietyState = new VarietyStruct();	//cal牵涉到的变量
@@ -309,7 +309,7 @@ public class SA2 {
 		return chD;
 	}
 	
-	private char getValue(char ch){
+	private char hexDigitValue(char ch){
 		if (ch >= '0' && ch <= '9'){
 			return (char)(ch - '0');
 		}
@@ -321,9 +321,9 @@ public class SA2 {
 		}
 	}
 	
-	private char setValue(char c){
+	private char hexDigitChar(char c){
 		int ctemp = 0;
-		int ch = (int)c;
+		int ch = c;
 		if (ch >= 0 && ch <= 9){
 			ctemp = ch + '0';
 		}
@@ -337,7 +337,7 @@ public class SA2 {
 	
 	private void init(char[] szInitKey, char[] szContent) throws Exception{
 		int i, j;
-		int temp1,temp2;
+		int high,low;
 		
 		if (szInitKey == null || szInitKey.length <= 0 ){
 			throw new Exception("SA2 Init error: The key is empty!");
@@ -352,37 +352,37 @@ public class SA2 {
 		//1.为szContent 分配副本空间
 		contentLen = szContent.length;
 		if (contentLen + KEY_LEN / 2 <= INIT_CONTENT_LEN){
-			szBuf = new char[INIT_CONTENT_LEN];
+			contentBuf = new char[INIT_CONTENT_LEN];
 		}
 		else{
-			szBuf = new char[contentLen + KEY_LEN / 2];
+			contentBuf = new char[contentLen + KEY_LEN / 2];
 		}
-		memcpy(szBuf, szContent, contentLen);
+		memcpy(contentBuf, szContent, contentLen);
 		
 		//2.将输入的密钥拷贝到本类
 		memcpy(szKey, szInitKey, KEY_LEN);
 		
-		//3.变换szBuf，内容不足32时用0xF0补足
+		//3.变换contentBuf，内容不足32时用0xF0补足
 		for (i = 0; i < contentLen; i++){
 			//a.判断密文是否存在非法字符
-			switch(szBuf[i]){
+			switch(contentBuf[i]){
 				case 7: case 9: case 29: case 31:	//有特殊含义（响铃、制表、跳行）
 				case 91: case 92: case 93: case 94://(比较运算?:):有特殊含义
 				case 96: case 126: case 127://(位异或)有特殊含义:不允许输入
 					throw new Exception("SA2 Init error: current content contains illeger characters!");
 			}
-			if (szBuf[i] >= substD.length){
+			if (contentBuf[i] >= substD.length){
 				throw new Exception("SA2 Init error: current content contains illeger characters!");
 			}
-			szBuf[i] = substD[szBuf[i]];
+			contentBuf[i] = substD[contentBuf[i]];
 		}
 		for (i = 2; i <= 32; i *= 2){
 			if (contentLen <= i){ //内容长度不足
 				for (j = contentLen; j < i; j++){
-					szBuf[j] = (char)0xF0;
+					contentBuf[j] = (char)0xF0;
 				}
 				if (i <= 16){	//复制前半段，长度加倍
-					memcpy(szBuf, i, szBuf, i);
+					memcpy(contentBuf, i, contentBuf, i);
 					contentLen = i * 2;
 				}
 				else {//i = 32
@@ -391,18 +391,18 @@ public class SA2 {
 			}
 		}
 		
-		//b.将十六进制密钥转换为16字节，并反向追加到szBuf末尾
-		char[] szkey = new char[KEY_LEN / 2];
+		//b.将十六进制密钥转换为16字节，并反向追加到contentBuf末尾
+		char[] reversedKey = new char[KEY_LEN / 2];
 		for (i = 0; i < KEY_LEN / 2; i++){
-			temp1 = getValue(szKey[i * 2]);
-			temp2 = getValue(szKey[i * 2 + 1]);
-			if (temp1 == 16 || temp2 == 16){
+			high = hexDigitValue(szKey[i * 2]);
+			low = hexDigitValue(szKey[i * 2 + 1]);
+			if (high == 16 || low == 16){
 				throw new Exception("SA2 Init error: please re-set key!");
 			}
-			szKey[i] = (char)(temp1 * 16 + temp2);//szKey[0~15]中为真实密钥
-			szkey[KEY_LEN / 2 - 1 - i] = szKey[i];
+			szKey[i] = (char)(high * 16 + low);//szKey[0~15]中为真实密钥
+			reversedKey[KEY_LEN / 2 - 1 - i] = szKey[i];
 		}
-		memcpy(szBuf, contentLen, szkey, KEY_LEN / 2);
+		memcpy(contentBuf, contentLen, reversedKey, KEY_LEN / 2);
 		contentLen += KEY_LEN / 2;
 		
 		varietyState.set_x1(szKey[0]);
@@ -421,7 +421,7 @@ public class SA2 {
 		int i;
 		//1. 循环处理每个缓冲区字符
 		for (i = 0; i < contentLen; i++){
-			calVarietyData(szBuf[i]);
+			calVarietyData(contentBuf[i]);
 		}
 		
 		//2. 根据计算数据结果得到最终密钥
@@ -448,10 +448,10 @@ public class SA2 {
 		szTemp[3] = (char)(x2 ^ y3);
 		
 		for (i = 0; i < 4; i++){
-			int ch = (int)(szTemp[i] / 16);
-			szResultKey[i * 2] = setValue((char)ch);
-			ch = (int) (szTemp[i] % 16);
-			szResultKey[i * 2 + 1] = setValue((char)ch);
+			int ch = szTemp[i] / 16;
+			szResultKey[i * 2] = hexDigitChar((char)ch);
+			ch = szTemp[i] % 16;
+			szResultKey[i * 2 + 1] = hexDigitChar((char)ch);
 		}
 	}
 	
@@ -478,7 +478,7 @@ public class SA2 {
 		}
 		varietyState.set_t1((char)k);	//T1
 		
-		k = varietyState.get_t1() ^ szKey[(int)varietyState.get_j()];
+		k = varietyState.get_t1() ^ szKey[varietyState.get_j()];
 		varietyState.set_a((char)k);	//(T1 XOR key[J]) ->A
 
 		temp = varietyState.get_a() + varietyState.get_y1();	//A + Y1
@@ -497,7 +497,7 @@ public class SA2 {
 		}
 		varietyState.set_c((char)k);	//C
 		
-		temp = (int)varietyState.get_j() + (int)varietyState.get_c() + 1;	//J + C + 1
+		temp = varietyState.get_j() + varietyState.get_c() + 1;	//J + C + 1
 		if (temp < 16){ 
 			k = temp; 
 		}
@@ -506,10 +506,10 @@ public class SA2 {
 		}
 		varietyState.set_j((char)k);
 		
-		varietyState.set_z1(substA[(int)varietyState.get_a()]);		//Z1 = substA[A]
+		varietyState.set_z1(substA[varietyState.get_a()]);		//Z1 = substA[A]
 		
 		//大变换2
-		temp = (int)varietyState.get_z2() - (int)ch;	//Z2 - BUF[i]
+		temp = varietyState.get_z2() - ch;	//Z2 - BUF[i]
 		if (temp >= 0){ 
 			k = temp; 
 		}
@@ -518,10 +518,10 @@ public class SA2 {
 		}
 		varietyState.set_t2((char)k);
 
-		k = (int)varietyState.get_t2() ^ szKey[(int)varietyState.get_j()]; 
+		k = varietyState.get_t2() ^ szKey[varietyState.get_j()]; 
 		varietyState.set_a((char)k);	//(T2 XOR key[J]) ->A
 		
-		temp = (int)varietyState.get_a() - (int)varietyState.get_y2();	//A - Y2
+		temp = varietyState.get_a() - varietyState.get_y2();	//A - Y2
 		if (temp >= 0){
 			k = temp; 
 		}
@@ -537,7 +537,7 @@ public class SA2 {
 		}
 		varietyState.set_b((char)k);	//B
 		
-		temp = (int)varietyState.get_j() + 2 - (int)varietyState.get_b();	//J + 2 - B
+		temp = varietyState.get_j() + 2 - varietyState.get_b();	//J + 2 - B
 		if (temp < 16){ 
 			k = temp; 
 		}
@@ -546,10 +546,10 @@ public class SA2 {
 		}
 		varietyState.set_j((char)k);
 		
-		varietyState.set_z2(substB[(int)varietyState.get_a()]);
+		varietyState.set_z2(substB[varietyState.get_a()]);
 		
 		//大变换3
-		temp = (int)varietyState.get_z3() + (int)ch;	//Z3 + BUF[i]
+		temp = varietyState.get_z3() + ch;	//Z3 + BUF[i]
 		if (temp < 256){
 			k = temp; 
 		}
@@ -558,10 +558,10 @@ public class SA2 {
 		}
 		varietyState.set_t3((char)k);
 		
-		k = varietyState.get_t3() ^ szKey[(int)varietyState.get_j()]; 
+		k = varietyState.get_t3() ^ szKey[varietyState.get_j()]; 
 		varietyState.set_a((char)k);	//(T3 XOR key[J]) ->A
 		
-		temp = (int)varietyState.get_a() - (int)varietyState.get_y3();	//A - Y3
+		temp = varietyState.get_a() - varietyState.get_y3();	//A - Y3
 		if (temp >= 0){
 			k = temp; 
 		}
@@ -577,7 +577,7 @@ public class SA2 {
 		}
 		varietyState.set_b((char)k);	//B
 		
-		temp = (int)varietyState.get_j() + 2 - (int)varietyState.get_b();	//J + 2 - B
+		temp = varietyState.get_j() + 2 - varietyState.get_b();	//J + 2 - B
 		if (temp < 16){ 
 			k = temp; 
 		}
@@ -586,14 +586,14 @@ public class SA2 {
 		}
 		varietyState.set_j((char)k);
 		
-		varietyState.set_z3(substC[(int)varietyState.get_a()]);
+		varietyState.set_z3(substC[varietyState.get_a()]);
 		
 		
 		//获Ex
-		k = (int)varietyState.get_z1() ^ ch;	//data = Z1 XOR BUF[i]
+		k = varietyState.get_z1() ^ ch;	//data = Z1 XOR BUF[i]
 		varietyState.set_a((char)k);
 		
-		temp = (int)varietyState.get_a() + (int)varietyState.get_x1();	//data + X1
+		temp = varietyState.get_a() + varietyState.get_x1();	//data + X1
 		if (temp < 256){ 
 			k = temp; 
 		}
@@ -602,9 +602,9 @@ public class SA2 {
 		}
 		varietyState.set_a((char)k);
 		
-		varietyState.set_y1(substB[(int)varietyState.get_a()]);	//Y1 = substB(data)
+		varietyState.set_y1(substB[varietyState.get_a()]);	//Y1 = substB(data)
 		
-		k = (int)varietyState.get_t2() & (int)varietyState.get_y1() | (~(int)varietyState.get_t2()) & (int)varietyState.get_z1();	//WORD = (T2 & Y1)|(~T2 & Z1)
+		k = varietyState.get_t2() & varietyState.get_y1() | (~varietyState.get_t2()) & varietyState.get_z1();	//WORD = (T2 & Y1)|(~T2 & Z1)
 		varietyState.set_a((char)k);
 		
 		temp = varietyState.get_a() + varietyState.get_t1();	//WORD + T1
@@ -616,10 +616,10 @@ public class SA2 {
 		}
 		varietyState.set_x1((char)k);
 		//获EX
-		k = (int)varietyState.get_z2() ^ ch;	//data = Z2 XOR BUF[i]
+		k = varietyState.get_z2() ^ ch;	//data = Z2 XOR BUF[i]
 		varietyState.set_a((char)k);
 		
-		temp = (int)varietyState.get_a() - (int)varietyState.get_x2();	//data - X2
+		temp = varietyState.get_a() - varietyState.get_x2();	//data - X2
 		if (temp >= 0){
 			k = temp; 
 		}
@@ -628,12 +628,12 @@ public class SA2 {
 		}
 		varietyState.set_a((char)k);
 		
-		varietyState.set_y2(substC[(int)varietyState.get_a()]);	//Y2 = substC(data)
+		varietyState.set_y2(substC[varietyState.get_a()]);	//Y2 = substC(data)
 		
-		k = (int)varietyState.get_t3() & (int)varietyState.get_y2() | (~(int)varietyState.get_t3()) & (int)varietyState.get_z2();	//WORD = (T3 & Y2)|(~T3 & Z2)
+		k = varietyState.get_t3() & varietyState.get_y2() | (~varietyState.get_t3()) & varietyState.get_z2();	//WORD = (T3 & Y2)|(~T3 & Z2)
 		varietyState.set_a((char)k);
 		
-		temp = (int)varietyState.get_a() + (int)varietyState.get_t2();	//WORD + T2
+		temp = varietyState.get_a() + varietyState.get_t2();	//WORD + T2
 		if (temp < 256){ 
 			k = temp; 
 		}
@@ -646,7 +646,7 @@ public class SA2 {
 		k = varietyState.get_z3() ^ ch;	//data = Z3 XOR BUF[i]
 		varietyState.set_a((char)k);
 		
-		temp = (int)varietyState.get_a() + (int)varietyState.get_x3();	//data + X3
+		temp = varietyState.get_a() + varietyState.get_x3();	//data + X3
 		if (temp < 256){ 
 			k = temp; 
 		}
@@ -655,12 +655,12 @@ public class SA2 {
 		}
 		varietyState.set_a((char)k);
 		
-		varietyState.set_y3(substA[(int)varietyState.get_a()]);	//Y3 = substA(data)
+		varietyState.set_y3(substA[varietyState.get_a()]);	//Y3 = substA(data)
 		
-		k = (int)varietyState.get_t1() & (int)varietyState.get_y3() | (~(int)varietyState.get_t1()) & (int)varietyState.get_z3();	//WORD = (T1 & Y3)|(~T1 & Z3)
+		k = varietyState.get_t1() & varietyState.get_y3() | (~varietyState.get_t1()) & varietyState.get_z3();	//WORD = (T1 & Y3)|(~T1 & Z3)
 		varietyState.set_a((char)k);
 		
-		temp = (int)varietyState.get_a() - (int)varietyState.get_t3();	//WORD - T3
+		temp = varietyState.get_a() - varietyState.get_t3();	//WORD - T3
 		if (temp >= 0){
 			k = temp; 
 		}
@@ -680,7 +680,7 @@ public class SA2 {
 			SA2 sa = new SA2(initKey.toCharArray(), chbuf);
 			sa.calKey();
 			char[] chr = sa.getResultKey();
-			for (int i = 0; i < 8; i++){
+			for (int i = 0; i < RET_KEY_LEN; i++){
 				System.out.print(String.valueOf((int)chr[i]) + " ");
 			}
 		} catch (Exception e) {
