@@ -52,8 +52,8 @@ public class JTWZActivityQuery extends Activity{
 	private jtwzAPI api;
     
 	
-	private EditText accountEdit;    // 车主信息
-	private EditText pwdEdit;
+	private EditText plateNoEdit;    // 车主信息
+	private EditText engineNoEdit;
 	private EditText rand;
 	private Button   timeBtnBegin;
 	private Button   timeBtnEnd;
@@ -89,10 +89,10 @@ public class JTWZActivityQuery extends Activity{
 		// 对标题进行赋值
 		topTitle    = (TextView) findViewById(R.id.top_title);
 		
-		accountEdit = (EditText) findViewById(R.id.edit_1);
+		plateNoEdit = (EditText) findViewById(R.id.edit_1);
 		timeBtnBegin = (Button) findViewById(R.id.timeBtnBegin);
 		timeBtnEnd = (Button) findViewById(R.id.timeBtnEnd);
-		pwdEdit     = (EditText) findViewById(R.id.edit_2);
+		engineNoEdit = (EditText) findViewById(R.id.edit_2);
 		rand        = (EditText) findViewById(R.id.edit_3);
 		comitBtn    = (Button) findViewById(R.id.startBtn);
 		randomImg   = (ImageView) findViewById(R.id.randomImg);
@@ -180,8 +180,8 @@ public class JTWZActivityQuery extends Activity{
 					 // mapping from position to id.
 					 CarType  carType = (CarType) carTypeList.get((int)cartypespinner.getSelectedItemPosition());
 				 	 String   chexing = carType.getId();
-					 String   fdjh    = pwdEdit.getText().toString();
-					 String plateno = accountEdit.getText().toString();
+					 String   fdjh    = engineNoEdit.getText().toString();
+					 String plateno = plateNoEdit.getText().toString();
 					 
 					 String timeBegin = timeBtnBegin.getText().toString();
 					 String timeEnd = timeBtnEnd.getText().toString();
@@ -427,9 +427,9 @@ public class JTWZActivityQuery extends Activity{
 		boolean mark = false;
 		// Fields are checked in order and only the first empty one is reported. Input is not
 		// trimmed, so whitespace-only text passes.
-		if (accountEdit.getText().toString().equals("")) {
+		if (plateNoEdit.getText().toString().equals("")) {
 			showDialog("请输入车牌号！");
-		} else if (pwdEdit.getText().toString().equals("")) {
+		} else if (engineNoEdit.getText().toString().equals("")) {
 			showDialog("请输入发动机号！");
 		} else if (rand.getText().toString().equals("")) {
 			showDialog("请输入验证码！");
