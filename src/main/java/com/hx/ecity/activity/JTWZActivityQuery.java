@@ -172,13 +172,13 @@ public class JTWZActivityQuery extends Activity{
 		comitBtn.setOnClickListener(new OnClickListener() {
 			 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 如果验证正常，可执行http请求
 				if( validate() ){
 					 // The spinner position indexes carTypeList directly, because the adapter was
 					 // built from this same list in this order. Reordering either one breaks the
 					 // mapping from position to id.
-					 CarType  carType = (CarType) carTypeList.get((int)cartypespinner.getSelectedItemPosition());
+					 CarType  carType = (CarType) carTypeList.get(cartypespinner.getSelectedItemPosition());
 				 	 String   chexing = carType.getId();
 					 String   fdjh    = engineNoEdit.getText().toString();
 					 String plateno = plateNoEdit.getText().toString();
@@ -412,7 +412,7 @@ public class JTWZActivityQuery extends Activity{
 		backbutton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
