@@ -128,16 +128,16 @@ public class NJgjjActivityBasic extends TabActivity {
         // 设置Tab切换
         TabHost tabHost = getTabHost();
         
-        RelativeLayout newsLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.minitab, null);
+        RelativeLayout basicTabLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.minitab, null);
         // 设置Tab1的标签
-        ((TextView) newsLayout.findViewById(R.id.tab_label)).setText("公积金基本信息");
+        ((TextView) basicTabLayout.findViewById(R.id.tab_label)).setText("公积金基本信息");
         
-        RelativeLayout appsLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.minitab, null);
+        RelativeLayout detailTabLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.minitab, null);
         // 设置Tab2的标签
-        ((TextView) appsLayout.findViewById(R.id.tab_label)).setText("公积金明细查询");
+        ((TextView) detailTabLayout.findViewById(R.id.tab_label)).setText("公积金明细查询");
         
-        tabHost.addTab(tabHost.newTabSpec("tab1").setIndicator(newsLayout).setContent(R.id.gjjjbcx));
-        tabHost.addTab(tabHost.newTabSpec("tab2").setIndicator(appsLayout).setContent(R.id.gjjmxcx));
+        tabHost.addTab(tabHost.newTabSpec("tab1").setIndicator(basicTabLayout).setContent(R.id.gjjjbcx));
+        tabHost.addTab(tabHost.newTabSpec("tab2").setIndicator(detailTabLayout).setContent(R.id.gjjmxcx));
         
         tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             

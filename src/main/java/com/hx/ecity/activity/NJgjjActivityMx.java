@@ -69,19 +69,19 @@ public class NJgjjActivityMx extends TabActivity {
 		// 设置Tab切换
 		TabHost tabHost = getTabHost();
 
-		RelativeLayout newsLayout = (RelativeLayout) LayoutInflater.from(this)
+		RelativeLayout basicTabLayout = (RelativeLayout) LayoutInflater.from(this)
 				.inflate(R.layout.minitab, null);
 		// 设置Tab1的标签
-		((TextView) newsLayout.findViewById(R.id.tab_label)).setText("公积金基本信息");
+		((TextView) basicTabLayout.findViewById(R.id.tab_label)).setText("公积金基本信息");
 
-		RelativeLayout appsLayout = (RelativeLayout) LayoutInflater.from(this)
+		RelativeLayout detailTabLayout = (RelativeLayout) LayoutInflater.from(this)
 				.inflate(R.layout.minitab, null);
 		// 设置Tab2的标签
-		((TextView) appsLayout.findViewById(R.id.tab_label)).setText("公积金详细信息");
+		((TextView) detailTabLayout.findViewById(R.id.tab_label)).setText("公积金详细信息");
 
-		tabHost.addTab(tabHost.newTabSpec("tab1").setIndicator(newsLayout)
+		tabHost.addTab(tabHost.newTabSpec("tab1").setIndicator(basicTabLayout)
 				.setContent(R.id.gjjjbcx));
-		tabHost.addTab(tabHost.newTabSpec("tab2").setIndicator(appsLayout)
+		tabHost.addTab(tabHost.newTabSpec("tab2").setIndicator(detailTabLayout)
 				.setContent(R.id.gjjmxcx));
 
 		tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
