@@ -142,7 +142,7 @@ public class NJgjjActivityBasic extends TabActivity {
         tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             
             @Override
-            public void onTabChanged(String arg0) {
+            public void onTabChanged(String tabId) {
             }
         });
         CharSequence titleCS = "公积金查询";
@@ -352,7 +352,7 @@ public class NJgjjActivityBasic extends TabActivity {
     	backbutton.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
     		
@@ -364,7 +364,7 @@ public class NJgjjActivityBasic extends TabActivity {
     	queryMxBtn.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// A tap while a page is loading is ignored.
 				if (mxdata_load_progress.getVisibility() == View.VISIBLE) {
 					return;

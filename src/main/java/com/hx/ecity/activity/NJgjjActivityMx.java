@@ -87,7 +87,7 @@ public class NJgjjActivityMx extends TabActivity {
 		tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 
 			@Override
-			public void onTabChanged(String arg0) {
+			public void onTabChanged(String tabId) {
 			}
 		});
 		CharSequence titleCS = "公积金基本信息";
@@ -156,7 +156,7 @@ public class NJgjjActivityMx extends TabActivity {
 		backbutton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 
