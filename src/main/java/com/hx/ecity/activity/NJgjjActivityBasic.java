@@ -124,7 +124,7 @@ public class NJgjjActivityBasic extends TabActivity {
         pagerlookview = (TextView) this.findViewById(R.id.pagerlookview);
         
         setBackButton();
-        setSpinnser();
+        setSpinner();
         // 设置Tab切换
         TabHost tabHost = getTabHost();
         
@@ -394,7 +394,7 @@ public class NJgjjActivityBasic extends TabActivity {
         alert.show();
     }
     
-    public void setSpinnser(){
+    public void setSpinner(){
     	queryyearspinner = (Spinner) findViewById(R.id.queryyearspinner);
     	spinnerList = new ArrayList();
         // The order here must match the index checks in mxDataLoadRunnable: 0 is 2012, 1 is 2011,
