@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.hx.ecity.util.njgjjAPI;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
 
 /** 
@@ -439,7 +438,7 @@ public class NJgjjActivityBasic extends TabActivity {
         
         public void run() {
             try {
-                Map dataMap = new HashMap();
+                Map dataMap;
                 
                 // Only the table is read from a page reply; the page number and page count keep
                 // their values from the first query.
@@ -464,7 +463,7 @@ public class NJgjjActivityBasic extends TabActivity {
         
         public void run() {
             try {
-                Map dataMap = new HashMap();
+                Map dataMap;
                 
                 String pageNowStr;
                 String pageCountStr;
