@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.app.TabActivity;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -105,9 +106,9 @@ public class NJgjjActivityMx extends TabActivity {
 
 				switch (msg.what) {
 				case CONNECT_COMPLETE:
-					// 0 is fully transparent, so the layout background shows through behind the
+					// A transparent background lets the layout background show through behind the
 					// returned HTML.
-					webview.setBackgroundColor(0);
+					webview.setBackgroundColor(Color.TRANSPARENT);
 					webview.getSettings().setDefaultTextEncodingName(
 							"utf-8");
 					webview.getSettings().setSupportZoom(true);
