@@ -17,7 +17,6 @@ import com.google.gson.reflect.TypeToken;
 import com.hx.ecity.util.HXCookie;
 import com.hx.ecity.util.JsonUtils;
 import com.hx.ecity.util.ResData;
-import com.hx.ecity.util.njgjjAPI;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -65,7 +64,6 @@ public class CLWZmxActivity extends Activity
         String insertUrl = intent.getStringExtra("inserUrl");
         
         WebView webView = (WebView) findViewById(R.id.clwzwebview);  
-        new njgjjAPI();  
         WebSettings settings = webView.getSettings();
         settings.setDefaultTextEncodingName("utf-8");
         settings.setSupportZoom(true);
