@@ -103,9 +103,9 @@ public class CLWZmxActivity extends Activity
   	  List returnMore=new ArrayList();
   		List <NameValuePair> valuePairList=new ArrayList<NameValuePair>();
   	
-  		NameValuePair cityIdValuePairs =new BasicNameValuePair("messageId",messageId);
+  		NameValuePair messageIdPair =new BasicNameValuePair("messageId",messageId);
   		
-  		valuePairList.add(cityIdValuePairs);
+  		valuePairList.add(messageIdPair);
   		
   		Resources res = getResources(); 
       	String queryStr=res.getString(R.string.SERVERURL)+res.getString(R.string.QUERYMESSAGECONTENT);
