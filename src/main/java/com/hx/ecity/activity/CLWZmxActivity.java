@@ -87,7 +87,7 @@ public class CLWZmxActivity extends Activity
         homepagebackView.setOnClickListener(new Button.OnClickListener()
         {	
            @Override
-           public void onClick(View arg0) 
+           public void onClick(View v) 
            {
         	  finish();
            }
@@ -131,7 +131,7 @@ public class CLWZmxActivity extends Activity
   	   	 
   	   	    System.out.println("***  result:"+result);
   	   	    
-  	   	    ResData reData=(ResData)JsonUtils.paraJson(result,new TypeToken<LinkedList<Map<String, Object>>>(){}.getType());
+  	   	    ResData reData=JsonUtils.paraJson(result,new TypeToken<LinkedList<Map<String, Object>>>(){}.getType());
   	   	    returnMore=reData.getDataList();
   			
   		}catch(Exception e)
