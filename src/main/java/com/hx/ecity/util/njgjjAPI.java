@@ -44,9 +44,9 @@ public class njgjjAPI implements Serializable {
 	public void Get() throws IOException {
 		HttpURLConnection conn = open(BASEURL + "/gjj/");
 		read(conn);
-		String c = conn.getHeaderField("Set-Cookie");
-		if (c != null && c.startsWith(COOKIENAME + "=")) {
-			sessionId = c.substring(COOKIENAME.length() + 1).split(";")[0];
+		String cookie = conn.getHeaderField("Set-Cookie");
+		if (cookie != null && cookie.startsWith(COOKIENAME + "=")) {
+			sessionId = cookie.substring(COOKIENAME.length() + 1).split(";")[0];
 		}
 	}
 
