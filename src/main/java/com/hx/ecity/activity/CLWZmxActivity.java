@@ -17,7 +17,6 @@ import com.google.gson.reflect.TypeToken;
 import com.hx.ecity.util.HXCookie;
 import com.hx.ecity.util.JsonUtils;
 import com.hx.ecity.util.ResData;
-import com.hx.ecity.util.njgjjAPI;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -65,7 +64,6 @@ public class CLWZmxActivity extends Activity
         String insertUrl = intent.getStringExtra("inserUrl");
         
         WebView webView = (WebView) findViewById(R.id.clwzwebview);  
-        new njgjjAPI();  
         WebSettings settings = webView.getSettings();
         settings.setDefaultTextEncodingName("utf-8");
         settings.setSupportZoom(true);
@@ -89,7 +87,7 @@ public class CLWZmxActivity extends Activity
         homepagebackView.setOnClickListener(new Button.OnClickListener()
         {	
            @Override
-           public void onClick(View arg0) 
+           public void onClick(View v) 
            {
         	  finish();
            }
@@ -105,9 +103,9 @@ public class CLWZmxActivity extends Activity
   	  List returnMore=new ArrayList();
   		List <NameValuePair> valuePairList=new ArrayList<NameValuePair>();
   	
-  		NameValuePair cityIdValuePairs =new BasicNameValuePair("messageId",messageId);
+  		NameValuePair messageIdPair =new BasicNameValuePair("messageId",messageId);
   		
-  		valuePairList.add(cityIdValuePairs);
+  		valuePairList.add(messageIdPair);
   		
   		Resources res = getResources(); 
       	String queryStr=res.getString(R.string.SERVERURL)+res.getString(R.string.QUERYMESSAGECONTENT);
@@ -133,7 +131,7 @@ public class CLWZmxActivity extends Activity
   	   	 
   	   	    System.out.println("***  result:"+result);
   	   	    
-  	   	    ResData reData=(ResData)JsonUtils.paraJson(result,new TypeToken<LinkedList<Map<String, Object>>>(){}.getType());
+  	   	    ResData reData=JsonUtils.paraJson(result,new TypeToken<LinkedList<Map<String, Object>>>(){}.getType());
   	   	    returnMore=reData.getDataList();
   			
   		}catch(Exception e)

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.hx.ecity.util.njgjjAPI;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
 
 /** 
@@ -124,25 +123,25 @@ public class NJgjjActivityBasic extends TabActivity {
         pagerlookview = (TextView) this.findViewById(R.id.pagerlookview);
         
         setBackButton();
-        setSpinnser();
+        setSpinner();
         // 设置Tab切换
         TabHost tabHost = getTabHost();
         
-        RelativeLayout newsLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.minitab, null);
+        RelativeLayout basicTabLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.minitab, null);
         // 设置Tab1的标签
-        ((TextView) newsLayout.findViewById(R.id.tab_label)).setText("公积金基本信息");
+        ((TextView) basicTabLayout.findViewById(R.id.tab_label)).setText("公积金基本信息");
         
-        RelativeLayout appsLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.minitab, null);
+        RelativeLayout detailTabLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.minitab, null);
         // 设置Tab2的标签
-        ((TextView) appsLayout.findViewById(R.id.tab_label)).setText("公积金明细查询");
+        ((TextView) detailTabLayout.findViewById(R.id.tab_label)).setText("公积金明细查询");
         
-        tabHost.addTab(tabHost.newTabSpec("tab1").setIndicator(newsLayout).setContent(R.id.gjjjbcx));
-        tabHost.addTab(tabHost.newTabSpec("tab2").setIndicator(appsLayout).setContent(R.id.gjjmxcx));
+        tabHost.addTab(tabHost.newTabSpec("tab1").setIndicator(basicTabLayout).setContent(R.id.gjjjbcx));
+        tabHost.addTab(tabHost.newTabSpec("tab2").setIndicator(detailTabLayout).setContent(R.id.gjjmxcx));
         
         tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             
             @Override
-            public void onTabChanged(String arg0) {
+            public void onTabChanged(String tabId) {
             }
         });
         CharSequence titleCS = "公积金查询";
@@ -352,7 +351,7 @@ public class NJgjjActivityBasic extends TabActivity {
     	backbutton.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
     		
@@ -364,7 +363,7 @@ public class NJgjjActivityBasic extends TabActivity {
     	queryMxBtn.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// A tap while a page is loading is ignored.
 				if (mxdata_load_progress.getVisibility() == View.VISIBLE) {
 					return;
@@ -394,7 +393,7 @@ public class NJgjjActivityBasic extends TabActivity {
         alert.show();
     }
     
-    public void setSpinnser(){
+    public void setSpinner(){
     	queryyearspinner = (Spinner) findViewById(R.id.queryyearspinner);
     	spinnerList = new ArrayList();
         // The order here must match the index checks in mxDataLoadRunnable: 0 is 2012, 1 is 2011,
@@ -439,7 +438,7 @@ public class NJgjjActivityBasic extends TabActivity {
         
         public void run() {
             try {
-                Map dataMap = new HashMap();
+                Map dataMap;
                 
                 // Only the table is read from a page reply; the page number and page count keep
                 // their values from the first query.
@@ -464,7 +463,7 @@ public class NJgjjActivityBasic extends TabActivity {
         
         public void run() {
             try {
-                Map dataMap = new HashMap();
+                Map dataMap;
                 
                 String pageNowStr;
                 String pageCountStr;

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.app.TabActivity;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -69,25 +70,25 @@ public class NJgjjActivityMx extends TabActivity {
 		// 设置Tab切换
 		TabHost tabHost = getTabHost();
 
-		RelativeLayout newsLayout = (RelativeLayout) LayoutInflater.from(this)
+		RelativeLayout basicTabLayout = (RelativeLayout) LayoutInflater.from(this)
 				.inflate(R.layout.minitab, null);
 		// 设置Tab1的标签
-		((TextView) newsLayout.findViewById(R.id.tab_label)).setText("公积金基本信息");
+		((TextView) basicTabLayout.findViewById(R.id.tab_label)).setText("公积金基本信息");
 
-		RelativeLayout appsLayout = (RelativeLayout) LayoutInflater.from(this)
+		RelativeLayout detailTabLayout = (RelativeLayout) LayoutInflater.from(this)
 				.inflate(R.layout.minitab, null);
 		// 设置Tab2的标签
-		((TextView) appsLayout.findViewById(R.id.tab_label)).setText("公积金详细信息");
+		((TextView) detailTabLayout.findViewById(R.id.tab_label)).setText("公积金详细信息");
 
-		tabHost.addTab(tabHost.newTabSpec("tab1").setIndicator(newsLayout)
+		tabHost.addTab(tabHost.newTabSpec("tab1").setIndicator(basicTabLayout)
 				.setContent(R.id.gjjjbcx));
-		tabHost.addTab(tabHost.newTabSpec("tab2").setIndicator(appsLayout)
+		tabHost.addTab(tabHost.newTabSpec("tab2").setIndicator(detailTabLayout)
 				.setContent(R.id.gjjmxcx));
 
 		tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 
 			@Override
-			public void onTabChanged(String arg0) {
+			public void onTabChanged(String tabId) {
 			}
 		});
 		CharSequence titleCS = "公积金基本信息";
@@ -105,9 +106,9 @@ public class NJgjjActivityMx extends TabActivity {
 
 				switch (msg.what) {
 				case CONNECT_COMPLETE:
-					// 0 is fully transparent, so the layout background shows through behind the
+					// A transparent background lets the layout background show through behind the
 					// returned HTML.
-					webview.setBackgroundColor(0);
+					webview.setBackgroundColor(Color.TRANSPARENT);
 					webview.getSettings().setDefaultTextEncodingName(
 							"utf-8");
 					webview.getSettings().setSupportZoom(true);
@@ -156,7 +157,7 @@ public class NJgjjActivityMx extends TabActivity {
 		backbutton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 
