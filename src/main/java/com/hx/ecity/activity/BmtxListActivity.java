@@ -166,7 +166,7 @@ public class BmtxListActivity extends Activity {
      * overlapping pages never show twice. An empty reply arrives as what=2, shows the failure
      * toast and puts commonCurPage back, so the next tap asks for that page again.
      */
-    public Handler morehHandler=new Handler()
+    public Handler moreHandler=new Handler()
     { 
             public void handleMessage(Message msg)
             {
@@ -398,7 +398,7 @@ public class BmtxListActivity extends Activity {
 		List returnMore=new ArrayList();
 		
 		// The page number goes up before the request is made and is capped at the total; a failed
-		// fetch puts it back in morehHandler.
+		// fetch puts it back in moreHandler.
 		commonCurPage+=1;
 		
 		if(commonCurPage>commonTotalPageCount)
@@ -457,13 +457,13 @@ public class BmtxListActivity extends Activity {
 	private class GetMoreFromServerThread implements Runnable
     {
             /**
-             * Same single-use pattern as GetFromServerThread, but this one posts to morehHandler.
+             * Same single-use pattern as GetFromServerThread, but this one posts to moreHandler.
              */
-            Message message = morehHandler.obtainMessage();
+            Message message = moreHandler.obtainMessage();
 
                     public void run()
                     {
-                    	// Runs off the main thread. It writes the field that morehHandler reads
+                    	// Runs off the main thread. It writes the field that moreHandler reads
                     	// after the message is delivered.
                     	returnMoreNewsList=getMoreNewList();
                          if(null!=returnMoreNewsList && returnMoreNewsList.size()>0)
@@ -475,7 +475,7 @@ public class BmtxListActivity extends Activity {
                                         message.what=2;
                                         
                          }
-                         morehHandler.sendMessage(message);
+                         moreHandler.sendMessage(message);
                     }
     }
 }

@@ -184,7 +184,7 @@ public class MessageListActivity extends Activity {
 	/**
 	 * Handles "load more"; appends rows to the same lists and refreshes the existing adapter.
 	 */
-	public Handler morehHandler = new Handler(){
+	public Handler moreHandler = new Handler(){
 		public void handleMessage(Message msg){	
 			MessageListActivity.this.progressDialog.dismiss();
 			switch(msg.what){
@@ -318,7 +318,7 @@ public class MessageListActivity extends Activity {
 	}
 
 	private class GetMoreFromServerThread implements Runnable{
-		Message message = morehHandler.obtainMessage();
+		Message message = moreHandler.obtainMessage();
 		public void run(){
 			returnMoreNewsList = getMoreNewList();
 
@@ -327,7 +327,7 @@ public class MessageListActivity extends Activity {
 				} else {
 					message.what = 2;
 			}
-		morehHandler.sendMessage(message);
+		moreHandler.sendMessage(message);
 		}
 	}
 

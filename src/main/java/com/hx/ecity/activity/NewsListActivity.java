@@ -195,7 +195,7 @@ public class NewsListActivity extends Activity {
 	 * Handler for later pages. New rows are appended to the same lists object, so
 	 * notifyDataSetChanged is enough to refresh the view.
 	 */
-	public Handler morehHandler = new Handler() {
+	public Handler moreHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			progressDialog.dismiss();
@@ -429,7 +429,7 @@ public class NewsListActivity extends Activity {
 	 * 
 	 */
 	private class GetMoreFromServerThread implements Runnable {
-		Message message = morehHandler.obtainMessage();
+		Message message = moreHandler.obtainMessage();
 
 		public void run() {
 			returnMoreNewsList = getMoreNewList();
@@ -439,7 +439,7 @@ public class NewsListActivity extends Activity {
 			} else {
 				message.what = 2;
 			}
-			morehHandler.sendMessage(message);
+			moreHandler.sendMessage(message);
 		}
 	}
 

@@ -48,7 +48,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 /**
  * Paged list of water, electricity and gas notices. The first page is built by handler; later
- * pages are appended by morehHandler into the same lists, so the adapter and footer are created
+ * pages are appended by moreHandler into the same lists, so the adapter and footer are created
  * only once.
  */
 public class WaterElectricListActivity extends Activity {
@@ -146,7 +146,7 @@ public class WaterElectricListActivity extends Activity {
 			}
 		}
 	};
-	public Handler morehHandler = new Handler() {
+	public Handler moreHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			progressDialog.dismiss();
 			switch (msg.what) {
@@ -375,7 +375,7 @@ List<NameValuePair> valuePairList = new ArrayList<NameValuePair>();
 	
 	private class GetMoreFromServerThread implements Runnable {
 
-		Message message = morehHandler.obtainMessage();
+		Message message = moreHandler.obtainMessage();
 
 		public void run() {
 			returnMoreNewsList=getMoreNewList();
@@ -384,7 +384,7 @@ List<NameValuePair> valuePairList = new ArrayList<NameValuePair>();
 			}else{
 				message.what = 2;
 			}
-			morehHandler.sendMessage(message);
+			moreHandler.sendMessage(message);
 		}
 	}
 }
