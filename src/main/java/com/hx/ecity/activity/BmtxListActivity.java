@@ -136,7 +136,7 @@ public class BmtxListActivity extends Activity {
                   		   // getItemAtPosition on a ListView returns the map that was put into
                   		   // lists. The footer is a separate view with its own button, so taps on
                   		   // it are handled by that button.
-                  		   String newsurl = (String)( (HashMap<String, String>)listView.getItemAtPosition(position) ).get("newsurl");  
+                  		   String newsurl = ( (HashMap<String, String>)listView.getItemAtPosition(position) ).get("newsurl");  
                   		   
                   		   System.out.println("newsurl:"+newsurl);
                   		   
@@ -192,7 +192,7 @@ public class BmtxListActivity extends Activity {
                         			// so merging is O(n·m) in the size of the list.
                         			for(HashMap<String, Object> tempMap : lists)
                         			{
-                        				if(((String)tempMap.get("newsurl")).equals((String)map.get("newsurl")))
+                        				if(((String)tempMap.get("newsurl")).equals(map.get("newsurl")))
                         				{
                         					isHas=true;
                         				}
@@ -326,7 +326,7 @@ public class BmtxListActivity extends Activity {
 	   	    
 	   	    // Besides the list, the server reply carries a totalItem count, and that count drives
 	   	    // paging.
-	   	    ResData reData=(ResData)JsonUtils.paraJson(result,new TypeToken<List<Map<String, Object>>>(){}.getType());
+	   	    ResData reData=JsonUtils.paraJson(result,new TypeToken<List<Map<String, Object>>>(){}.getType());
 	   	    returnNewsList=reData.getDataList();
 	   	    int commonTotalSize=Integer.parseInt(reData.getTotalItem());
 	   	    System.out.println("totalSize:"+commonTotalSize);
@@ -336,7 +336,7 @@ public class BmtxListActivity extends Activity {
 	   	    commonTotalPageCount=commonTotalSize/commonPageSize;
 	   	    if(commonTotalSize%commonPageSize>0)
 	   	    {
-	   	    	commonTotalPageCount=(int)(commonTotalSize/commonPageSize)+1; 
+	   	    	commonTotalPageCount=commonTotalSize/commonPageSize+1; 
 	   	    }
 			
 		}catch(Exception e)
@@ -439,7 +439,7 @@ public class BmtxListActivity extends Activity {
 	   	 
 	   	    System.out.println("***  result:"+result);
 	   	    
-	   	    ResData reData=(ResData)JsonUtils.paraJson(result,new TypeToken<LinkedList<Map<String, Object>>>(){}.getType());
+	   	    ResData reData=JsonUtils.paraJson(result,new TypeToken<LinkedList<Map<String, Object>>>(){}.getType());
 	   	    returnMore=reData.getDataList();
 			
 		}catch(Exception e)

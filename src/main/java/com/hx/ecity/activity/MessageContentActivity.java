@@ -139,7 +139,7 @@ public class MessageContentActivity extends Activity {
 			System.out.println("***  result:"+result);			
 			// The response is read line by line with newlines dropped, which is fine for JSON but
 			// would join words split across lines.
-			ResData resdata = (ResData) JsonUtils.paraJson(result, new TypeToken<LinkedList<Map<String, Object>>>(){}.getType());
+			ResData resdata = JsonUtils.paraJson(result, new TypeToken<LinkedList<Map<String, Object>>>(){}.getType());
 			returnMore = resdata.getDataList();	
 			
 		}catch(Exception exception){

@@ -270,7 +270,7 @@ public class MessageListActivity extends Activity {
 			System.out.println("***  result:"+result);			
 
 
-			ResData reData = (ResData) JsonUtils.paraJson(result, new com.google.gson.reflect.TypeToken<List<Map<String,Object>>>(){}.getType());
+			ResData reData = JsonUtils.paraJson(result, new TypeToken<List<Map<String,Object>>>(){}.getType());
 			returnNewsList = reData.getDataList();
 			
 			int commonTotalSize = Integer.parseInt(reData.getTotalItem());
@@ -368,7 +368,7 @@ public List getMoreNewList(){
 		}		
 		System.out.println("***  result:"+result);			
 
-		ResData resdata = (ResData) JsonUtils.paraJson(result, new TypeToken<LinkedList<Map<String, Object>>>(){}.getType());
+		ResData resdata = JsonUtils.paraJson(result, new TypeToken<LinkedList<Map<String, Object>>>(){}.getType());
 		returnMore = resdata.getDataList();	
 		
 	}catch(Exception exception){

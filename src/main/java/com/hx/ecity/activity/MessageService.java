@@ -186,7 +186,7 @@ public class MessageService extends Service
        			   }		
                    System.out.println("***  result:"+result);			
        		       
-                 ResData resdata = (ResData) JsonUtils.paraJson(result, new TypeToken<LinkedList<Map<String, Object>>>(){}.getType());
+                 ResData resdata = JsonUtils.paraJson(result, new TypeToken<LinkedList<Map<String, Object>>>(){}.getType());
        		      List returnCommonList = resdata.getDataList();	
        		      // totalItem is the count of new messages; only the first item's title is shown.
        		      String returnNum = resdata.getTotalItem();

@@ -223,7 +223,7 @@ public class NewsListActivity extends Activity {
 						while (beforeIt.hasNext()) {
 							HashMap<String, Object> beforeMap = beforeIt.next();
 							if (((String) beforeMap.get("newsurl")).equals(
-									(String) map.get("newsurl"))) {
+									map.get("newsurl"))) {
 								isHas = true;
 							}
 						}
@@ -294,8 +294,7 @@ public class NewsListActivity extends Activity {
 
 				System.out.println("***  result:" + result);
 
-				ResData reData = null;
-				reData = (ResData) JsonUtils.paraJson(result,
+				ResData reData = JsonUtils.paraJson(result,
 						new TypeToken<List<Map<String, Object>>>() {
 						}.getType());
 				// If any step throws, returnNewsList keeps its previous value. On the first load
@@ -384,8 +383,7 @@ public class NewsListActivity extends Activity {
 
 				System.out.println("***  result:" + result);
 
-				ResData reData = null;
-				reData = (ResData) JsonUtils.paraJson(result,
+				ResData reData = JsonUtils.paraJson(result,
 						new TypeToken<LinkedList<Map<String, Object>>>() {
 						}.getType());
 				// On an exception the empty list from the top of the method is returned, and the

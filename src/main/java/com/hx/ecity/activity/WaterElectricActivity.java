@@ -126,8 +126,8 @@ public class WaterElectricActivity extends Activity {
 				result=result+temp;
 			}
 			System.out.println("***  result:"+result);
-			ResData resD=(ResData) JsonUtils.paraJson(result, new TypeToken<LinkedList<Map<String, Object>>>(){}.getType());
-			returnMore= (List) resD.getDataList();
+			ResData resD=JsonUtils.paraJson(result, new TypeToken<LinkedList<Map<String, Object>>>(){}.getType());
+			returnMore= resD.getDataList();
 	    }	
 	    catch (Exception e)
 	    {

@@ -273,11 +273,11 @@ List<NameValuePair> valuePairList = new ArrayList<NameValuePair>();
 				result=result+temp;
 			}
 			System.out.println("***  result:"+result);
-			ResData resD=(ResData) JsonUtils.paraJson(result, new TypeToken<List<Map<String, Object>>>(){}.getType());
-			returnNewsList=(List) resD.getDataList();
+			ResData resD=JsonUtils.paraJson(result, new TypeToken<List<Map<String, Object>>>(){}.getType());
+			returnNewsList=resD.getDataList();
 			// Page count is the total rounded up: 25 items give 25/10 = 2, remainder 5, so 3
 			// pages; exactly 20 gives 2.
-			int commonTotalSize=Integer.parseInt((String) resD.getTotalItem());
+			int commonTotalSize=Integer.parseInt(resD.getTotalItem());
 			System.out.println("totalSize:"+commonTotalSize);
 			commonTotalPageCount=commonTotalSize/commonPageSize;
 			if(commonTotalSize % commonPageSize >0){
@@ -340,8 +340,8 @@ List<NameValuePair> valuePairList = new ArrayList<NameValuePair>();
 				result=result+temp;
 			}
 			System.out.println("***  result:"+result);
-			ResData resD=(ResData) JsonUtils.paraJson(result, new TypeToken<LinkedList<Map<String, Object>>>(){}.getType());
-			returnMore= (List) resD.getDataList();
+			ResData resD=JsonUtils.paraJson(result, new TypeToken<LinkedList<Map<String, Object>>>(){}.getType());
+			returnMore= resD.getDataList();
 	    }	
 	    catch (Exception e)
 	    { 
