@@ -175,7 +175,7 @@ public class MessageListActivity extends Activity {
 
 				break;
 			case 2:
-				Toast.makeText(getApplicationContext(), "从服务器获取数据失败，请联系管理员!", 0).show();
+				Toast.makeText(getApplicationContext(), "从服务器获取数据失败，请联系管理员!", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -208,7 +208,7 @@ public class MessageListActivity extends Activity {
 			case 2:
 				// The page was not shown, so the next tap asks for it again.
 				commonCurPage--;
-				Toast.makeText(getApplicationContext(), "从服务器获取数据失败，请联系管理员!", 0).show();
+				Toast.makeText(getApplicationContext(), "从服务器获取数据失败，请联系管理员!", Toast.LENGTH_SHORT).show();
 				break;
 			}	
 		}

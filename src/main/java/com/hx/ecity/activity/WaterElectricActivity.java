@@ -53,8 +53,8 @@ public class WaterElectricActivity extends Activity {
 		
 		setBackHome();
 		
-		// Mode 0 is private mode, so the "hxCookie" preferences file is readable only by this app.
-		sp = getSharedPreferences("hxCookie", 0);
+		// In private mode the "hxCookie" preferences file is readable only by this app.
+		sp = getSharedPreferences("hxCookie", MODE_PRIVATE);
 		hxCookie = new HXCookie(sp);
 		
 		Intent intent=getIntent();

@@ -195,7 +195,7 @@ public class WaterElectricListActivity extends Activity {
 		super.onCreate(savedInstanceState);  
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.news);
-		sp = getSharedPreferences("hxCookie", 0);
+		sp = getSharedPreferences("hxCookie", MODE_PRIVATE);
 	    hxCookie = new HXCookie(sp);
 	    
 		setBackButton();
