@@ -294,11 +294,11 @@ public class BmtxListActivity extends Activity {
 		List <NameValuePair> valuePairList=new ArrayList<NameValuePair>();
 	
 		// The first page is always rows 0–10, which matches commonPageSize=10 and commonCurPage=1.
-		NameValuePair cityIdValuePairs =new BasicNameValuePair("partsID","8a8185e8385b062a01385b0fa69a0008");
+		NameValuePair partsIdPairs =new BasicNameValuePair("partsID","8a8185e8385b062a01385b0fa69a0008");
 		NameValuePair beginNumPairs=new BasicNameValuePair("beginNum","0");
 		NameValuePair endNumPairs=new BasicNameValuePair("endNum","10");
 		
-		valuePairList.add(cityIdValuePairs);
+		valuePairList.add(partsIdPairs);
 		valuePairList.add(beginNumPairs);
 		valuePairList.add(endNumPairs);
 	
@@ -407,13 +407,13 @@ public class BmtxListActivity extends Activity {
 		}
 		List <NameValuePair> valuePairList=new ArrayList<NameValuePair>();
 	
-		NameValuePair cityIdValuePairs =new BasicNameValuePair("partsID","8a8185e8385b062a01385b0fa69a0008");
+		NameValuePair partsIdPairs =new BasicNameValuePair("partsID","8a8185e8385b062a01385b0fa69a0008");
 		// Page p requests rows (p-1)*10 to p*10. For example, page 2 asks for beginNum=10 and
 		// endNum=20.
 		NameValuePair beginNumPairs=new BasicNameValuePair("beginNum",""+(commonCurPage-1)*commonPageSize);
 		NameValuePair endNumPairs=new BasicNameValuePair("endNum",""+commonCurPage*commonPageSize);
 		
-		valuePairList.add(cityIdValuePairs);
+		valuePairList.add(partsIdPairs);
 		valuePairList.add(beginNumPairs);
 		valuePairList.add(endNumPairs);
 	

@@ -114,9 +114,9 @@ public class MessageContentActivity extends Activity {
 		List returnMore = new ArrayList();
 		List<NameValuePair> valuePairList = new ArrayList<NameValuePair>();
 		
-		BasicNameValuePair contentPair = new BasicNameValuePair("messageId",messageId);
+		BasicNameValuePair messageIdPair = new BasicNameValuePair("messageId",messageId);
 		
-		valuePairList.add(contentPair);
+		valuePairList.add(messageIdPair);
 		
 		//post请求地址
 		Resources res = getResources();

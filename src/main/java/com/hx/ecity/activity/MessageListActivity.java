@@ -243,11 +243,11 @@ public class MessageListActivity extends Activity {
 		List<NameValuePair> valuePairList = new ArrayList<NameValuePair>();
 		
 		// The first page always asks for items 0 to 10, matching commonPageSize of 10.
-		BasicNameValuePair contentPair = new BasicNameValuePair("beginNum","0");
-		BasicNameValuePair contentPair1 = new BasicNameValuePair("endNum","10");
+		BasicNameValuePair beginNumPair = new BasicNameValuePair("beginNum","0");
+		BasicNameValuePair endNumPair = new BasicNameValuePair("endNum","10");
 		
-		valuePairList.add(contentPair);
-		valuePairList.add(contentPair1);
+		valuePairList.add(beginNumPair);
+		valuePairList.add(endNumPair);
 		
 		//post请求地址
 		Resources res = getResources();
@@ -342,11 +342,11 @@ public List getMoreNewList(){
 	List<NameValuePair> valuePairList = new ArrayList<NameValuePair>();
 	
 	// Page 2 requests beginNum 10 and endNum 20; page 3 requests 20 to 30.
-	BasicNameValuePair contentPair = new BasicNameValuePair("beginNum",""+(commonCurPage-1)*commonPageSize);
-	BasicNameValuePair contentPair1 = new BasicNameValuePair("endNum",""+commonCurPage*commonPageSize);
+	BasicNameValuePair beginNumPair = new BasicNameValuePair("beginNum",""+(commonCurPage-1)*commonPageSize);
+	BasicNameValuePair endNumPair = new BasicNameValuePair("endNum",""+commonCurPage*commonPageSize);
 	
-	valuePairList.add(contentPair);
-	valuePairList.add(contentPair1);		
+	valuePairList.add(beginNumPair);
+	valuePairList.add(endNumPair);		
 
 	//post请求地址
 	Resources res = getResources();

@@ -170,8 +170,8 @@ public class MessageService extends Service
           		   notifTime = Long.parseLong(sendmessagetime);	
         	   }
  	   
-        	   BasicNameValuePair contentPair1 = new BasicNameValuePair("notifTime",""+notifTime);
-        	   valuePairList.add(contentPair1);
+        	   BasicNameValuePair notifTimePair = new BasicNameValuePair("notifTime",""+notifTime);
+        	   valuePairList.add(notifTimePair);
 
               	   HttpEntity httpEntity = new UrlEncodedFormEntity(valuePairList);
               	   HttpPost httpPost = new HttpPost(queryStr);

@@ -264,12 +264,12 @@ public class NewsListActivity extends Activity {
 				"partsID", "8a8185e83874f2be013875359b810202");
 		BasicNameValuePair paramsBeginNum = new BasicNameValuePair(
 				"beginNum", "0");
-		BasicNameValuePair paramsPageSize = new BasicNameValuePair(
+		BasicNameValuePair paramsEndNum = new BasicNameValuePair(
 				"endNum", "10");
 		
 		valuePairList.add(paramsPartsID);
 		valuePairList.add(paramsBeginNum);
-		valuePairList.add(paramsPageSize);
+		valuePairList.add(paramsEndNum);
 		
 
 		Resources res = NewsListActivity.this.getResources();
@@ -351,12 +351,12 @@ public class NewsListActivity extends Activity {
 				"partsID", "8a8185e83874f2be013875359b810202");
 		BasicNameValuePair paramsBeginNum = new BasicNameValuePair(
 				"beginNum", ""+(commonCurPage - 1) * commonPageSize);
-		BasicNameValuePair paramsPageSize = new BasicNameValuePair(
+		BasicNameValuePair paramsEndNum = new BasicNameValuePair(
 				"endNum", ""+commonCurPage * commonPageSize);
 		
 		valuePairList.add(paramsPartsID);
 		valuePairList.add(paramsBeginNum);
-		valuePairList.add(paramsPageSize);
+		valuePairList.add(paramsEndNum);
 		
 
 		Resources res = NewsListActivity.this.getResources();

@@ -60,7 +60,7 @@ public class WaterElectricActivity extends Activity {
 		Intent intent=getIntent();
 		top_title=(TextView)findViewById(R.id.top_title);
 		top_title.setText("水电通知详情");
-		final String messageid=intent.getStringExtra("url");
+		final String url=intent.getStringExtra("url");
 		final WebView showHtml=(WebView)findViewById(R.id.newscontexttextview);
 		
 		final njgjjAPI api=new njgjjAPI();
@@ -69,7 +69,7 @@ public class WaterElectricActivity extends Activity {
 		// getShuidian returns.
 		new Thread(){
 			public void run(){
-				final String html = api.getShuidian(messageid);
+				final String html = api.getShuidian(url);
 				runOnUiThread(new Runnable(){
 					public void run(){
 						WebSettings webSettings = showHtml.getSettings();
