@@ -78,8 +78,8 @@ public class MessageContentActivity extends Activity {
 							return;
 						}
 						Map map = (Map) returnList.get(0);
-						// The "context" field is treated as an HTML body, not a URL, despite the variable name.
-						String insertUrl = (String)map.get("context");
+						// The "context" field is treated as an HTML body, not a URL.
+						String content = (String)map.get("context");
 						
 						/**
 						* 自适应屏幕
@@ -90,7 +90,7 @@ public class MessageContentActivity extends Activity {
 
 						// An empty base URL means relative links or images in the message body have no origin to
 						// resolve against.
-						webView.loadDataWithBaseURL("", insertUrl, "text/html", "utf-8", "");
+						webView.loadDataWithBaseURL("", content, "text/html", "utf-8", "");
 					}
 				});
 			}
@@ -98,8 +98,8 @@ public class MessageContentActivity extends Activity {
 	}
 	
 	private void setBackHome() {
-		Button homepagebackView = (Button) findViewById(R.id.backbutton);
-		homepagebackView.setOnClickListener(new OnClickListener() {
+		Button backButton = (Button) findViewById(R.id.backbutton);
+		backButton.setOnClickListener(new OnClickListener() {
 					public void onClick(View arg0) {
 						finish();
 					}

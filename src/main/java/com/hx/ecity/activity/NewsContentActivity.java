@@ -48,34 +48,34 @@ public class NewsContentActivity extends Activity {
         
         new Thread(){
             public void run(){
-                String c="";
+                String content="";
                 njgjjAPI api=new njgjjAPI();
-                String insertUrl=api.getNews(newsurl);
+                String html=api.getNews(newsurl);
         
-                String tag1 = "src=\"(?!\\w+:)" ;
-                String tag2 = "href=\"(?!\\w+:)";
-                String tag3 = "h1";
-                String tag4 = "style=\"text-align: center";
+                String relativeSrc = "src=\"(?!\\w+:)" ;
+                String relativeHref = "href=\"(?!\\w+:)";
+                String h1Tag = "h1";
+                String centerAlign = "style=\"text-align: center";
         
-                String rtag1 = "src=\"http://www.jlonline.com";
-                String rtag2 = "href=\"http://www.jlonline.com";
-                String rtag3 = "h3";
-                String rtag4 = "style=\"text-align: left";
+                String absoluteSrc = "src=\"http://www.jlonline.com";
+                String absoluteHref = "href=\"http://www.jlonline.com";
+                String h3Tag = "h3";
+                String leftAlign = "style=\"text-align: left";
         
                 // replaceAll treats its first argument as a regex. Each src=" and href=" whose address
                 // has no scheme (a relative one) gets the host prefixed; absolute addresses stay.
-                c = insertUrl.replaceAll(tag1, rtag1);
-                c = c.replaceAll(tag2, rtag2);
+                content = html.replaceAll(relativeSrc, absoluteSrc);
+                content = content.replaceAll(relativeHref, absoluteHref);
                 // Rewrites both <h1> and </h1> to h3, and also any other "h1" text in the page.
-                c = c.replaceAll(tag3, rtag3);
-                c = c.replaceAll(tag4, rtag4);
+                content = content.replaceAll(h1Tag, h3Tag);
+                content = content.replaceAll(centerAlign, leftAlign);
         
                 // Appended after the content. It stacks images on the left and caps them at 300px in each
                 // direction.
                 String style = "<style type=\"text/css\"> img {display:block;float:left;vertical-align:middle;text-align:left; clear:both; margin:0;padding:0;max-width: 300px; max-height: 300px } </style>";
-                c = c + style;
+                content = content + style;
         
-                c = c + "<br>" + "<div style='font-size:14px; color:#036;'>数据来源：金陵热线(http://www.jlonline.com)</div>";
+                content = content + "<br>" + "<div style='font-size:14px; color:#036;'>数据来源：金陵热线(http://www.jlonline.com)</div>";
         
                 final int screenDensity = getResources().getDisplayMetrics().densityDpi ;
                 WebSettings.ZoomDensity zoomDensity = WebSettings.ZoomDensity.MEDIUM;
@@ -100,7 +100,7 @@ public class NewsContentActivity extends Activity {
         
                 // With an empty base URL, links resolve only if they are absolute, which the rewrites
                 // above provide.
-                final String page = c;
+                final String page = content;
                 runOnUiThread(new Runnable(){
                     public void run(){
                         webView.loadDataWithBaseURL("", page, "text/html", "utf-8", "");
@@ -114,8 +114,8 @@ public class NewsContentActivity extends Activity {
         /**
          * back 按钮响应
          */
-    	Button homepagebackView = (Button) findViewById(R.id.backbutton);
-		homepagebackView.setOnClickListener(new OnClickListener() {
+    	Button backButton = (Button) findViewById(R.id.backbutton);
+		backButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
 				finish();
 			}

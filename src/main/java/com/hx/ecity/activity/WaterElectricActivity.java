@@ -61,7 +61,7 @@ public class WaterElectricActivity extends Activity {
 		top_title=(TextView)findViewById(R.id.top_title);
 		top_title.setText("水电通知详情");
 		final String url=intent.getStringExtra("url");
-		final WebView showHtml=(WebView)findViewById(R.id.newscontexttextview);
+		final WebView webView=(WebView)findViewById(R.id.newscontexttextview);
 		
 		final njgjjAPI api=new njgjjAPI();
 		
@@ -72,13 +72,13 @@ public class WaterElectricActivity extends Activity {
 				final String html = api.getShuidian(url);
 				runOnUiThread(new Runnable(){
 					public void run(){
-						WebSettings webSettings = showHtml.getSettings();
+						WebSettings webSettings = webView.getSettings();
 						webSettings.setUseWideViewPort(true);
 
 
 						// The HTML is loaded as in-memory data with an empty base URL, so relative links and
 						// images in it have no base to resolve against.
-						showHtml.loadDataWithBaseURL("", html, "text/html", "utf-8", "");
+						webView.loadDataWithBaseURL("", html, "text/html", "utf-8", "");
 					}
 				});
 			}
@@ -86,8 +86,8 @@ public class WaterElectricActivity extends Activity {
 	}
 	
 	private void setBackHome() {
-		Button homepagebackView = (Button) findViewById(R.id.backbutton);
-		homepagebackView.setOnClickListener(new OnClickListener() {
+		Button backButton = (Button) findViewById(R.id.backbutton);
+		backButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				WaterElectricActivity.this.finish();
