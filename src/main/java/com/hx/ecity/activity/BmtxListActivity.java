@@ -140,12 +140,12 @@ public class BmtxListActivity extends Activity {
                   		   
                   		   System.out.println("newsurl:"+newsurl);
                   		   
-                  		   Intent intent4=new Intent(BmtxListActivity.this,SiteBrowserActivity.class);
-                         	   Bundle b4 = new Bundle();
-                         	   b4.putString("url", newsurl);
-                         	   b4.putString("title", "新闻详情");
-                         	   intent4.putExtras(b4);
-                         	   BmtxListActivity.this.startActivity(intent4);
+                  		   Intent intent=new Intent(BmtxListActivity.this,SiteBrowserActivity.class);
+                         	   Bundle bundle = new Bundle();
+                         	   bundle.putString("url", newsurl);
+                         	   bundle.putString("title", "新闻详情");
+                         	   intent.putExtras(bundle);
+                         	   BmtxListActivity.this.startActivity(intent);
                   		         
                   		  }  
                   		  

@@ -157,18 +157,18 @@ public class MessageListActivity extends Activity {
 				homepageLV.setAdapter(listItemAdapter);
 		
 				homepageLV.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-					public void onItemClick(AdapterView<?> arg0,View arg1,int arg2,long arg3){	
-						ListView lv = (ListView)arg0;
+					public void onItemClick(AdapterView<?> parent,View view,int position,long id){	
+						ListView lv = (ListView)parent;
 						// The footer row is not a map, so tapping it would not be handled as a
 						// message here.
-						HashMap tempmap = (HashMap) lv.getItemAtPosition(arg2);
+						HashMap tempmap = (HashMap) lv.getItemAtPosition(position);
 						String messageId = (String)tempmap.get("messageid");
 					
-						Intent intent4 = new Intent(MessageListActivity.this, MessageContentActivity.class);
-						Bundle b4 = new Bundle();
-						b4.putString("messageId",messageId);
-						intent4.putExtras(b4);
-						startActivity(intent4);
+						Intent intent = new Intent(MessageListActivity.this, MessageContentActivity.class);
+						Bundle bundle = new Bundle();
+						bundle.putString("messageId",messageId);
+						intent.putExtras(bundle);
+						startActivity(intent);
 						
 					}
 				});

@@ -173,14 +173,14 @@ public class NewsListActivity extends Activity {
 							@Override
 							public void onItemClick(AdapterView<?> parent,
 									View view, int position, long id) {
-								ListView l = (ListView) parent;
-								HashMap<String, Object> map = (HashMap) l
+								ListView listView = (ListView) parent;
+								HashMap<String, Object> map = (HashMap) listView
 										.getItemAtPosition(position);
 								String newsurl = (String) map.get("newsurl");
 								System.out.println("newsurl:" + newsurl);
-								Intent intentTemp = new Intent(NewsListActivity.this.getApplication(), NewsContentActivity.class);
-								intentTemp.putExtra("newsurl", newsurl);
-								startActivity(intentTemp);
+								Intent intent = new Intent(NewsListActivity.this.getApplication(), NewsContentActivity.class);
+								intent.putExtra("newsurl", newsurl);
+								startActivity(intent);
 							}
 						});
 				break;

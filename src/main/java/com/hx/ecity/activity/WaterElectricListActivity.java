@@ -125,8 +125,8 @@ public class WaterElectricListActivity extends Activity {
 		        		ListView contentListView =(ListView)parent;
 		                // The footer row is a position too, but it has no map item behind it, so
 		                // only list rows give a "newsurl".
-		                HashMap<String, String> map2 = (HashMap<String, String>) contentListView.getItemAtPosition(position);
-		                String newsurl = map2.get("newsurl");
+		                HashMap<String, String> map = (HashMap<String, String>) contentListView.getItemAtPosition(position);
+		                String newsurl = map.get("newsurl");
 		                System.out.println("newsurl:"+newsurl);
 		                
 		                Intent intent =new Intent(WaterElectricListActivity.this,WaterElectricActivity.class);
@@ -166,10 +166,10 @@ public class WaterElectricListActivity extends Activity {
 						// A new item is dropped when any existing row has the same "newsurl"; this
 						// stops overlapping page ranges from adding duplicates. A row with a null
 						// "newsurl" throws here.
-						Iterator it2 = lists.iterator();
-						while(it2.hasNext()){
-							HashMap<String, Object> map2=(HashMap<String, Object>) it2.next();
-							if(map2.get("newsurl").equals(map.get("newsurl"))){
+						Iterator beforeIt = lists.iterator();
+						while(beforeIt.hasNext()){
+							HashMap<String, Object> beforeMap=(HashMap<String, Object>) beforeIt.next();
+							if(beforeMap.get("newsurl").equals(map.get("newsurl"))){
 								isContains=true;
 							}
 						}
