@@ -45,7 +45,7 @@ public class MessageService extends Service
 	private PendingIntent messagePendingIntent = null;
     private int messageNotificationID = 1000; 
 	private Notification messageNotification = null ;
-	private NotificationManager messageNotificatioManager = null ; 	
+	private NotificationManager messageNotificationManager = null ; 	
 	
 	
 	@Override
@@ -64,7 +64,7 @@ public class MessageService extends Service
 	   messageNotification.tickerText = "新消息" ;
 	   messageNotification.defaults = Notification.DEFAULT_SOUND;
 
-	   messageNotificatioManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE) ;  
+	   messageNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE) ;  
 
 	   messageIntent = new Intent(MessageService.this, LoadMain.class);										   
 	   // Tapping the notification opens LoadMain.
@@ -194,8 +194,8 @@ public class MessageService extends Service
        		      {
            	        String notifyContent = "";
            	        String notifyContentTemp = "";
-           	        Map<String,Object> mapTem = (Map<String, Object>)returnCommonList.get(0);
-           	        notifyContentTemp = (String)mapTem.get("title");
+           	        Map<String,Object> firstMessage = (Map<String, Object>)returnCommonList.get(0);
+           	        notifyContentTemp = (String)firstMessage.get("title");
            		  
            	        if(notifyContentTemp != null){
            		        // Titles over 15 characters are cut to 14 plus "...".
@@ -206,7 +206,7 @@ public class MessageService extends Service
            		    }
        		        messageNotification.setLatestEventInfo(MessageService.this,"您有"+Integer.parseInt(returnNum)+"条新消息",notifyContent,messagePendingIntent); 
        		        //调用系统的通知  
-         	        messageNotificatioManager.notify(messageNotificationID, messageNotification);  
+         	        messageNotificationManager.notify(messageNotificationID, messageNotification);  
          	        // Each notification gets a new id, so earlier ones stay in the tray instead of
          	        // being replaced.
          	        messageNotificationID++;    		      
