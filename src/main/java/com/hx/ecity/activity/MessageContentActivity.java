@@ -55,8 +55,7 @@ public class MessageContentActivity extends Activity {
 		setBackHome();
 		//设置顶部公共标题
 		topTitle = (TextView)findViewById(R.id.top_title);
-		String titleCS = "消息内容";
-		topTitle.setText(titleCS);
+		topTitle.setText("消息内容");
 		
 		sp = getSharedPreferences("hxCookie",Context.MODE_PRIVATE);
 		hxCookie = new HXCookie(sp);

@@ -91,8 +91,7 @@ public class MessageListActivity extends Activity {
 
 		//设置顶部公共标题
 		topTitle = (TextView)findViewById(R.id.top_title);
-		String titleCS = "消息列表";
-		topTitle.setText(titleCS);	
+		topTitle.setText("消息列表");	
 				
 		homepageLV = (ListView) findViewById(R.id.messageListView);
 		returnNewsList = new ArrayList();		

@@ -80,8 +80,7 @@ public class NewsListActivity extends Activity {
 
 		this.topTitle = (TextView) this.findViewById(R.id.top_title);
 
-		CharSequence titleCS = "新闻列表";
-		topTitle.setText(titleCS);
+		topTitle.setText("新闻列表");
 
 		setBackButton();
 

@@ -10,7 +10,6 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -99,8 +98,7 @@ public class WaterElectricListActivity extends Activity {
 						R.layout.newsitem,
 						new String[] { "itemtitle", "itemtime", "newsurl" },
 						new int[] { R.id.itemtitle, R.id.itemtime, R.id.newsurl });
-				LayoutInflater inflater = getLayoutInflater();
-				View loadMoreView = inflater.inflate(R.layout.loadmore, null);
+				View loadMoreView = getLayoutInflater().inflate(R.layout.loadmore, null);
 				Button loadMoreButton = (Button) loadMoreView.findViewById(R.id.loadMoreButton);
 				loadMoreButton.setOnClickListener(new View.OnClickListener() {
 					@Override
