@@ -69,8 +69,8 @@ public class MessageListActivity extends Activity {
 	 */
 	private int commonTotalPageCount = 0;
 	
-	List returnNewsList;
-	List returnMoreNewsList;
+	List returnMessageList;
+	List returnMoreMessageList;
 	SimpleAdapter listItemAdapter;
 	private ProgressDialog progressDialog;
 	
@@ -94,7 +94,7 @@ public class MessageListActivity extends Activity {
 		topTitle.setText("消息列表");	
 				
 		homepageLV = (ListView) findViewById(R.id.messageListView);
-		returnNewsList = new ArrayList();		
+		returnMessageList = new ArrayList();		
 
 		getPro();
 	}
@@ -118,8 +118,8 @@ public class MessageListActivity extends Activity {
 			MessageListActivity.this.progressDialog.dismiss();	
 			switch(msg.what){
 			case 1:
-			    if (returnNewsList != null && returnNewsList.size() > 0) {
-					for (Iterator iterator = returnNewsList.iterator(); iterator.hasNext();) {
+			    if (returnMessageList != null && returnMessageList.size() > 0) {
+					for (Iterator iterator = returnMessageList.iterator(); iterator.hasNext();) {
 						Map newMap = (Map) iterator.next();
 						
 						HashMap<String, Object> map = new HashMap<String, Object>();									
@@ -188,8 +188,8 @@ public class MessageListActivity extends Activity {
 			MessageListActivity.this.progressDialog.dismiss();
 			switch(msg.what){
 			case 1:			
-			    if(returnMoreNewsList != null && returnMoreNewsList.size() >0){
-					for(Iterator iterator = returnMoreNewsList.iterator(); iterator.hasNext();){
+			    if(returnMoreMessageList != null && returnMoreMessageList.size() >0){
+					for(Iterator iterator = returnMoreMessageList.iterator(); iterator.hasNext();){
 						Map newMap = (Map) iterator.next();
 
 						HashMap<String,Object> map = new HashMap<String,Object>();									
@@ -270,7 +270,7 @@ public class MessageListActivity extends Activity {
 
 
 			ResData reData = JsonUtils.paraJson(result, new TypeToken<List<Map<String,Object>>>(){}.getType());
-			returnNewsList = reData.getDataList();
+			returnMessageList = reData.getDataList();
 			
 			int commonTotalSize = Integer.parseInt(reData.getTotalItem());
 			System.out.println("totalSize:"+commonTotalSize);
@@ -287,7 +287,7 @@ public class MessageListActivity extends Activity {
 			httpClient.getConnectionManager().shutdown();
 		}
 
-		return returnNewsList;
+		return returnMessageList;
 
 	}
 	
@@ -304,10 +304,10 @@ public class MessageListActivity extends Activity {
 	private class GetFromServerThread implements Runnable{
 		Message message = handler.obtainMessage();
 		public void run(){
-			// getNewList also assigns returnNewsList itself; an empty or missing result reports
+			// getNewList also assigns returnMessageList itself; an empty or missing result reports
 			// what 2.
-			returnNewsList = getNewList();
-			if (returnNewsList != null && returnNewsList.size() > 0) {
+			returnMessageList = getNewList();
+			if (returnMessageList != null && returnMessageList.size() > 0) {
 				message.what = 1;				
 			} else {
 				message.what = 2;
@@ -319,9 +319,9 @@ public class MessageListActivity extends Activity {
 	private class GetMoreFromServerThread implements Runnable{
 		Message message = moreHandler.obtainMessage();
 		public void run(){
-			returnMoreNewsList = getMoreNewList();
+			returnMoreMessageList = getMoreNewList();
 
-			if (returnMoreNewsList != null && returnMoreNewsList.size() > 0) {
+			if (returnMoreMessageList != null && returnMoreMessageList.size() > 0) {
 				message.what = 1;				
 				} else {
 					message.what = 2;
