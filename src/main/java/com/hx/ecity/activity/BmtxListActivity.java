@@ -136,16 +136,16 @@ public class BmtxListActivity extends Activity {
                   		   // getItemAtPosition on a ListView returns the map that was put into
                   		   // lists. The footer is a separate view with its own button, so taps on
                   		   // it are handled by that button.
-                  		   String newsurl = (String)( (HashMap<String, String>)listView.getItemAtPosition(position) ).get("newsurl");  
+                  		   String newsurl = ( (HashMap<String, String>)listView.getItemAtPosition(position) ).get("newsurl");  
                   		   
                   		   System.out.println("newsurl:"+newsurl);
                   		   
-                  		   Intent intent4=new Intent(BmtxListActivity.this,SiteBrowserActivity.class);
-                         	   Bundle b4 = new Bundle();
-                         	   b4.putString("url", newsurl);
-                         	   b4.putString("title", "新闻详情");
-                         	   intent4.putExtras(b4);
-                         	   BmtxListActivity.this.startActivity(intent4);
+                  		   Intent intent=new Intent(BmtxListActivity.this,SiteBrowserActivity.class);
+                         	   Bundle bundle = new Bundle();
+                         	   bundle.putString("url", newsurl);
+                         	   bundle.putString("title", "新闻详情");
+                         	   intent.putExtras(bundle);
+                         	   BmtxListActivity.this.startActivity(intent);
                   		         
                   		  }  
                   		  
@@ -166,7 +166,7 @@ public class BmtxListActivity extends Activity {
      * overlapping pages never show twice. An empty reply arrives as what=2, shows the failure
      * toast and puts commonCurPage back, so the next tap asks for that page again.
      */
-    public Handler morehHandler=new Handler()
+    public Handler moreHandler=new Handler()
     { 
             public void handleMessage(Message msg)
             {
@@ -192,7 +192,7 @@ public class BmtxListActivity extends Activity {
                         			// so merging is O(n·m) in the size of the list.
                         			for(HashMap<String, Object> tempMap : lists)
                         			{
-                        				if(((String)tempMap.get("newsurl")).equals((String)map.get("newsurl")))
+                        				if(((String)tempMap.get("newsurl")).equals(map.get("newsurl")))
                         				{
                         					isHas=true;
                         				}
@@ -294,11 +294,11 @@ public class BmtxListActivity extends Activity {
 		List <NameValuePair> valuePairList=new ArrayList<NameValuePair>();
 	
 		// The first page is always rows 0–10, which matches commonPageSize=10 and commonCurPage=1.
-		NameValuePair cityIdValuePairs =new BasicNameValuePair("partsID","8a8185e8385b062a01385b0fa69a0008");
+		NameValuePair partsIdPairs =new BasicNameValuePair("partsID","8a8185e8385b062a01385b0fa69a0008");
 		NameValuePair beginNumPairs=new BasicNameValuePair("beginNum","0");
 		NameValuePair endNumPairs=new BasicNameValuePair("endNum","10");
 		
-		valuePairList.add(cityIdValuePairs);
+		valuePairList.add(partsIdPairs);
 		valuePairList.add(beginNumPairs);
 		valuePairList.add(endNumPairs);
 	
@@ -326,7 +326,7 @@ public class BmtxListActivity extends Activity {
 	   	    
 	   	    // Besides the list, the server reply carries a totalItem count, and that count drives
 	   	    // paging.
-	   	    ResData reData=(ResData)JsonUtils.paraJson(result,new TypeToken<List<Map<String, Object>>>(){}.getType());
+	   	    ResData reData=JsonUtils.paraJson(result,new TypeToken<List<Map<String, Object>>>(){}.getType());
 	   	    returnNewsList=reData.getDataList();
 	   	    int commonTotalSize=Integer.parseInt(reData.getTotalItem());
 	   	    System.out.println("totalSize:"+commonTotalSize);
@@ -336,7 +336,7 @@ public class BmtxListActivity extends Activity {
 	   	    commonTotalPageCount=commonTotalSize/commonPageSize;
 	   	    if(commonTotalSize%commonPageSize>0)
 	   	    {
-	   	    	commonTotalPageCount=(int)(commonTotalSize/commonPageSize)+1; 
+	   	    	commonTotalPageCount=commonTotalSize/commonPageSize+1; 
 	   	    }
 			
 		}catch(Exception e)
@@ -398,7 +398,7 @@ public class BmtxListActivity extends Activity {
 		List returnMore=new ArrayList();
 		
 		// The page number goes up before the request is made and is capped at the total; a failed
-		// fetch puts it back in morehHandler.
+		// fetch puts it back in moreHandler.
 		commonCurPage+=1;
 		
 		if(commonCurPage>commonTotalPageCount)
@@ -407,13 +407,13 @@ public class BmtxListActivity extends Activity {
 		}
 		List <NameValuePair> valuePairList=new ArrayList<NameValuePair>();
 	
-		NameValuePair cityIdValuePairs =new BasicNameValuePair("partsID","8a8185e8385b062a01385b0fa69a0008");
+		NameValuePair partsIdPairs =new BasicNameValuePair("partsID","8a8185e8385b062a01385b0fa69a0008");
 		// Page p requests rows (p-1)*10 to p*10. For example, page 2 asks for beginNum=10 and
 		// endNum=20.
 		NameValuePair beginNumPairs=new BasicNameValuePair("beginNum",""+(commonCurPage-1)*commonPageSize);
 		NameValuePair endNumPairs=new BasicNameValuePair("endNum",""+commonCurPage*commonPageSize);
 		
-		valuePairList.add(cityIdValuePairs);
+		valuePairList.add(partsIdPairs);
 		valuePairList.add(beginNumPairs);
 		valuePairList.add(endNumPairs);
 	
@@ -439,7 +439,7 @@ public class BmtxListActivity extends Activity {
 	   	 
 	   	    System.out.println("***  result:"+result);
 	   	    
-	   	    ResData reData=(ResData)JsonUtils.paraJson(result,new TypeToken<LinkedList<Map<String, Object>>>(){}.getType());
+	   	    ResData reData=JsonUtils.paraJson(result,new TypeToken<LinkedList<Map<String, Object>>>(){}.getType());
 	   	    returnMore=reData.getDataList();
 			
 		}catch(Exception e)
@@ -457,13 +457,13 @@ public class BmtxListActivity extends Activity {
 	private class GetMoreFromServerThread implements Runnable
     {
             /**
-             * Same single-use pattern as GetFromServerThread, but this one posts to morehHandler.
+             * Same single-use pattern as GetFromServerThread, but this one posts to moreHandler.
              */
-            Message message = morehHandler.obtainMessage();
+            Message message = moreHandler.obtainMessage();
 
                     public void run()
                     {
-                    	// Runs off the main thread. It writes the field that morehHandler reads
+                    	// Runs off the main thread. It writes the field that moreHandler reads
                     	// after the message is delivered.
                     	returnMoreNewsList=getMoreNewList();
                          if(null!=returnMoreNewsList && returnMoreNewsList.size()>0)
@@ -475,7 +475,7 @@ public class BmtxListActivity extends Activity {
                                         message.what=2;
                                         
                          }
-                         morehHandler.sendMessage(message);
+                         moreHandler.sendMessage(message);
                     }
     }
 }

@@ -55,8 +55,7 @@ public class MessageContentActivity extends Activity {
 		setBackHome();
 		//设置顶部公共标题
 		topTitle = (TextView)findViewById(R.id.top_title);
-		String titleCS = "消息内容";
-		topTitle.setText(titleCS);
+		topTitle.setText("消息内容");
 		
 		sp = getSharedPreferences("hxCookie",Context.MODE_PRIVATE);
 		hxCookie = new HXCookie(sp);
@@ -78,8 +77,8 @@ public class MessageContentActivity extends Activity {
 							return;
 						}
 						Map map = (Map) returnList.get(0);
-						// The "context" field is treated as an HTML body, not a URL, despite the variable name.
-						String insertUrl = (String)map.get("context");
+						// The "context" field is treated as an HTML body, not a URL.
+						String content = (String)map.get("context");
 						
 						/**
 						* 自适应屏幕
@@ -90,7 +89,7 @@ public class MessageContentActivity extends Activity {
 
 						// An empty base URL means relative links or images in the message body have no origin to
 						// resolve against.
-						webView.loadDataWithBaseURL("", insertUrl, "text/html", "utf-8", "");
+						webView.loadDataWithBaseURL("", content, "text/html", "utf-8", "");
 					}
 				});
 			}
@@ -98,8 +97,8 @@ public class MessageContentActivity extends Activity {
 	}
 	
 	private void setBackHome() {
-		Button homepagebackView = (Button) findViewById(R.id.backbutton);
-		homepagebackView.setOnClickListener(new OnClickListener() {
+		Button backButton = (Button) findViewById(R.id.backbutton);
+		backButton.setOnClickListener(new OnClickListener() {
 					public void onClick(View arg0) {
 						finish();
 					}
@@ -114,9 +113,9 @@ public class MessageContentActivity extends Activity {
 		List returnMore = new ArrayList();
 		List<NameValuePair> valuePairList = new ArrayList<NameValuePair>();
 		
-		BasicNameValuePair contentPair = new BasicNameValuePair("messageId",messageId);
+		BasicNameValuePair messageIdPair = new BasicNameValuePair("messageId",messageId);
 		
-		valuePairList.add(contentPair);
+		valuePairList.add(messageIdPair);
 		
 		//post请求地址
 		Resources res = getResources();
@@ -139,7 +138,7 @@ public class MessageContentActivity extends Activity {
 			System.out.println("***  result:"+result);			
 			// The response is read line by line with newlines dropped, which is fine for JSON but
 			// would join words split across lines.
-			ResData resdata = (ResData) JsonUtils.paraJson(result, new TypeToken<LinkedList<Map<String, Object>>>(){}.getType());
+			ResData resdata = JsonUtils.paraJson(result, new TypeToken<LinkedList<Map<String, Object>>>(){}.getType());
 			returnMore = resdata.getDataList();	
 			
 		}catch(Exception exception){

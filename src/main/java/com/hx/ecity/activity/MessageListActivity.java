@@ -69,8 +69,8 @@ public class MessageListActivity extends Activity {
 	 */
 	private int commonTotalPageCount = 0;
 	
-	List returnNewsList;
-	List returnMoreNewsList;
+	List returnMessageList;
+	List returnMoreMessageList;
 	SimpleAdapter listItemAdapter;
 	private ProgressDialog progressDialog;
 	
@@ -91,11 +91,10 @@ public class MessageListActivity extends Activity {
 
 		//设置顶部公共标题
 		topTitle = (TextView)findViewById(R.id.top_title);
-		String titleCS = "消息列表";
-		topTitle.setText(titleCS);	
+		topTitle.setText("消息列表");	
 				
 		homepageLV = (ListView) findViewById(R.id.messageListView);
-		returnNewsList = new ArrayList();		
+		returnMessageList = new ArrayList();		
 
 		getPro();
 	}
@@ -119,8 +118,8 @@ public class MessageListActivity extends Activity {
 			MessageListActivity.this.progressDialog.dismiss();	
 			switch(msg.what){
 			case 1:
-			    if (returnNewsList != null && returnNewsList.size() > 0) {
-					for (Iterator iterator = returnNewsList.iterator(); iterator.hasNext();) {
+			    if (returnMessageList != null && returnMessageList.size() > 0) {
+					for (Iterator iterator = returnMessageList.iterator(); iterator.hasNext();) {
 						Map newMap = (Map) iterator.next();
 						
 						HashMap<String, Object> map = new HashMap<String, Object>();									
@@ -157,25 +156,25 @@ public class MessageListActivity extends Activity {
 				homepageLV.setAdapter(listItemAdapter);
 		
 				homepageLV.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-					public void onItemClick(AdapterView<?> arg0,View arg1,int arg2,long arg3){	
-						ListView lv = (ListView)arg0;
+					public void onItemClick(AdapterView<?> parent,View view,int position,long id){	
+						ListView lv = (ListView)parent;
 						// The footer row is not a map, so tapping it would not be handled as a
 						// message here.
-						HashMap tempmap = (HashMap) lv.getItemAtPosition(arg2);
+						HashMap tempmap = (HashMap) lv.getItemAtPosition(position);
 						String messageId = (String)tempmap.get("messageid");
 					
-						Intent intent4 = new Intent(MessageListActivity.this, MessageContentActivity.class);
-						Bundle b4 = new Bundle();
-						b4.putString("messageId",messageId);
-						intent4.putExtras(b4);
-						startActivity(intent4);
+						Intent intent = new Intent(MessageListActivity.this, MessageContentActivity.class);
+						Bundle bundle = new Bundle();
+						bundle.putString("messageId",messageId);
+						intent.putExtras(bundle);
+						startActivity(intent);
 						
 					}
 				});
 
 				break;
 			case 2:
-				Toast.makeText(getApplicationContext(), "从服务器获取数据失败，请联系管理员!", 0).show();
+				Toast.makeText(getApplicationContext(), "从服务器获取数据失败，请联系管理员!", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -184,13 +183,13 @@ public class MessageListActivity extends Activity {
 	/**
 	 * Handles "load more"; appends rows to the same lists and refreshes the existing adapter.
 	 */
-	public Handler morehHandler = new Handler(){
+	public Handler moreHandler = new Handler(){
 		public void handleMessage(Message msg){	
 			MessageListActivity.this.progressDialog.dismiss();
 			switch(msg.what){
 			case 1:			
-			    if(returnMoreNewsList != null && returnMoreNewsList.size() >0){
-					for(Iterator iterator = returnMoreNewsList.iterator(); iterator.hasNext();){
+			    if(returnMoreMessageList != null && returnMoreMessageList.size() >0){
+					for(Iterator iterator = returnMoreMessageList.iterator(); iterator.hasNext();){
 						Map newMap = (Map) iterator.next();
 
 						HashMap<String,Object> map = new HashMap<String,Object>();									
@@ -208,7 +207,7 @@ public class MessageListActivity extends Activity {
 			case 2:
 				// The page was not shown, so the next tap asks for it again.
 				commonCurPage--;
-				Toast.makeText(getApplicationContext(), "从服务器获取数据失败，请联系管理员!", 0).show();
+				Toast.makeText(getApplicationContext(), "从服务器获取数据失败，请联系管理员!", Toast.LENGTH_SHORT).show();
 				break;
 			}	
 		}
@@ -243,11 +242,11 @@ public class MessageListActivity extends Activity {
 		List<NameValuePair> valuePairList = new ArrayList<NameValuePair>();
 		
 		// The first page always asks for items 0 to 10, matching commonPageSize of 10.
-		BasicNameValuePair contentPair = new BasicNameValuePair("beginNum","0");
-		BasicNameValuePair contentPair1 = new BasicNameValuePair("endNum","10");
+		BasicNameValuePair beginNumPair = new BasicNameValuePair("beginNum","0");
+		BasicNameValuePair endNumPair = new BasicNameValuePair("endNum","10");
 		
-		valuePairList.add(contentPair);
-		valuePairList.add(contentPair1);
+		valuePairList.add(beginNumPair);
+		valuePairList.add(endNumPair);
 		
 		//post请求地址
 		Resources res = getResources();
@@ -270,8 +269,8 @@ public class MessageListActivity extends Activity {
 			System.out.println("***  result:"+result);			
 
 
-			ResData reData = (ResData) JsonUtils.paraJson(result, new com.google.gson.reflect.TypeToken<List<Map<String,Object>>>(){}.getType());
-			returnNewsList = reData.getDataList();
+			ResData reData = JsonUtils.paraJson(result, new TypeToken<List<Map<String,Object>>>(){}.getType());
+			returnMessageList = reData.getDataList();
 			
 			int commonTotalSize = Integer.parseInt(reData.getTotalItem());
 			System.out.println("totalSize:"+commonTotalSize);
@@ -288,7 +287,7 @@ public class MessageListActivity extends Activity {
 			httpClient.getConnectionManager().shutdown();
 		}
 
-		return returnNewsList;
+		return returnMessageList;
 
 	}
 	
@@ -305,10 +304,10 @@ public class MessageListActivity extends Activity {
 	private class GetFromServerThread implements Runnable{
 		Message message = handler.obtainMessage();
 		public void run(){
-			// getNewList also assigns returnNewsList itself; an empty or missing result reports
+			// getNewList also assigns returnMessageList itself; an empty or missing result reports
 			// what 2.
-			returnNewsList = getNewList();
-			if (returnNewsList != null && returnNewsList.size() > 0) {
+			returnMessageList = getNewList();
+			if (returnMessageList != null && returnMessageList.size() > 0) {
 				message.what = 1;				
 			} else {
 				message.what = 2;
@@ -318,16 +317,16 @@ public class MessageListActivity extends Activity {
 	}
 
 	private class GetMoreFromServerThread implements Runnable{
-		Message message = morehHandler.obtainMessage();
+		Message message = moreHandler.obtainMessage();
 		public void run(){
-			returnMoreNewsList = getMoreNewList();
+			returnMoreMessageList = getMoreNewList();
 
-			if (returnMoreNewsList != null && returnMoreNewsList.size() > 0) {
+			if (returnMoreMessageList != null && returnMoreMessageList.size() > 0) {
 				message.what = 1;				
 				} else {
 					message.what = 2;
 			}
-		morehHandler.sendMessage(message);
+		moreHandler.sendMessage(message);
 		}
 	}
 
@@ -342,11 +341,11 @@ public List getMoreNewList(){
 	List<NameValuePair> valuePairList = new ArrayList<NameValuePair>();
 	
 	// Page 2 requests beginNum 10 and endNum 20; page 3 requests 20 to 30.
-	BasicNameValuePair contentPair = new BasicNameValuePair("beginNum",""+(commonCurPage-1)*commonPageSize);
-	BasicNameValuePair contentPair1 = new BasicNameValuePair("endNum",""+commonCurPage*commonPageSize);
+	BasicNameValuePair beginNumPair = new BasicNameValuePair("beginNum",""+(commonCurPage-1)*commonPageSize);
+	BasicNameValuePair endNumPair = new BasicNameValuePair("endNum",""+commonCurPage*commonPageSize);
 	
-	valuePairList.add(contentPair);
-	valuePairList.add(contentPair1);		
+	valuePairList.add(beginNumPair);
+	valuePairList.add(endNumPair);		
 
 	//post请求地址
 	Resources res = getResources();
@@ -368,7 +367,7 @@ public List getMoreNewList(){
 		}		
 		System.out.println("***  result:"+result);			
 
-		ResData resdata = (ResData) JsonUtils.paraJson(result, new TypeToken<LinkedList<Map<String, Object>>>(){}.getType());
+		ResData resdata = JsonUtils.paraJson(result, new TypeToken<LinkedList<Map<String, Object>>>(){}.getType());
 		returnMore = resdata.getDataList();	
 		
 	}catch(Exception exception){

@@ -45,7 +45,7 @@ public class MessageService extends Service
 	private PendingIntent messagePendingIntent = null;
     private int messageNotificationID = 1000; 
 	private Notification messageNotification = null ;
-	private NotificationManager messageNotificatioManager = null ; 	
+	private NotificationManager messageNotificationManager = null ; 	
 	
 	
 	@Override
@@ -64,7 +64,7 @@ public class MessageService extends Service
 	   messageNotification.tickerText = "新消息" ;
 	   messageNotification.defaults = Notification.DEFAULT_SOUND;
 
-	   messageNotificatioManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE) ;  
+	   messageNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE) ;  
 
 	   messageIntent = new Intent(MessageService.this, LoadMain.class);										   
 	   // Tapping the notification opens LoadMain.
@@ -170,8 +170,8 @@ public class MessageService extends Service
           		   notifTime = Long.parseLong(sendmessagetime);	
         	   }
  	   
-        	   BasicNameValuePair contentPair1 = new BasicNameValuePair("notifTime",""+notifTime);
-        	   valuePairList.add(contentPair1);
+        	   BasicNameValuePair notifTimePair = new BasicNameValuePair("notifTime",""+notifTime);
+        	   valuePairList.add(notifTimePair);
 
               	   HttpEntity httpEntity = new UrlEncodedFormEntity(valuePairList);
               	   HttpPost httpPost = new HttpPost(queryStr);
@@ -186,7 +186,7 @@ public class MessageService extends Service
        			   }		
                    System.out.println("***  result:"+result);			
        		       
-                 ResData resdata = (ResData) JsonUtils.paraJson(result, new TypeToken<LinkedList<Map<String, Object>>>(){}.getType());
+                 ResData resdata = JsonUtils.paraJson(result, new TypeToken<LinkedList<Map<String, Object>>>(){}.getType());
        		      List returnCommonList = resdata.getDataList();	
        		      // totalItem is the count of new messages; only the first item's title is shown.
        		      String returnNum = resdata.getTotalItem();
@@ -194,8 +194,8 @@ public class MessageService extends Service
        		      {
            	        String notifyContent = "";
            	        String notifyContentTemp = "";
-           	        Map<String,Object> mapTem = (Map<String, Object>)returnCommonList.get(0);
-           	        notifyContentTemp = (String)mapTem.get("title");
+           	        Map<String,Object> firstMessage = (Map<String, Object>)returnCommonList.get(0);
+           	        notifyContentTemp = (String)firstMessage.get("title");
            		  
            	        if(notifyContentTemp != null){
            		        // Titles over 15 characters are cut to 14 plus "...".
@@ -206,7 +206,7 @@ public class MessageService extends Service
            		    }
        		        messageNotification.setLatestEventInfo(MessageService.this,"您有"+Integer.parseInt(returnNum)+"条新消息",notifyContent,messagePendingIntent); 
        		        //调用系统的通知  
-         	        messageNotificatioManager.notify(messageNotificationID, messageNotification);  
+         	        messageNotificationManager.notify(messageNotificationID, messageNotification);  
          	        // Each notification gets a new id, so earlier ones stay in the tray instead of
          	        // being replaced.
          	        messageNotificationID++;    		      

@@ -80,8 +80,7 @@ public class NewsListActivity extends Activity {
 
 		this.topTitle = (TextView) this.findViewById(R.id.top_title);
 
-		CharSequence titleCS = "新闻列表";
-		topTitle.setText(titleCS);
+		topTitle.setText("新闻列表");
 
 		setBackButton();
 
@@ -173,14 +172,14 @@ public class NewsListActivity extends Activity {
 							@Override
 							public void onItemClick(AdapterView<?> parent,
 									View view, int position, long id) {
-								ListView l = (ListView) parent;
-								HashMap<String, Object> map = (HashMap) l
+								ListView listView = (ListView) parent;
+								HashMap<String, Object> map = (HashMap) listView
 										.getItemAtPosition(position);
 								String newsurl = (String) map.get("newsurl");
 								System.out.println("newsurl:" + newsurl);
-								Intent intentTemp = new Intent(NewsListActivity.this.getApplication(), NewsContentActivity.class);
-								intentTemp.putExtra("newsurl", newsurl);
-								startActivity(intentTemp);
+								Intent intent = new Intent(NewsListActivity.this.getApplication(), NewsContentActivity.class);
+								intent.putExtra("newsurl", newsurl);
+								startActivity(intent);
 							}
 						});
 				break;
@@ -195,7 +194,7 @@ public class NewsListActivity extends Activity {
 	 * Handler for later pages. New rows are appended to the same lists object, so
 	 * notifyDataSetChanged is enough to refresh the view.
 	 */
-	public Handler morehHandler = new Handler() {
+	public Handler moreHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			progressDialog.dismiss();
@@ -223,7 +222,7 @@ public class NewsListActivity extends Activity {
 						while (beforeIt.hasNext()) {
 							HashMap<String, Object> beforeMap = beforeIt.next();
 							if (((String) beforeMap.get("newsurl")).equals(
-									(String) map.get("newsurl"))) {
+									map.get("newsurl"))) {
 								isHas = true;
 							}
 						}
@@ -264,12 +263,12 @@ public class NewsListActivity extends Activity {
 				"partsID", "8a8185e83874f2be013875359b810202");
 		BasicNameValuePair paramsBeginNum = new BasicNameValuePair(
 				"beginNum", "0");
-		BasicNameValuePair paramsPageSize = new BasicNameValuePair(
+		BasicNameValuePair paramsEndNum = new BasicNameValuePair(
 				"endNum", "10");
 		
 		valuePairList.add(paramsPartsID);
 		valuePairList.add(paramsBeginNum);
-		valuePairList.add(paramsPageSize);
+		valuePairList.add(paramsEndNum);
 		
 
 		Resources res = NewsListActivity.this.getResources();
@@ -294,8 +293,7 @@ public class NewsListActivity extends Activity {
 
 				System.out.println("***  result:" + result);
 
-				ResData reData = null;
-				reData = (ResData) JsonUtils.paraJson(result,
+				ResData reData = JsonUtils.paraJson(result,
 						new TypeToken<List<Map<String, Object>>>() {
 						}.getType());
 				// If any step throws, returnNewsList keeps its previous value. On the first load
@@ -352,12 +350,12 @@ public class NewsListActivity extends Activity {
 				"partsID", "8a8185e83874f2be013875359b810202");
 		BasicNameValuePair paramsBeginNum = new BasicNameValuePair(
 				"beginNum", ""+(commonCurPage - 1) * commonPageSize);
-		BasicNameValuePair paramsPageSize = new BasicNameValuePair(
+		BasicNameValuePair paramsEndNum = new BasicNameValuePair(
 				"endNum", ""+commonCurPage * commonPageSize);
 		
 		valuePairList.add(paramsPartsID);
 		valuePairList.add(paramsBeginNum);
-		valuePairList.add(paramsPageSize);
+		valuePairList.add(paramsEndNum);
 		
 
 		Resources res = NewsListActivity.this.getResources();
@@ -384,8 +382,7 @@ public class NewsListActivity extends Activity {
 
 				System.out.println("***  result:" + result);
 
-				ResData reData = null;
-				reData = (ResData) JsonUtils.paraJson(result,
+				ResData reData = JsonUtils.paraJson(result,
 						new TypeToken<LinkedList<Map<String, Object>>>() {
 						}.getType());
 				// On an exception the empty list from the top of the method is returned, and the
@@ -429,7 +426,7 @@ public class NewsListActivity extends Activity {
 	 * 
 	 */
 	private class GetMoreFromServerThread implements Runnable {
-		Message message = morehHandler.obtainMessage();
+		Message message = moreHandler.obtainMessage();
 
 		public void run() {
 			returnMoreNewsList = getMoreNewList();
@@ -439,7 +436,7 @@ public class NewsListActivity extends Activity {
 			} else {
 				message.what = 2;
 			}
-			morehHandler.sendMessage(message);
+			moreHandler.sendMessage(message);
 		}
 	}
 

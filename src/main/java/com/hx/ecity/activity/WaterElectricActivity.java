@@ -53,15 +53,15 @@ public class WaterElectricActivity extends Activity {
 		
 		setBackHome();
 		
-		// Mode 0 is private mode, so the "hxCookie" preferences file is readable only by this app.
-		sp = getSharedPreferences("hxCookie", 0);
+		// In private mode the "hxCookie" preferences file is readable only by this app.
+		sp = getSharedPreferences("hxCookie", MODE_PRIVATE);
 		hxCookie = new HXCookie(sp);
 		
 		Intent intent=getIntent();
 		top_title=(TextView)findViewById(R.id.top_title);
 		top_title.setText("水电通知详情");
-		final String messageid=intent.getStringExtra("url");
-		final WebView showHtml=(WebView)findViewById(R.id.newscontexttextview);
+		final String url=intent.getStringExtra("url");
+		final WebView webView=(WebView)findViewById(R.id.newscontexttextview);
 		
 		final njgjjAPI api=new njgjjAPI();
 		
@@ -69,16 +69,16 @@ public class WaterElectricActivity extends Activity {
 		// getShuidian returns.
 		new Thread(){
 			public void run(){
-				final String html = api.getShuidian(messageid);
+				final String html = api.getShuidian(url);
 				runOnUiThread(new Runnable(){
 					public void run(){
-						WebSettings webSettings = showHtml.getSettings();
+						WebSettings webSettings = webView.getSettings();
 						webSettings.setUseWideViewPort(true);
 
 
 						// The HTML is loaded as in-memory data with an empty base URL, so relative links and
 						// images in it have no base to resolve against.
-						showHtml.loadDataWithBaseURL("", html, "text/html", "utf-8", "");
+						webView.loadDataWithBaseURL("", html, "text/html", "utf-8", "");
 					}
 				});
 			}
@@ -86,8 +86,8 @@ public class WaterElectricActivity extends Activity {
 	}
 	
 	private void setBackHome() {
-		Button homepagebackView = (Button) findViewById(R.id.backbutton);
-		homepagebackView.setOnClickListener(new OnClickListener() {
+		Button backButton = (Button) findViewById(R.id.backbutton);
+		backButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				WaterElectricActivity.this.finish();
@@ -126,8 +126,8 @@ public class WaterElectricActivity extends Activity {
 				result=result+temp;
 			}
 			System.out.println("***  result:"+result);
-			ResData resD=(ResData) JsonUtils.paraJson(result, new TypeToken<LinkedList<Map<String, Object>>>(){}.getType());
-			returnMore= (List) resD.getDataList();
+			ResData resD=JsonUtils.paraJson(result, new TypeToken<LinkedList<Map<String, Object>>>(){}.getType());
+			returnMore= resD.getDataList();
 	    }	
 	    catch (Exception e)
 	    {

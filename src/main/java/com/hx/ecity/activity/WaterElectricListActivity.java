@@ -10,7 +10,6 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -48,7 +47,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 /**
  * Paged list of water, electricity and gas notices. The first page is built by handler; later
- * pages are appended by morehHandler into the same lists, so the adapter and footer are created
+ * pages are appended by moreHandler into the same lists, so the adapter and footer are created
  * only once.
  */
 public class WaterElectricListActivity extends Activity {
@@ -99,8 +98,7 @@ public class WaterElectricListActivity extends Activity {
 						R.layout.newsitem,
 						new String[] { "itemtitle", "itemtime", "newsurl" },
 						new int[] { R.id.itemtitle, R.id.itemtime, R.id.newsurl });
-				LayoutInflater inflater = getLayoutInflater();
-				View loadMoreView = inflater.inflate(R.layout.loadmore, null);
+				View loadMoreView = getLayoutInflater().inflate(R.layout.loadmore, null);
 				Button loadMoreButton = (Button) loadMoreView.findViewById(R.id.loadMoreButton);
 				loadMoreButton.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -125,8 +123,8 @@ public class WaterElectricListActivity extends Activity {
 		        		ListView contentListView =(ListView)parent;
 		                // The footer row is a position too, but it has no map item behind it, so
 		                // only list rows give a "newsurl".
-		                HashMap<String, String> map2 = (HashMap<String, String>) contentListView.getItemAtPosition(position);
-		                String newsurl = map2.get("newsurl");
+		                HashMap<String, String> map = (HashMap<String, String>) contentListView.getItemAtPosition(position);
+		                String newsurl = map.get("newsurl");
 		                System.out.println("newsurl:"+newsurl);
 		                
 		                Intent intent =new Intent(WaterElectricListActivity.this,WaterElectricActivity.class);
@@ -146,7 +144,7 @@ public class WaterElectricListActivity extends Activity {
 			}
 		}
 	};
-	public Handler morehHandler = new Handler() {
+	public Handler moreHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			progressDialog.dismiss();
 			switch (msg.what) {
@@ -166,10 +164,10 @@ public class WaterElectricListActivity extends Activity {
 						// A new item is dropped when any existing row has the same "newsurl"; this
 						// stops overlapping page ranges from adding duplicates. A row with a null
 						// "newsurl" throws here.
-						Iterator it2 = lists.iterator();
-						while(it2.hasNext()){
-							HashMap<String, Object> map2=(HashMap<String, Object>) it2.next();
-							if(map2.get("newsurl").equals(map.get("newsurl"))){
+						Iterator beforeIt = lists.iterator();
+						while(beforeIt.hasNext()){
+							HashMap<String, Object> beforeMap=(HashMap<String, Object>) beforeIt.next();
+							if(beforeMap.get("newsurl").equals(map.get("newsurl"))){
 								isContains=true;
 							}
 						}
@@ -195,7 +193,7 @@ public class WaterElectricListActivity extends Activity {
 		super.onCreate(savedInstanceState);  
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.news);
-		sp = getSharedPreferences("hxCookie", 0);
+		sp = getSharedPreferences("hxCookie", MODE_PRIVATE);
 	    hxCookie = new HXCookie(sp);
 	    
 		setBackButton();
@@ -273,11 +271,11 @@ List<NameValuePair> valuePairList = new ArrayList<NameValuePair>();
 				result=result+temp;
 			}
 			System.out.println("***  result:"+result);
-			ResData resD=(ResData) JsonUtils.paraJson(result, new TypeToken<List<Map<String, Object>>>(){}.getType());
-			returnNewsList=(List) resD.getDataList();
+			ResData resD=JsonUtils.paraJson(result, new TypeToken<List<Map<String, Object>>>(){}.getType());
+			returnNewsList=resD.getDataList();
 			// Page count is the total rounded up: 25 items give 25/10 = 2, remainder 5, so 3
 			// pages; exactly 20 gives 2.
-			int commonTotalSize=Integer.parseInt((String) resD.getTotalItem());
+			int commonTotalSize=Integer.parseInt(resD.getTotalItem());
 			System.out.println("totalSize:"+commonTotalSize);
 			commonTotalPageCount=commonTotalSize/commonPageSize;
 			if(commonTotalSize % commonPageSize >0){
@@ -340,8 +338,8 @@ List<NameValuePair> valuePairList = new ArrayList<NameValuePair>();
 				result=result+temp;
 			}
 			System.out.println("***  result:"+result);
-			ResData resD=(ResData) JsonUtils.paraJson(result, new TypeToken<LinkedList<Map<String, Object>>>(){}.getType());
-			returnMore= (List) resD.getDataList();
+			ResData resD=JsonUtils.paraJson(result, new TypeToken<LinkedList<Map<String, Object>>>(){}.getType());
+			returnMore= resD.getDataList();
 	    }	
 	    catch (Exception e)
 	    { 
@@ -375,7 +373,7 @@ List<NameValuePair> valuePairList = new ArrayList<NameValuePair>();
 	
 	private class GetMoreFromServerThread implements Runnable {
 
-		Message message = morehHandler.obtainMessage();
+		Message message = moreHandler.obtainMessage();
 
 		public void run() {
 			returnMoreNewsList=getMoreNewList();
@@ -384,7 +382,7 @@ List<NameValuePair> valuePairList = new ArrayList<NameValuePair>();
 			}else{
 				message.what = 2;
 			}
-			morehHandler.sendMessage(message);
+			moreHandler.sendMessage(message);
 		}
 	}
 }
