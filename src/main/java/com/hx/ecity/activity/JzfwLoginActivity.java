@@ -86,7 +86,7 @@ public class JzfwLoginActivity extends Activity {
 			public void onClick(View v) {
 				if (validate()) {
 					progressDialog = ProgressDialog.show(JzfwLoginActivity.this, "用户登录中", "请稍候...", true, false);
-					new Thread(new validateRunnable()).start();
+					new Thread(new LoginRunnable()).start();
 				}
 			}
 		});
@@ -187,7 +187,7 @@ public class JzfwLoginActivity extends Activity {
 	 * Posts account and pwd as a UTF-8 form to SERVERURL + JZRYLOGIN and parses the JSON reply;
 	 * returns null on any exception, which is swallowed.
 	 */
-	public ResData registerFromServer(String account, String pwd) {
+	public ResData loginFromServer(String account, String pwd) {
 
 		HttpEntity httpEntity;
 		List<NameValuePair> valuePairList = new ArrayList<NameValuePair>();
@@ -237,7 +237,7 @@ public class JzfwLoginActivity extends Activity {
 	 * Runs the login request off the UI thread and hands the result to loginHandler; the Message
 	 * is obtained when the runnable is built, so each click needs a new instance.
 	 */
-	class validateRunnable implements Runnable {
+	class LoginRunnable implements Runnable {
 		Message message = loginHandler.obtainMessage();
 
 		public void run() {
@@ -245,8 +245,8 @@ public class JzfwLoginActivity extends Activity {
 			// thread.
 			String account = jzfwaccounttext.getText().toString().trim();
 			String pwd = jzfwloginpwdtext.getText().toString().trim();
-			returnResData = registerFromServer(account, pwd);
-			// A null result covers every network or parse failure in registerFromServer; the
+			returnResData = loginFromServer(account, pwd);
+			// A null result covers every network or parse failure in loginFromServer; the
 			// handler tells it from bad credentials by the null returnResData.
 			if (returnResData == null) {
 				message.what = -1;
