@@ -193,11 +193,8 @@ public class JzfwLoginActivity extends Activity {
 		List<NameValuePair> valuePairList = new ArrayList<NameValuePair>();
 		System.out.println("account:" + account);
 
-		NameValuePair namevaluePair1 = new BasicNameValuePair("account", account);
-		NameValuePair namevaluePair2 = new BasicNameValuePair("pwd", pwd);
-
-		valuePairList.add(namevaluePair1);
-		valuePairList.add(namevaluePair2);
+		valuePairList.add(new BasicNameValuePair("account", account));
+		valuePairList.add(new BasicNameValuePair("pwd", pwd));
 		ResData returnRes = null;
 		HttpClient httpClient = new DefaultHttpClient();
 
@@ -213,18 +210,17 @@ public class JzfwLoginActivity extends Activity {
 
 			InputStream is = httpResponse.getEntity().getContent();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-			String str = "";
-			String s = "";
+			String result = "";
+			String line = "";
 			// readLine drops line breaks, so the joined body has none; this is fine for JSON.
-			while ((s = reader.readLine()) != null) {
-				str += s;
+			while ((line = reader.readLine()) != null) {
+				result += line;
 			}
-			System.out.println(str);
+			System.out.println(result);
 
-			Type listAreaNames = new TypeToken<LinkedList<Map<String, Object>>>() {
+			Type listType = new TypeToken<LinkedList<Map<String, Object>>>() {
 			}.getType();
-			ResData list = (ResData) JsonUtils.paraJson(str, listAreaNames);
-			returnRes = list;
+			returnRes = JsonUtils.paraJson(result, listType);
 
 		} catch (Exception e) {
 		} finally {
@@ -253,8 +249,7 @@ public class JzfwLoginActivity extends Activity {
 			} else {
 				// The server's response state string becomes msg.what directly; a non-numeric state
 				// throws here and no message is sent, leaving the progress dialog showing.
-				int returnInt = Integer.parseInt(returnResData.getRepsonseState());
-				message.what = returnInt;
+				message.what = Integer.parseInt(returnResData.getRepsonseState());
 			}
 			loginHandler.sendMessage(message);
 		}
