@@ -88,7 +88,7 @@ public class JzfwRegisterActivity extends Activity {
 			public void onClick(View arg0) {
 				if(validate()){
 					progressDialog = ProgressDialog.show(JzfwRegisterActivity.this, "用户注册中", "请稍候...", true, false);
-					new Thread(new validateRunnable()).start();
+					new Thread(new RegisterRunnable()).start();
 				}
 			}
 		});
@@ -227,8 +227,8 @@ public class JzfwRegisterActivity extends Activity {
 			String urlstr = sb.toString();
 			HttpPost httpPost = new HttpPost(urlstr);
 			httpPost.setEntity(httpentity);
-			HttpResponse resEntitys = httpClient.execute(httpPost);
-			InputStream in = resEntitys.getEntity().getContent();
+			HttpResponse httpResponse = httpClient.execute(httpPost);
+			InputStream in = httpResponse.getEntity().getContent();
 			BufferedReader rd = new BufferedReader(new InputStreamReader(in));
 			String line = "";
 			String content = "";
@@ -236,7 +236,7 @@ public class JzfwRegisterActivity extends Activity {
 				content += line;
 			}
 			System.out.println(content);
-			reData = (ResData) JsonUtils.paraJson(content,
+			reData = JsonUtils.paraJson(content,
 					new TypeToken<LinkedList<Map<String, Object>>>() {
 					}.getType());
 			
@@ -248,7 +248,7 @@ public class JzfwRegisterActivity extends Activity {
 		// Null when the request or parsing throws.
 		return reData;
 	}
-	class validateRunnable implements Runnable {
+	class RegisterRunnable implements Runnable {
 		/**
 		 * Obtained on the UI thread at construction, after registerHandler has been created in
 		 * onCreate.
@@ -257,7 +257,6 @@ public class JzfwRegisterActivity extends Activity {
 
 		@Override
 		public void run() {
-			int returnInt = -1;
 			// Fields are read again here rather than reusing validate()'s values, so the trimmed
 			// texts that are sent are whatever the fields hold when the thread runs.
 			String account = accountEdit.getText().toString()
@@ -267,13 +266,11 @@ public class JzfwRegisterActivity extends Activity {
 			String phoneStr = phoneEdit.getText().toString().trim();
 			returnResData = registerFromServer(account,pwd,nameStr,phoneStr);
 			if(returnResData==null){
-				returnInt = -1;
-				message.what = returnInt;
+				message.what = -1;
 			}else{
 				// Throws NumberFormatException if the state is null or not an integer, which ends
 				// the thread without sending the message, leaving the progress dialog open.
-				returnInt = Integer.parseInt(returnResData.getRepsonseState());
-				message.what = returnInt;
+				message.what = Integer.parseInt(returnResData.getRepsonseState());
 			}
 			registerHandler.sendMessage(message);
 
