@@ -142,11 +142,11 @@ public class JzfwReserveActivity extends Activity {
 					//调用服务器预约方法
 					new Thread() {
 						public void run() {
-							final ResData resData = registerFromServer(customerid,  housekeeperid,  starttime,
+							final ResData resData = reserveFromServer(customerid,  housekeeperid,  starttime,
 									 endtime,  summary); 
 							runOnUiThread(new Runnable() {
 								public void run() {
-									// The null check must come first: registerFromServer returns null whenever the
+									// The null check must come first: reserveFromServer returns null whenever the
 									// request, reading or parsing throws, and a response state of "1" is the only
 									// value treated as success.
 									if (resData!=null && resData.getRepsonseState().equals("1")) {
@@ -211,9 +211,9 @@ public class JzfwReserveActivity extends Activity {
 		});
 	}
 	/**
-	 * registerFromServer:向服务器提交预约，失败时返回null. <br/>
+	 * reserveFromServer:向服务器提交预约，失败时返回null. <br/>
 	 */
-	public ResData registerFromServer(String customerid, String housekeeperid, String starttime,
+	public ResData reserveFromServer(String customerid, String housekeeperid, String starttime,
 			String endtime, String summary) {
 		ResData resData = null;
 		

@@ -65,7 +65,7 @@ public class JzfwReserveActivityTest {
 		Jzfw.registered("book11", new Intent());
 		JzfwReserveActivity a = Robolectric.buildActivity(JzfwReserveActivity.class, new Intent().putExtra("id", "1")).setup().get();
 		for (int i = 0; i < 11; i++) { // two pages of orders
-			a.registerFromServer(Jzfw.cookie().getString("jzfwuserid"), "1", "2030-5-1", "2030-5-2", "打扫");
+			a.reserveFromServer(Jzfw.cookie().getString("jzfwuserid"), "1", "2030-5-1", "2030-5-2", "打扫");
 		}
 		final String failed = "从服务器获取数据失败，请联系管理员!";
 		stub.StubServer.down = true;
