@@ -219,20 +219,11 @@ public class JzfwReserveActivity extends Activity {
 		
 		List<NameValuePair> valuePairList = new ArrayList<NameValuePair>();
 		
-		NameValuePair basicNameValuePair1 = new BasicNameValuePair("customerid", customerid);
-		NameValuePair basicNameValuePair2 = new BasicNameValuePair("housekeeperid",
-				housekeeperid);
-		NameValuePair basicNameValuePair3 = new BasicNameValuePair("starttime",
-				starttime);
-		NameValuePair basicNameValuePair4 = new BasicNameValuePair("endtime",
-		endtime);
-		NameValuePair basicNameValuePair5 = new BasicNameValuePair("summary",
-				summary);
-		valuePairList.add(basicNameValuePair1);
-		valuePairList.add(basicNameValuePair2);
-		valuePairList.add(basicNameValuePair3);
-		valuePairList.add(basicNameValuePair4);
-		valuePairList.add(basicNameValuePair5);
+		valuePairList.add(new BasicNameValuePair("customerid", customerid));
+		valuePairList.add(new BasicNameValuePair("housekeeperid", housekeeperid));
+		valuePairList.add(new BasicNameValuePair("starttime", starttime));
+		valuePairList.add(new BasicNameValuePair("endtime", endtime));
+		valuePairList.add(new BasicNameValuePair("summary", summary));
 		HttpClient defaultHttpClient = new DefaultHttpClient();
 		try {
 			// The form is encoded as UTF-8 so that Chinese text in the summary reaches the server
@@ -246,8 +237,8 @@ public class JzfwReserveActivity extends Activity {
 					+ resources.getString(R.string.JZRYBOOK);
 			HttpPost httpPost = new HttpPost(url);
 			httpPost.setEntity(httpEntity);
-			HttpResponse execute = defaultHttpClient.execute(httpPost);
-			HttpEntity entity = execute.getEntity();
+			HttpResponse httpResponse = defaultHttpClient.execute(httpPost);
+			HttpEntity entity = httpResponse.getEntity();
 			InputStream inputStream = entity.getContent();
 			// No charset is given here, so the response body is decoded with the platform default.
 			BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
@@ -264,7 +255,7 @@ public class JzfwReserveActivity extends Activity {
 			}.getType();
 			// Any exception from the request through parsing is swallowed, and resData then stays
 			// null.
-			resData = (ResData) JsonUtils.paraJson(resultString, type);
+			resData = JsonUtils.paraJson(resultString, type);
 
 		} catch (Exception e) {
 		} finally {
