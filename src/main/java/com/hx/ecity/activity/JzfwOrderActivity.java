@@ -67,7 +67,7 @@ public class JzfwOrderActivity extends Activity{
 				if(list!=null&&list.size()>0){
 					// Only the first row is shown; any further rows in the response are ignored.
 					Map newMap=(Map)list.get(0);
-					setPerson(newMap);
+					setOrder(newMap);
 				}
 				break;
 			case 2:
@@ -94,7 +94,7 @@ public class JzfwOrderActivity extends Activity{
         // May be null when the extra is absent; it is then sent as the orderid form value
         // unchanged.
         orderid = getIntent().getStringExtra("id");
-        getPerson();
+        getOrder();
 	}
     
     public void setBackButton() {
@@ -124,7 +124,7 @@ public class JzfwOrderActivity extends Activity{
 	/*
 	 * 设置订单详情数据
 	 */
-	private void setPerson(Map newMap){
+	private void setOrder(Map newMap){
 		HashMap<String,Object> map = new HashMap<String,Object>();
 		map.put("name",newMap.get("HOUSEKEEPERNAME")); 
 		map.put("ordercode",newMap.get("ORDERCODE"));
@@ -180,13 +180,13 @@ public class JzfwOrderActivity extends Activity{
 	/*
 	 * 线程获得订单信息
 	 */
-	public void getPerson(){
+	public void getOrder(){
 		// Indeterminate and shown before the thread starts, so queryHandler's dismiss always has a
 		// dialog to close.
 		progressDialog=ProgressDialog.show(this, "", "正在加载人员信息...",true);
-		new Thread(new GetPersonThread()).start();
+		new Thread(new GetOrderThread()).start();
 	}
-	private class GetPersonThread implements Runnable {
+	private class GetOrderThread implements Runnable {
 		/**
 		 * The Message is taken when the runnable is constructed, on the calling thread, and is
 		 * sent exactly once from run().
