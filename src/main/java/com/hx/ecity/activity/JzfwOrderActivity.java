@@ -63,7 +63,6 @@ public class JzfwOrderActivity extends Activity{
 			switch(msg.what){
 			case 1:
 				System.out.println("list.size:"+list.size());
-				list.iterator();
 				if(list!=null&&list.size()>0){
 					// Only the first row is shown; any further rows in the response are ignored.
 					Map newMap=(Map)list.get(0);
@@ -133,41 +132,41 @@ public class JzfwOrderActivity extends Activity{
 		map.put("endtime",newMap.get("ENDTIME"));
 		map.put("orderstatus",newMap.get("ORDERSTATUS"));
 		map.put("content",newMap.get("CONTENT"));
-		TextView xm = (TextView)findViewById(R.id.jzrytv);
+		TextView nameView = (TextView)findViewById(R.id.jzrytv);
 		if (map.get("name") != null){
-			xm.setText(map.get("name").toString());
+			nameView.setText(map.get("name").toString());
 		}else{
-			xm.setText("");
+			nameView.setText("");
 		}
-		TextView xb = (TextView)findViewById(R.id.orderbegindate);
+		TextView beginDateView = (TextView)findViewById(R.id.orderbegindate);
 		if (map.get("startime") != null){
-			xb.setText(map.get("startime").toString());
+			beginDateView.setText(map.get("startime").toString());
 		}else{
-			xb.setText("");
+			beginDateView.setText("");
 		}
-		TextView age = (TextView)findViewById(R.id.orderenddate);
+		TextView endDateView = (TextView)findViewById(R.id.orderenddate);
 		if (map.get("endtime") != null){
-			age.setText(map.get("endtime").toString());
+			endDateView.setText(map.get("endtime").toString());
 		}else{
-			age.setText("");
+			endDateView.setText("");
 		}
-		TextView edu = (TextView)findViewById(R.id.ordercontent);
+		TextView contentView = (TextView)findViewById(R.id.ordercontent);
 		if (map.get("content") != null){
-			edu.setText(map.get("content").toString());
+			contentView.setText(map.get("content").toString());
 		}else{
-			edu.setText("");
+			contentView.setText("");
 		}
-		TextView hea = (TextView)findViewById(R.id.ordertime);
+		TextView orderTimeView = (TextView)findViewById(R.id.ordertime);
 		if (map.get("ordertime") != null){
-			hea.setText(map.get("ordertime").toString());
+			orderTimeView.setText(map.get("ordertime").toString());
 		}else{
-			hea.setText("");
+			orderTimeView.setText("");
 		}
-		TextView tel = (TextView)findViewById(R.id.ordercode);
+		TextView orderCodeView = (TextView)findViewById(R.id.ordercode);
 		if (map.get("ordercode") != null){
-			tel.setText(map.get("ordercode").toString());
+			orderCodeView.setText(map.get("ordercode").toString());
 		}else{
-			tel.setText("");
+			orderCodeView.setText("");
 		}
 		TextView orderstatus = (TextView)findViewById(R.id.orderstatus);
 		if (map.get("orderstatus") != null){
@@ -231,7 +230,7 @@ public class JzfwOrderActivity extends Activity{
 	        }
 	        System.out.println(result);
         	//返回从服务器端获取的数据
-	        ResData reData=(ResData) JsonUtils.
+	        ResData reData=JsonUtils.
         	paraJson(result,
         			new TypeToken<LinkedList<Map<String,Object>>>(){}.getType());
 			return reData.getDataList();
