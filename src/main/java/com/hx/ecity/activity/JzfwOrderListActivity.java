@@ -49,21 +49,21 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class JzfwOrderListActivity extends Activity{
 	private TextView topTitle;
-	ListView homepageLV; // 订单列表listview
+	ListView orderListView; // 订单列表listview
 	Button backbutton;
 	private ProgressDialog progressDialog;
 	private SharedPreferences sp;
 	private HXCookie hxCookie;
-    SimpleAdapter listItemAdapter; // 定义一个用于绑定数据到homepageLV组图的适配器
+    SimpleAdapter listItemAdapter; // 定义一个用于绑定数据到orderListView组图的适配器
     /**
-     * Holds the first page, written by the worker thread and read in handler. returnMoreNewsList
-     * holds the latest extra page and is read in morehHandler.
+     * Holds the first page, written by the worker thread and read in handler. returnMoreOrderList
+     * holds the latest extra page and is read in moreHandler.
      */
-    List returnNewsList; // 一个临时的列表
-    List returnMoreNewsList; // 一个临时的列表
+    List returnOrderList; // 一个临时的列表
+    List returnMoreOrderList; // 一个临时的列表
     /**
      * 1-based page index. commonTotalPageCount is derived from the server's total item count in
-     * getNewList; for example, 23 items at 10 per page gives 3 pages.
+     * getOrderList; for example, 23 items at 10 per page gives 3 pages.
      */
     private int commonCurPage = 1; // 当前页码
     private int commonPageSize = 10; // 显示的数目
@@ -83,11 +83,11 @@ public class JzfwOrderListActivity extends Activity{
     	hxCookie = new HXCookie(sp);
         setBackButton();
         topTitle = (TextView)findViewById(R.id.top_title);
-    	homepageLV = (ListView)findViewById(R.id.orderListView);
+    	orderListView = (ListView)findViewById(R.id.orderListView);
         CharSequence titleCS = "我的预约";
         topTitle.setText(titleCS);
     	/* 异步向服务器请求数据 */
-    	returnNewsList = null;
+    	returnOrderList = null;
     	// With no stored jzfwuserid the login screen is opened instead and nothing is fetched.
     	// This activity stays on the back stack with an empty list.
     	if (hxCookie.getString("jzfwuserid") != null && 
@@ -120,10 +120,10 @@ public class JzfwOrderListActivity extends Activity{
     		progressDialog.dismiss();
     		switch (msg.what) {
     		case 1:
-    			/* 动态绑定数据到homepageLV控件 */
-    			if (returnNewsList != null
-    					&& returnNewsList.size() > 0) {
-    				Iterator elements = returnNewsList.iterator();
+    			/* 动态绑定数据到orderListView控件 */
+    			if (returnOrderList != null
+    					&& returnOrderList.size() > 0) {
+    				Iterator elements = returnOrderList.iterator();
     				while (elements.hasNext()) {
     					Map newMap = (Map) elements.next();
     					HashMap<String, Object> map = new HashMap<String, Object>();
@@ -154,9 +154,9 @@ public class JzfwOrderListActivity extends Activity{
     					}
     				 }
     			});
-    			homepageLV.addFooterView(loadMoreView);
-    			homepageLV.setAdapter(listItemAdapter);
-    			homepageLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+    			orderListView.addFooterView(loadMoreView);
+    			orderListView.setAdapter(listItemAdapter);
+    			orderListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
     				@Override
     				public void onItemClick(AdapterView<?> arg0, View arg1,
     						int arg2, long arg3) { // item点击事件
@@ -190,15 +190,15 @@ public class JzfwOrderListActivity extends Activity{
     };
 
     // 异步加载更多的消息
-    public Handler morehHandler = new Handler() {
+    public Handler moreHandler = new Handler() {
     	@Override
     	public void handleMessage(Message msg) {
     		progressDialog.dismiss();
     		switch (msg.what) {
     		case 1:
-    			if (returnMoreNewsList != null
-    					&& returnMoreNewsList.size() > 0) {
-    				Iterator elements = returnMoreNewsList.iterator();
+    			if (returnMoreOrderList != null
+    					&& returnMoreOrderList.size() > 0) {
+    				Iterator elements = returnMoreOrderList.iterator();
     				while (elements.hasNext()) {
     					Map newMap = (Map) elements.next();
     					HashMap<String, Object> map = new HashMap<String, Object>();
@@ -208,7 +208,7 @@ public class JzfwOrderListActivity extends Activity{
     					lists.add(map);
     				}
     			}
-    			/* 动态更新homepageLV控件 */
+    			/* 动态更新orderListView控件 */
     			listItemAdapter.notifyDataSetChanged();
     			break;
     		case 2:
@@ -253,7 +253,7 @@ public class JzfwOrderListActivity extends Activity{
 	/*
 	 * 从服务器后台获取数据
 	 */
-	public List getNewList() {
+	public List getOrderList() {
 		List<NameValuePair> valuePairList = new ArrayList<NameValuePair>();
 		BasicNameValuePair param1 = new BasicNameValuePair(
 				"beginNumber", "0"); // 起始记录
@@ -289,7 +289,7 @@ public class JzfwOrderListActivity extends Activity{
 			// 返回从服务器端获取的数据
 			ResData reData = (ResData) JsonUtils.paraJson(result,
 					new TypeToken<List<Map<String, Object>>>() {}.getType());
-			returnNewsList = reData.getDataList();
+			returnOrderList = reData.getDataList();
 			// totalItem must be a decimal string. If it is null or malformed, the count keeps its
 			// previous value, which is 0 on first load.
 			int commonTotalSize = Integer.parseInt(reData.getTotalItem());
@@ -303,7 +303,7 @@ public class JzfwOrderListActivity extends Activity{
 		} finally {
 			client.getConnectionManager().shutdown();
 		}
-		return returnNewsList;
+		return returnOrderList;
 	}
 	
 	/*
@@ -325,10 +325,10 @@ public class JzfwOrderListActivity extends Activity{
     	Message message = handler.obtainMessage();
 
     	public void run() {
-    		returnNewsList = getNewList();
-    		if (returnNewsList == null) {
+    		returnOrderList = getOrderList();
+    		if (returnOrderList == null) {
     			message.what = 3;
-    		} else if (returnNewsList.size() > 0) {
+    		} else if (returnOrderList.size() > 0) {
     			message.what = 1;
     		} else {
     			message.what = 2;
@@ -347,24 +347,24 @@ public class JzfwOrderListActivity extends Activity{
 	 * 多线程从web获取更多的数据
 	 */
     private class GetMoreFromServerThread implements Runnable {
-    	Message message = morehHandler.obtainMessage();
+    	Message message = moreHandler.obtainMessage();
     	public void run() {
-    		returnMoreNewsList = getMoreNewList();
-    		if (returnMoreNewsList == null) {
+    		returnMoreOrderList = getMoreOrderList();
+    		if (returnMoreOrderList == null) {
     			message.what = 3;
-    		} else if (returnMoreNewsList.size() > 0) {
+    		} else if (returnMoreOrderList.size() > 0) {
     			message.what = 1;
     		} else {
     			message.what = 2;
     		}
-    		morehHandler.sendMessage(message);
+    		moreHandler.sendMessage(message);
     	}
     }
     
    /*
     * 获取更多的数据
 	*/
-	public List getMoreNewList(){
+	public List getMoreOrderList(){
 		List returnMore = new ArrayList();
 		// 判断分页是否已经到了最后一页
 		if (commonCurPage + 1 > commonTotalPageCount){
