@@ -158,22 +158,21 @@ public class JzfwOrderListActivity extends Activity{
     			orderListView.setAdapter(listItemAdapter);
     			orderListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
     				@Override
-    				public void onItemClick(AdapterView<?> arg0, View arg1,
-    						int arg2, long arg3) { // item点击事件
-    					ListView subListView = (ListView) arg0;
+    				public void onItemClick(AdapterView<?> parent, View view,
+    						int position, long id) { // item点击事件
     					// 得到点击的值Map
-    					HashMap<String, Object> getChoosedValueMap = (HashMap<String, Object>) subListView
-    							.getItemAtPosition(arg2);
+    					HashMap<String, Object> getChoosedValueMap = (HashMap<String, Object>) parent
+    							.getItemAtPosition(position);
     					// ROW_ID is cast to String. A numeric value from the JSON parser would
     					// fail this cast.
     					String chooseId = (String) getChoosedValueMap
     							.get("orderid");
        					// The extra key "id" must match what JzfwOrderActivity reads.
-       					Intent intent4 = new Intent(JzfwOrderListActivity.this, JzfwOrderActivity.class);
-    					Bundle b4 = new Bundle();
-    					b4.putString("id", chooseId); // 通过Bundle对象存储需要传递的数据
-    					intent4.putExtras(b4); // 把bundle对象assign给Intent						
-						startActivity(intent4);
+       					Intent intent = new Intent(JzfwOrderListActivity.this, JzfwOrderActivity.class);
+    					Bundle bundle = new Bundle();
+    					bundle.putString("id", chooseId); // 通过Bundle对象存储需要传递的数据
+    					intent.putExtras(bundle); // 把bundle对象assign给Intent						
+						startActivity(intent);
     				}
     			});
     			break;
