@@ -257,7 +257,7 @@ public class JzfwOrderListActivity extends Activity{
 		BasicNameValuePair param1 = new BasicNameValuePair(
 				"beginNumber", "0"); // 起始记录
 		BasicNameValuePair param2 = new BasicNameValuePair("endNumber",
-				"10"); // 结束记录
+				commonPageSize + ""); // 结束记录
 		String customerid = hxCookie.getString("jzfwuserid");
 		BasicNameValuePair param3 = new BasicNameValuePair("customerid",
 				customerid);
@@ -286,7 +286,7 @@ public class JzfwOrderListActivity extends Activity{
 			}
 			System.out.println("***  result:" + result);
 			// 返回从服务器端获取的数据
-			ResData reData = (ResData) JsonUtils.paraJson(result,
+			ResData reData = JsonUtils.paraJson(result,
 					new TypeToken<List<Map<String, Object>>>() {}.getType());
 			returnOrderList = reData.getDataList();
 			// totalItem must be a decimal string. If it is null or malformed, the count keeps its
@@ -403,7 +403,7 @@ public class JzfwOrderListActivity extends Activity{
 			}
 			System.out.println("***  result:" + result);
 			// 返回从服务器端获取的数据
-			returnMore = (List) ((ResData)JsonUtils.paraJson(result,
+			returnMore = ((ResData)JsonUtils.paraJson(result,
 					new TypeToken<LinkedList<Map<String, Object>>>() {}.getType())).getDataList();
 		}catch(Exception e){
 			e.printStackTrace();			
