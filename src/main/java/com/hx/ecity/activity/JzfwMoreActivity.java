@@ -132,12 +132,12 @@ public class JzfwMoreActivity extends Activity {
 		}
 		weatherlay.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent intent4 = new Intent(JzfwMoreActivity.this, SiteBrowserActivity.class); 
-				Bundle b4 = new Bundle();
-				b4.putString("url", "http://3g.tianqi.cn/mywtv/");
-				b4.putString("title", "天气情况");
-				intent4.putExtras(b4);
-				startActivity(intent4); 			
+				Intent intent = new Intent(JzfwMoreActivity.this, SiteBrowserActivity.class); 
+				Bundle bundle = new Bundle();
+				bundle.putString("url", "http://3g.tianqi.cn/mywtv/");
+				bundle.putString("title", "天气情况");
+				intent.putExtras(bundle);
+				startActivity(intent); 			
 			}
 		});
 
@@ -366,7 +366,7 @@ public class JzfwMoreActivity extends Activity {
 	}
 
 	
-	private class GetFromServerThread implements Runnable {
+	private class FeedbackThread implements Runnable {
 		Message message = feedHandler.obtainMessage();
 		private String feedbackStr;
 
@@ -413,7 +413,6 @@ public class JzfwMoreActivity extends Activity {
 	 */
 	public boolean postToServer(String feedbackStr){
 		boolean returnBoolean = false;
-		List<Map<String,Object>> resData = new ArrayList<Map<String,Object>>();
 		List<NameValuePair> paras = new ArrayList<NameValuePair>();
 		paras.add(new BasicNameValuePair("feedbackContent", feedbackStr));
 		
@@ -434,7 +433,7 @@ public class JzfwMoreActivity extends Activity {
 			}	
 			System.out.println("***  result:"+ result);
 
-			ResData responseData = (ResData)JsonUtils.paraJson(result,new TypeToken<LinkedList<Map<String,Object>>>() {}.getType());  
+			ResData responseData = JsonUtils.paraJson(result,new TypeToken<LinkedList<Map<String,Object>>>() {}.getType());  
 			String repsonseState = responseData.getRepsonseState();
 			if(repsonseState.equals("1")){
 				returnBoolean = true;
@@ -452,9 +451,9 @@ public class JzfwMoreActivity extends Activity {
 	public void sendData(String feedbackStr) {
 		progressDialog = ProgressDialog.show(this, "", "正在提交反馈意见...", true);
 
-		GetFromServerThread getFromServerThread = new GetFromServerThread();
-		getFromServerThread.setFeedbackStr(feedbackStr);
-         Thread newThread=new Thread(getFromServerThread);
+		FeedbackThread feedbackThread = new FeedbackThread();
+		feedbackThread.setFeedbackStr(feedbackStr);
+         Thread newThread=new Thread(feedbackThread);
 		newThread.start();
 	}
 
