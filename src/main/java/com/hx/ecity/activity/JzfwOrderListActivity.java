@@ -254,16 +254,16 @@ public class JzfwOrderListActivity extends Activity{
 	 */
 	public List getOrderList() {
 		List<NameValuePair> valuePairList = new ArrayList<NameValuePair>();
-		BasicNameValuePair param1 = new BasicNameValuePair(
+		BasicNameValuePair beginParam = new BasicNameValuePair(
 				"beginNumber", "0"); // 起始记录
-		BasicNameValuePair param2 = new BasicNameValuePair("endNumber",
+		BasicNameValuePair endParam = new BasicNameValuePair("endNumber",
 				commonPageSize + ""); // 结束记录
 		String customerid = hxCookie.getString("jzfwuserid");
-		BasicNameValuePair param3 = new BasicNameValuePair("customerid",
+		BasicNameValuePair customerParam = new BasicNameValuePair("customerid",
 				customerid);
-		valuePairList.add(param1); // 添加起始记录
-		valuePairList.add(param2); // 添加结束记录
-		valuePairList.add(param3); // 添加customerid
+		valuePairList.add(beginParam); // 添加起始记录
+		valuePairList.add(endParam); // 添加结束记录
+		valuePairList.add(customerParam); // 添加customerid
 
 		/* 从后台请求数据的地址 */
 		Resources res = getResources();
@@ -373,14 +373,14 @@ public class JzfwOrderListActivity extends Activity{
 		}
 		// 构造请求参数
 		List<NameValuePair> valuePairList = new ArrayList<NameValuePair>();
-		BasicNameValuePair param1 = new BasicNameValuePair(
+		BasicNameValuePair beginParam = new BasicNameValuePair(
 				"beginNumber", (commonCurPage - 1) * commonPageSize + ""); // 起始记录
-		BasicNameValuePair param2 = new BasicNameValuePair("endNumber",commonCurPage * commonPageSize + ""); // 结束记录
+		BasicNameValuePair endParam = new BasicNameValuePair("endNumber",commonCurPage * commonPageSize + ""); // 结束记录
     	String customerid = hxCookie.getString("jzfwuserid");
-		BasicNameValuePair param3 = new BasicNameValuePair("customerid",customerid);
-		valuePairList.add(param3); // 添加customerid
-		valuePairList.add(param1); // 添加param1
-		valuePairList.add(param2); // 添加param2
+		BasicNameValuePair customerParam = new BasicNameValuePair("customerid",customerid);
+		valuePairList.add(customerParam); // 添加customerid
+		valuePairList.add(beginParam); // 添加起始记录
+		valuePairList.add(endParam); // 添加结束记录
 		
 		/* 从后台请求数据的地址 */
 		Resources res = getResources();
