@@ -86,7 +86,7 @@ public class JzfwLoginActivity extends Activity {
 			public void onClick(View v) {
 				if (validate()) {
 					progressDialog = ProgressDialog.show(JzfwLoginActivity.this, "用户登录中", "请稍候...", true, false);
-					new Thread(new validateRunnable()).start();
+					new Thread(new LoginRunnable()).start();
 				}
 			}
 		});
@@ -187,17 +187,14 @@ public class JzfwLoginActivity extends Activity {
 	 * Posts account and pwd as a UTF-8 form to SERVERURL + JZRYLOGIN and parses the JSON reply;
 	 * returns null on any exception, which is swallowed.
 	 */
-	public ResData registerFromServer(String account, String pwd) {
+	public ResData loginFromServer(String account, String pwd) {
 
 		HttpEntity httpEntity;
 		List<NameValuePair> valuePairList = new ArrayList<NameValuePair>();
 		System.out.println("account:" + account);
 
-		NameValuePair namevaluePair1 = new BasicNameValuePair("account", account);
-		NameValuePair namevaluePair2 = new BasicNameValuePair("pwd", pwd);
-
-		valuePairList.add(namevaluePair1);
-		valuePairList.add(namevaluePair2);
+		valuePairList.add(new BasicNameValuePair("account", account));
+		valuePairList.add(new BasicNameValuePair("pwd", pwd));
 		ResData returnRes = null;
 		HttpClient httpClient = new DefaultHttpClient();
 
@@ -213,18 +210,17 @@ public class JzfwLoginActivity extends Activity {
 
 			InputStream is = httpResponse.getEntity().getContent();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-			String str = "";
-			String s = "";
+			String result = "";
+			String line = "";
 			// readLine drops line breaks, so the joined body has none; this is fine for JSON.
-			while ((s = reader.readLine()) != null) {
-				str += s;
+			while ((line = reader.readLine()) != null) {
+				result += line;
 			}
-			System.out.println(str);
+			System.out.println(result);
 
-			Type listAreaNames = new TypeToken<LinkedList<Map<String, Object>>>() {
+			Type listType = new TypeToken<LinkedList<Map<String, Object>>>() {
 			}.getType();
-			ResData list = (ResData) JsonUtils.paraJson(str, listAreaNames);
-			returnRes = list;
+			returnRes = JsonUtils.paraJson(result, listType);
 
 		} catch (Exception e) {
 		} finally {
@@ -237,7 +233,7 @@ public class JzfwLoginActivity extends Activity {
 	 * Runs the login request off the UI thread and hands the result to loginHandler; the Message
 	 * is obtained when the runnable is built, so each click needs a new instance.
 	 */
-	class validateRunnable implements Runnable {
+	class LoginRunnable implements Runnable {
 		Message message = loginHandler.obtainMessage();
 
 		public void run() {
@@ -245,16 +241,15 @@ public class JzfwLoginActivity extends Activity {
 			// thread.
 			String account = jzfwaccounttext.getText().toString().trim();
 			String pwd = jzfwloginpwdtext.getText().toString().trim();
-			returnResData = registerFromServer(account, pwd);
-			// A null result covers every network or parse failure in registerFromServer; the
+			returnResData = loginFromServer(account, pwd);
+			// A null result covers every network or parse failure in loginFromServer; the
 			// handler tells it from bad credentials by the null returnResData.
 			if (returnResData == null) {
 				message.what = -1;
 			} else {
 				// The server's response state string becomes msg.what directly; a non-numeric state
 				// throws here and no message is sent, leaving the progress dialog showing.
-				int returnInt = Integer.parseInt(returnResData.getRepsonseState());
-				message.what = returnInt;
+				message.what = Integer.parseInt(returnResData.getRepsonseState());
 			}
 			loginHandler.sendMessage(message);
 		}

@@ -63,11 +63,10 @@ public class JzfwOrderActivity extends Activity{
 			switch(msg.what){
 			case 1:
 				System.out.println("list.size:"+list.size());
-				list.iterator();
 				if(list!=null&&list.size()>0){
 					// Only the first row is shown; any further rows in the response are ignored.
 					Map newMap=(Map)list.get(0);
-					setPerson(newMap);
+					setOrder(newMap);
 				}
 				break;
 			case 2:
@@ -94,7 +93,7 @@ public class JzfwOrderActivity extends Activity{
         // May be null when the extra is absent; it is then sent as the orderid form value
         // unchanged.
         orderid = getIntent().getStringExtra("id");
-        getPerson();
+        getOrder();
 	}
     
     public void setBackButton() {
@@ -124,7 +123,7 @@ public class JzfwOrderActivity extends Activity{
 	/*
 	 * 设置订单详情数据
 	 */
-	private void setPerson(Map newMap){
+	private void setOrder(Map newMap){
 		HashMap<String,Object> map = new HashMap<String,Object>();
 		map.put("name",newMap.get("HOUSEKEEPERNAME")); 
 		map.put("ordercode",newMap.get("ORDERCODE"));
@@ -133,41 +132,41 @@ public class JzfwOrderActivity extends Activity{
 		map.put("endtime",newMap.get("ENDTIME"));
 		map.put("orderstatus",newMap.get("ORDERSTATUS"));
 		map.put("content",newMap.get("CONTENT"));
-		TextView xm = (TextView)findViewById(R.id.jzrytv);
+		TextView nameView = (TextView)findViewById(R.id.jzrytv);
 		if (map.get("name") != null){
-			xm.setText(map.get("name").toString());
+			nameView.setText(map.get("name").toString());
 		}else{
-			xm.setText("");
+			nameView.setText("");
 		}
-		TextView xb = (TextView)findViewById(R.id.orderbegindate);
+		TextView beginDateView = (TextView)findViewById(R.id.orderbegindate);
 		if (map.get("startime") != null){
-			xb.setText(map.get("startime").toString());
+			beginDateView.setText(map.get("startime").toString());
 		}else{
-			xb.setText("");
+			beginDateView.setText("");
 		}
-		TextView age = (TextView)findViewById(R.id.orderenddate);
+		TextView endDateView = (TextView)findViewById(R.id.orderenddate);
 		if (map.get("endtime") != null){
-			age.setText(map.get("endtime").toString());
+			endDateView.setText(map.get("endtime").toString());
 		}else{
-			age.setText("");
+			endDateView.setText("");
 		}
-		TextView edu = (TextView)findViewById(R.id.ordercontent);
+		TextView contentView = (TextView)findViewById(R.id.ordercontent);
 		if (map.get("content") != null){
-			edu.setText(map.get("content").toString());
+			contentView.setText(map.get("content").toString());
 		}else{
-			edu.setText("");
+			contentView.setText("");
 		}
-		TextView hea = (TextView)findViewById(R.id.ordertime);
+		TextView orderTimeView = (TextView)findViewById(R.id.ordertime);
 		if (map.get("ordertime") != null){
-			hea.setText(map.get("ordertime").toString());
+			orderTimeView.setText(map.get("ordertime").toString());
 		}else{
-			hea.setText("");
+			orderTimeView.setText("");
 		}
-		TextView tel = (TextView)findViewById(R.id.ordercode);
+		TextView orderCodeView = (TextView)findViewById(R.id.ordercode);
 		if (map.get("ordercode") != null){
-			tel.setText(map.get("ordercode").toString());
+			orderCodeView.setText(map.get("ordercode").toString());
 		}else{
-			tel.setText("");
+			orderCodeView.setText("");
 		}
 		TextView orderstatus = (TextView)findViewById(R.id.orderstatus);
 		if (map.get("orderstatus") != null){
@@ -180,13 +179,13 @@ public class JzfwOrderActivity extends Activity{
 	/*
 	 * 线程获得订单信息
 	 */
-	public void getPerson(){
+	public void getOrder(){
 		// Indeterminate and shown before the thread starts, so queryHandler's dismiss always has a
 		// dialog to close.
 		progressDialog=ProgressDialog.show(this, "", "正在加载人员信息...",true);
-		new Thread(new GetPersonThread()).start();
+		new Thread(new GetOrderThread()).start();
 	}
-	private class GetPersonThread implements Runnable {
+	private class GetOrderThread implements Runnable {
 		/**
 		 * The Message is taken when the runnable is constructed, on the calling thread, and is
 		 * sent exactly once from run().
@@ -231,7 +230,7 @@ public class JzfwOrderActivity extends Activity{
 	        }
 	        System.out.println(result);
         	//返回从服务器端获取的数据
-	        ResData reData=(ResData) JsonUtils.
+	        ResData reData=JsonUtils.
         	paraJson(result,
         			new TypeToken<LinkedList<Map<String,Object>>>(){}.getType());
 			return reData.getDataList();
