@@ -29,7 +29,7 @@ public class AddListActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		 requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.addlist);
-		sp = this.getSharedPreferences("hxCookie", 0);
+		sp = this.getSharedPreferences("hxCookie", MODE_PRIVATE);
 		hxCookie = new HXCookie(sp);
 		setBackButton();
 		homepageLV = (ListView) findViewById(R.id.addListView);

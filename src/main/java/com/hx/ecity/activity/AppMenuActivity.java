@@ -81,7 +81,7 @@ public class AppMenuActivity extends Activity implements RadioGroup.OnCheckedCha
 		iniController();
 		iniListener();
 		iniVariable();
-		sp = getSharedPreferences("hxCookie",0);
+		sp = getSharedPreferences("hxCookie",MODE_PRIVATE);
 		hxCookie = new HXCookie(sp);
 		loadWeather();
 		String chooseAppMenu = getIntent().getStringExtra("chooseAppMenu");

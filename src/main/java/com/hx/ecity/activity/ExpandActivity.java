@@ -432,9 +432,9 @@ public class ExpandActivity extends Activity {
 		    dialog.dismiss();
 		    // Sends the user to the home screen instead of popping back through earlier
 		    // activities.
-		    Intent i = new Intent("android.intent.action.MAIN");
+		    Intent i = new Intent(Intent.ACTION_MAIN);
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
-			i.addCategory("android.intent.category.HOME");
+			i.addCategory(Intent.CATEGORY_HOME);
 			startActivity(i);
 		    ExpandActivity.this.finish();
 		   }

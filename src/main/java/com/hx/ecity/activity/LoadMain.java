@@ -193,7 +193,7 @@ private	String count;
 
 			case 2:
 				Toast.makeText(getApplicationContext(), "从服务器获取数据失败，请联系管理员!",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				break;					
 			
 			case 3:

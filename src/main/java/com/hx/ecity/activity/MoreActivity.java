@@ -435,12 +435,12 @@ public class MoreActivity extends Activity {
 			progressDialog.dismiss();
 			switch (msg.what) {
 			case 0:
-				Toast.makeText(getApplicationContext(), "提交成功！", 0).show();
+				Toast.makeText(getApplicationContext(), "提交成功！", Toast.LENGTH_SHORT).show();
 
 				break;
 
 			case 1:
-				Toast.makeText(getApplicationContext(), "提交失败，请联系管理员！", 0)
+				Toast.makeText(getApplicationContext(), "提交失败，请联系管理员！", Toast.LENGTH_SHORT)
 						.show();
 
 				break;
