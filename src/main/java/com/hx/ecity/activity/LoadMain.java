@@ -387,7 +387,7 @@ private	String count;
 			connection.setConnectTimeout(10 * 1000);
 			connection.setReadTimeout(20 * 1000);
 			connection.getContentLength();
-			if (connection.getResponseCode() != 404) {
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_NOT_FOUND) {
 				is = connection.getInputStream();
 				Properties p = new Properties();
 				p.load(is);
@@ -411,7 +411,7 @@ private	String count;
 					connection.setConnectTimeout(10 * 1000);
 					connection.setReadTimeout(20 * 1000);
 					connection.getContentLength();
-					if (connection.getResponseCode() != 404) {
+					if (connection.getResponseCode() != HttpURLConnection.HTTP_NOT_FOUND) {
 						is = connection.getInputStream();
 						p = new Properties();
 						p.load(is);
@@ -466,7 +466,7 @@ private	String count;
 			connection.setRequestProperty("User-Agent", "PacificHttpClient");
 			connection.setConnectTimeout(10 * 1000);
 			connection.setReadTimeout(20 * 1000);
-			if (connection.getResponseCode() != 404) {
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_NOT_FOUND) {
 				is = connection.getInputStream();
 				Properties p = new Properties();
 				p.load(is);

@@ -250,7 +250,7 @@ public class MoreActivity extends Activity {
 			connection.setReadTimeout(20 * 1000);
 			connection.getContentLength();
 			info = new Properties();
-			if (connection.getResponseCode() != 404) {
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_NOT_FOUND) {
 				is = connection.getInputStream();
 				info.load(is);
 
@@ -273,7 +273,7 @@ public class MoreActivity extends Activity {
 					connection.setReadTimeout(20 * 1000);
 					connection.getContentLength();
 					info = new Properties();
-					if (connection.getResponseCode() != 404) {
+					if (connection.getResponseCode() != HttpURLConnection.HTTP_NOT_FOUND) {
 						is = connection.getInputStream();
 						info.load(is);
 						Global.updateUrl = updateUrl;
