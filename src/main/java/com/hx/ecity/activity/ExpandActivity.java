@@ -124,7 +124,7 @@ public class ExpandActivity extends Activity {
 			}.getType();
 			// The response body is parsed as a list of category maps; resData.getDataList() holds
 			// the categories.
-			ResData resData = (ResData) JsonUtils.paraJson(result, type);
+			ResData resData = JsonUtils.paraJson(result, type);
 			returnNewsList = resData.getDataList();
 			return returnNewsList;
 		}
@@ -353,7 +353,7 @@ public class ExpandActivity extends Activity {
             }
             System.out.println(result);
             @SuppressWarnings("unchecked")
-			ResData resData = (ResData) JsonUtils.paraJson(result);
+			ResData resData = JsonUtils.paraJson(result);
             
             System.out.println("++++++++++responsestate:"+resData.getRepsonseState());
             
@@ -404,7 +404,7 @@ public class ExpandActivity extends Activity {
             }
             System.out.println(result);
             @SuppressWarnings("unchecked")
-			ResData resData = (ResData) JsonUtils.paraJson(result);
+			ResData resData = JsonUtils.paraJson(result);
             
             System.out.println("++++++++++responsestate:"+resData.getRepsonseState());
             

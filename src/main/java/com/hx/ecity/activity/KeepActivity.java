@@ -333,8 +333,8 @@ public class KeepActivity extends Activity{
             }  
             System.out.println("***  result:"+result);
             Type listType = new TypeToken<List<Map<String,Object>>>(){}.getType();
-            ResData response = (ResData)JsonUtils.paraJson(result,listType);
-            returnNewsList = (List)response.getDataList();         
+            ResData response = JsonUtils.paraJson(result,listType);
+            returnNewsList = response.getDataList();         
         } catch (Exception e){
             e.printStackTrace();
             returnNewsList = null;
@@ -477,7 +477,7 @@ public class KeepActivity extends Activity{
                 result += line;
             }
             System.out.println(result); 
-            ResData reData = (ResData)JsonUtils.paraJson(result);
+            ResData reData = JsonUtils.paraJson(result);
             System.out.println("++++++++++responsestate:"+reData.getRepsonseState());
             returnStr = "1".equals(reData.getRepsonseState());
         } catch (Exception e){

@@ -132,7 +132,7 @@ private	String count;
 				result += line;
 			}
 			System.out.println("***  ADDLOG接口返回_result:" + result);
-			ResData resData = (ResData) JsonUtils.paraJson(result,
+			ResData resData = JsonUtils.paraJson(result,
 					new TypeToken<LinkedList<Map<String, Object>>>() {
 					}.getType());
 			returnS = resData.getRepsonseState();
@@ -580,10 +580,10 @@ private	String count;
 				result += line;
 			}
 			System.out.println("***  result:" + result);
-			ResData resData = (ResData) JsonUtils.paraJson(result,
+			ResData resData = JsonUtils.paraJson(result,
 					new TypeToken<List<Map<String, Object>>>() {
 					}.getType());
-			returnNewsList = (List) resData.getDataList();
+			returnNewsList = resData.getDataList();
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new RuntimeException(e);// 由GetFromServerThread提示失败
@@ -620,10 +620,10 @@ private	String count;
 				result += line;
 			}
 			System.out.println("***  result:" + result);
-			ResData resData = (ResData) JsonUtils.paraJson(result,
+			ResData resData = JsonUtils.paraJson(result,
 					new TypeToken<List<Map<String, Object>>>() {
 					}.getType());
-			returnNewsList = (List) resData.getDataList();
+			returnNewsList = resData.getDataList();
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new RuntimeException(e);// 由GetFromServerThread提示失败

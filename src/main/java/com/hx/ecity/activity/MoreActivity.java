@@ -417,7 +417,7 @@ public class MoreActivity extends Activity {
 			}.getType();
 			ResData resData = null;
 
-			resData = (ResData) JsonUtils.paraJson(result, listType);
+			resData = JsonUtils.paraJson(result, listType);
 
 			if (resData.getRepsonseState().equals("1")) {
 				returnBoolean = true;
