@@ -140,8 +140,6 @@ public class KeepActivity extends Activity{
         items = new ArrayList<Map<String,Object>>();
         items.add(additem);
         if (apkList != null && apkList.size() > 0) {
-            List temitems = new ArrayList(); 
-            temitems = new ArrayList();
             
             Iterator it = apkList.iterator();
             while (it.hasNext()){

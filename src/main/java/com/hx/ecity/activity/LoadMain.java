@@ -507,8 +507,7 @@ private	String count;
 
 	private void saveWeather() {
 		try {
-			String WEATHER_URL = Global.weatherUrl;
-			HttpGet request = new HttpGet(WEATHER_URL);
+			HttpGet request = new HttpGet(Global.weatherUrl);
 			HttpParams httpParameters = new BasicHttpParams();
 			HttpClient httpClient = new DefaultHttpClient(httpParameters);
 			HttpResponse response = httpClient.execute(request);

@@ -63,9 +63,7 @@ public class SubwayQueryActivity extends TabActivity {
 			}
         });
         
-        String temp = "地铁查询";
-        CharSequence topTitleCs = temp;
-        topTitle.setText(topTitleCs);
+        topTitle.setText("地铁查询");
         
         WebSettings runtimeSettings = runtimewebview.getSettings();
         runtimeSettings.setDefaultTextEncodingName("utf-8");
