@@ -159,15 +159,15 @@ public class KeepActivity extends Activity{
         keepGridview.setLongClickable(true); 
         keepGridview.setOnItemLongClickListener(new OnItemLongClickListener() {
             public boolean  
-                    onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) { 
+                    onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) { 
                 // position 0 is the "add favourite" cell, the rest map to apkList
-                if(arg2>0){ 
+                if(position>0){ 
                     LayoutInflater factory = LayoutInflater.from(KeepActivity.this);
                     View textEntryView = factory.inflate(R.layout.deletedialog, null);
                     AlertDialog.Builder builder = new AlertDialog.Builder(KeepActivity.this);
                     Button button = (Button) textEntryView.findViewById(R.id.deletebutton);
                     Button cancelbutton = (Button) textEntryView.findViewById(R.id.cancelbutton); 
-                    Map chooseAppMap = (Map)apkList.get(arg2-1);
+                    Map chooseAppMap = (Map)apkList.get(position-1);
                     chooseid = (String)chooseAppMap.get("id");
                     button.setOnClickListener(new OnClickListener() {  
                         @Override  
@@ -254,12 +254,12 @@ public class KeepActivity extends Activity{
             }
         }); 
     }
-    private void openDeleteDialog(int arg2) {
+    private void openDeleteDialog(int position) {
             LayoutInflater factory = LayoutInflater.from(this);
             View textEntryView = factory.inflate(R.layout.deletedialog, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             Button button = (Button) textEntryView.findViewById(R.id.deletebutton); 
-            chooseid = (String)((Map)apkList.get(arg2-1)).get("id");
+            chooseid = (String)((Map)apkList.get(position-1)).get("id");
             button.setOnClickListener(new OnClickListener() {  
                 @Override  
                 public void onClick(View v) {   
@@ -424,10 +424,10 @@ public class KeepActivity extends Activity{
     public void saveApkLog(String appCode){
         HttpEntity httpEntity;
         List<NameValuePair> valuePairList= new ArrayList<NameValuePair>();
-        BasicNameValuePair b1= new BasicNameValuePair("imei",hxCookie.getString("imsi")); 
-        BasicNameValuePair b2= new BasicNameValuePair("appCode",appCode);   
-        valuePairList.add(b1);
-        valuePairList.add(b2); 
+        BasicNameValuePair imeiPair= new BasicNameValuePair("imei",hxCookie.getString("imsi")); 
+        BasicNameValuePair appCodePair= new BasicNameValuePair("appCode",appCode);   
+        valuePairList.add(imeiPair);
+        valuePairList.add(appCodePair); 
         Resources res = getResources();
         String queryStr = res.getString(R.string.SERVERURL) + res.getString(R.string.ADDAPKLOG); 
         DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -453,18 +453,18 @@ public class KeepActivity extends Activity{
     public boolean delAppToServer(){
         System.out.println("del chooseid:"+chooseid);
         System.out.println("del chooseImsi:"+chooseImsi); 
-        BasicNameValuePair b1= new BasicNameValuePair("appID",chooseid);
-        BasicNameValuePair b2= new BasicNameValuePair("imei",chooseImsi);  
+        BasicNameValuePair appIdPair= new BasicNameValuePair("appID",chooseid);
+        BasicNameValuePair imeiPair= new BasicNameValuePair("imei",chooseImsi);  
         List<NameValuePair> valuePairList= new ArrayList<NameValuePair>();
-        valuePairList.add(b1);
-        valuePairList.add(b2);
-        boolean returnStr = false;
+        valuePairList.add(appIdPair);
+        valuePairList.add(imeiPair);
+        boolean deleted = false;
         DefaultHttpClient httpClient = new DefaultHttpClient();
         try{
             HttpEntity httpEntity= new UrlEncodedFormEntity(valuePairList);
             Resources res = getResources();
-            String loginUrl = res.getString(R.string.SERVERURL) + res.getString(R.string.DELKEEPAPKURL);
-            HttpPost httpPost= new HttpPost(loginUrl);
+            String deleteUrl = res.getString(R.string.SERVERURL) + res.getString(R.string.DELKEEPAPKURL);
+            HttpPost httpPost= new HttpPost(deleteUrl);
             httpPost.setEntity(httpEntity); 
             HttpResponse httpResponse= httpClient.execute(httpPost); 
             InputStream inputStream= httpResponse.getEntity().getContent();
@@ -477,13 +477,13 @@ public class KeepActivity extends Activity{
             System.out.println(result); 
             ResData reData = JsonUtils.paraJson(result);
             System.out.println("++++++++++responsestate:"+reData.getRepsonseState());
-            returnStr = "1".equals(reData.getRepsonseState());
+            deleted = "1".equals(reData.getRepsonseState());
         } catch (Exception e){
             e.printStackTrace();
         } finally {
             httpClient.getConnectionManager().shutdown();
         }
-        return returnStr;
+        return deleted;
     }
 
     public void onBackPressed() {
