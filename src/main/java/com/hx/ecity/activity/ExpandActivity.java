@@ -322,13 +322,13 @@ public class ExpandActivity extends Activity {
 	 * any exception returns false.
 	 */
 	public boolean addAppToServer(){
-		NameValuePair nameValuePair1 = new BasicNameValuePair("appID",chooseAppID);
+		NameValuePair appIdPair = new BasicNameValuePair("appID",chooseAppID);
 
-		NameValuePair nameValuePair2 = new BasicNameValuePair("imei",chooseImsi);
+		NameValuePair imeiPair = new BasicNameValuePair("imei",chooseImsi);
 		
 		List<NameValuePair> nameValuePairList = new ArrayList<NameValuePair>();
-		nameValuePairList.add(nameValuePair1);
-		nameValuePairList.add(nameValuePair2);
+		nameValuePairList.add(appIdPair);
+		nameValuePairList.add(imeiPair);
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			// Unlike getApkList, no charset is passed, so the library's default form encoding
@@ -336,9 +336,9 @@ public class ExpandActivity extends Activity {
 			HttpEntity httpEntity = new UrlEncodedFormEntity(nameValuePairList);
 
 			Resources res = getResources();
-			String loginUrl = res.getString(R.string.SERVERURL)+res.getString(R.string.KEEPAPKURL);
+			String keepUrl = res.getString(R.string.SERVERURL)+res.getString(R.string.KEEPAPKURL);
 			
-			HttpPost httpPost = new HttpPost(loginUrl);
+			HttpPost httpPost = new HttpPost(keepUrl);
 
 			httpPost.setEntity(httpEntity);
 			
@@ -375,21 +375,21 @@ public class ExpandActivity extends Activity {
 	 * Mirror of addAppToServer against DELKEEPAPKURL with the same success rule.
 	 */
 	public boolean delAppToServer(){
-		NameValuePair nameValuePair1 = new BasicNameValuePair("appID",chooseAppID);
+		NameValuePair appIdPair = new BasicNameValuePair("appID",chooseAppID);
 
-		NameValuePair nameValuePair2 = new BasicNameValuePair("imei",chooseImsi);
+		NameValuePair imeiPair = new BasicNameValuePair("imei",chooseImsi);
 		
 		List<NameValuePair> nameValuePairList = new ArrayList<NameValuePair>();
-		nameValuePairList.add(nameValuePair1);
-		nameValuePairList.add(nameValuePair2);
+		nameValuePairList.add(appIdPair);
+		nameValuePairList.add(imeiPair);
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpEntity httpEntity = new UrlEncodedFormEntity(nameValuePairList);
 
 			Resources res = getResources();
-			String loginUrl = res.getString(R.string.SERVERURL)+res.getString(R.string.DELKEEPAPKURL);
+			String deleteUrl = res.getString(R.string.SERVERURL)+res.getString(R.string.DELKEEPAPKURL);
 			
-			HttpPost httpPost = new HttpPost(loginUrl);
+			HttpPost httpPost = new HttpPost(deleteUrl);
 
 			httpPost.setEntity(httpEntity);
 			
