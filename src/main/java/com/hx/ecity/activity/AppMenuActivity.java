@@ -731,8 +731,8 @@ public class AppMenuActivity extends Activity implements RadioGroup.OnCheckedCha
 	private boolean isApkExist(PackageManager packageManager,String packName){
 		boolean returnBoolean = false;
 		// 获取所有已安装程序的包信息
-		List<PackageInfo> packageInfosMusic = packageManager.getInstalledPackages(0);
-		for(PackageInfo packageInfo:packageInfosMusic){
+		List<PackageInfo> installedPackages = packageManager.getInstalledPackages(0);
+		for(PackageInfo packageInfo:installedPackages){
 			if(packName.equals(packageInfo.packageName)){
 				returnBoolean = true;
 			}

@@ -367,8 +367,8 @@ public class ECityMainActivity extends Activity{
     public boolean isApkExist(PackageManager packageManager, String packName)
     {
     	boolean returnBoolean = false;
-    	List<PackageInfo> packageInfosMusic = packageManager.getInstalledPackages(0);   
-        for(PackageInfo packageInfo:packageInfosMusic) 
+    	List<PackageInfo> installedPackages = packageManager.getInstalledPackages(0);   
+        for(PackageInfo packageInfo:installedPackages) 
         {   
         	if (packName.equals(packageInfo.packageName))
         	{

@@ -412,8 +412,8 @@ public class KeepActivity extends Activity{
 
     private boolean isApkExist(PackageManager packageManager, String packName) {
         boolean returnBoolean = false;
-        List<PackageInfo> packageInfosMusic = packageManager.getInstalledPackages(0);
-        for (PackageInfo packageInfo : packageInfosMusic) {
+        List<PackageInfo> installedPackages = packageManager.getInstalledPackages(0);
+        for (PackageInfo packageInfo : installedPackages) {
             if (packName.equals(packageInfo.packageName)) {
                 returnBoolean = true;
             }

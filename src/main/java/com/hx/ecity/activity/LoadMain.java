@@ -598,8 +598,8 @@ private	String count;
 		String result;
 		List<NameValuePair> valuePairList = new ArrayList<NameValuePair>();
 		hxCookie.getString("imsi");
-		NameValuePair imsiNPV = new BasicNameValuePair("isHot", "1");
-		valuePairList.add(imsiNPV);
+		NameValuePair isHotPair = new BasicNameValuePair("isHot", "1");
+		valuePairList.add(isHotPair);
 		List returnNewsList = new ArrayList();
 		Resources res = getResources();
 		queryStr = res.getString(R.string.SERVERURL)
