@@ -79,7 +79,7 @@ public class ECityMainActivity extends Activity{
         navbtn04 = (Button)findViewById(R.id.navbtn04);
 		dynamicapklist = (LinearLayout) findViewById(R.id.dynamicapklist);	
 		adImageBtn = (Button) findViewById(R.id.adImageBtn);
-		doSomeForAd();
+		setupAdButton();
 		navbtn01.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -143,7 +143,7 @@ public class ECityMainActivity extends Activity{
 	/**
 	 * 根据配置显示或隐藏广告按钮
 	 */
-	public void doSomeForAd() {
+	public void setupAdButton() {
 		ad_enable = hxCookie.getString("ad_enable");
 		ad_url = hxCookie.getString("ad_url");
 		System.out.println("########获取到的广告信息########=："+ad_enable+"||"+ad_url);
@@ -186,45 +186,45 @@ public class ECityMainActivity extends Activity{
         		for (int i = 0 ; i < apkList.size() ; i++)
         		{
         			Map<String, Object> appMap = (Map<String, Object>) apkList.get(i);//应该要带url参数实现点击后跳转到相应的应用环境
-        			RelativeLayout danyLayout;
+        			RelativeLayout itemLayout;
         			if (i == 0){
-        				danyLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.homepageapkitemhead, null);
+        				itemLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.homepageapkitemhead, null);
         			}
         			else if (i == (apkList.size() - 1)) {
-        				danyLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.homepageapkitembottom, null);
+        				itemLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.homepageapkitembottom, null);
         			}
         			else{
-        				danyLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.homepageapkitemcenter, null);
+        				itemLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.homepageapkitemcenter, null);
         			}
         			
-        			ImageView app_icon01 = (ImageView) danyLayout.findViewById(R.id.app_icon);
+        			ImageView iconView = (ImageView) itemLayout.findViewById(R.id.app_icon);
         			String[] appIconTemp = String.valueOf(appMap.get("appIcon")).split("\\.");
-        			app_icon01.setImageResource(getResources().getIdentifier(appIconTemp[0], "drawable", "com.hx.ecity.activity"));
+        			iconView.setImageResource(getResources().getIdentifier(appIconTemp[0], "drawable", "com.hx.ecity.activity"));
         			
-        			TextView app_name01 = (TextView) danyLayout.findViewById(R.id.app_name);
-        			app_name01.setText((String)appMap.get("appName"));
+        			TextView nameView = (TextView) itemLayout.findViewById(R.id.app_name);
+        			nameView.setText((String)appMap.get("appName"));
         			
-        			TextView app_desc01 = (TextView) danyLayout.findViewById(R.id.app_desc);
-        			app_desc01.setText((String)appMap.get("remark"));
+        			TextView descView = (TextView) itemLayout.findViewById(R.id.app_desc);
+        			descView.setText((String)appMap.get("remark"));
         			
-        			danyLayout.setTag(i);
+        			itemLayout.setTag(i);
         			
-        			danyLayout.setOnClickListener(new View.OnClickListener() {
+        			itemLayout.setOnClickListener(new View.OnClickListener() {
         				
         				@Override
         				public void onClick(View v) {
-        					setClickEv((Integer) v.getTag());
+        					openApp((Integer) v.getTag());
         				}
         			});
         			
-        			dynamicapklist.addView(danyLayout);
+        			dynamicapklist.addView(itemLayout);
         		}
         	}
     	}
     	
     }
     
-    public void setClickEv(int i)
+    public void openApp(int i)
     {	
     	Map<String, Object> appMapTemp1 = (Map<String, Object>) apkList.get(i);//应该要带url参数实现点击后跳转到相应的应用环境
     	String appPackInfo = (String)appMapTemp1.get("mobileActivity");
