@@ -261,12 +261,12 @@ public class ECityMainActivity extends Activity{
     	}
     	else if (appTypeStr.equals("2"))
     	{
-    		Intent intent5 = new Intent(this, SiteBrowserActivity.class);
-			Bundle b5 = new Bundle();
-			b5.putString("url", apkUrlStr);
-	        b5.putString("title", appNameStr);
-	        intent5.putExtras(b5);
-	        startActivity(intent5);
+    		Intent intent = new Intent(this, SiteBrowserActivity.class);
+			Bundle bundle = new Bundle();
+			bundle.putString("url", apkUrlStr);
+	        bundle.putString("title", appNameStr);
+	        intent.putExtras(bundle);
+	        startActivity(intent);
     	}
     	else
     	{
@@ -354,12 +354,12 @@ public class ECityMainActivity extends Activity{
 			@Override
 	         public void onClick(View v) 
 	         {
-				Intent intent4 = new Intent(ECityMainActivity.this, SiteBrowserActivity.class);
-				Bundle b4 = new Bundle();
-				b4.putString("url", "http://3g.tianqi.cn/mywtv/");
-		        b4.putString("title", "天气情况");
-		        intent4.putExtras(b4);
-		        startActivity(intent4); 
+				Intent intent = new Intent(ECityMainActivity.this, SiteBrowserActivity.class);
+				Bundle bundle = new Bundle();
+				bundle.putString("url", "http://3g.tianqi.cn/mywtv/");
+		        bundle.putString("title", "天气情况");
+		        intent.putExtras(bundle);
+		        startActivity(intent); 
 			}
 		});
     }

@@ -116,12 +116,12 @@ public class KeepActivity extends Activity{
         weatherlay.setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View v) {
-                Intent intent4 = new Intent(KeepActivity.this,SiteBrowserActivity.class);
-                Bundle b4 = new Bundle();
-                b4.putString("url", "http://3g.tianqi.cn/mywtv/");
-                b4.putString("title", "天气情况");
-                intent4.putExtras(b4);
-                startActivity(intent4);  
+                Intent intent = new Intent(KeepActivity.this,SiteBrowserActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putString("url", "http://3g.tianqi.cn/mywtv/");
+                bundle.putString("title", "天气情况");
+                intent.putExtras(bundle);
+                startActivity(intent);  
             }
             
         });
@@ -234,16 +234,16 @@ public class KeepActivity extends Activity{
                                     apkUrlStr,apkUrlStr); 
                         }
                     }else if (appTypeStr.equals("2")) { 
-                        Intent intent5 = new Intent(KeepActivity.this,
+                        Intent intent = new Intent(KeepActivity.this,
                         SiteBrowserActivity.class);
-                        Bundle b5 = new Bundle();
-                        b5.putString("url", apkUrlStr);
-                        b5.putString("title", appNameStr);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("url", apkUrlStr);
+                        bundle.putString("title", appNameStr);
                         if(appNameStr.equals("长途客车")){
-                            b5.putString("bili", "120");
+                            bundle.putString("bili", "120");
                         }
-                        intent5.putExtras(b5);
-                        startActivity(intent5);
+                        intent.putExtras(bundle);
+                        startActivity(intent);
                     } else {
                         Intent newsIntent1 = new Intent();
                         System.out.println("%%%%%%%%%%新闻%%%%%%%"+appPackInfo);
@@ -343,12 +343,12 @@ public class KeepActivity extends Activity{
     } 
     
     private void openWeb(String url,String title) {
-        Intent intent5 = new Intent(this,SiteBrowserActivity.class);
-        Bundle b5 = new Bundle();
-        b5.putString("url",url);
-        b5.putString("title",title);
-        intent5.putExtras(b5);
-        startActivity(intent5);
+        Intent intent = new Intent(this,SiteBrowserActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putString("url",url);
+        bundle.putString("title",title);
+        intent.putExtras(bundle);
+        startActivity(intent);
     }
 
     public void downloadApk(String downloadUrl,String apkName){
