@@ -43,18 +43,18 @@ public class SubwayQueryActivity extends TabActivity {
         TabHost tabHost = getTabHost();
         // Each tab gets its own inflated indicator; one layout instance cannot be the indicator of
         // two tabs because a view can have only one parent.
-        RelativeLayout newsLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.minitab, null);
-        TextView newsTextView = (TextView) newsLayout.findViewById(R.id.tab_label);
-        newsTextView.setText("运营时刻");
-        RelativeLayout appsLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.minitab, null);
-        TextView appsTextView = (TextView) appsLayout.findViewById(R.id.tab_label);
-        appsTextView.setText("地铁线路");
+        RelativeLayout runtimeTab = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.minitab, null);
+        TextView runtimeTabLabel = (TextView) runtimeTab.findViewById(R.id.tab_label);
+        runtimeTabLabel.setText("运营时刻");
+        RelativeLayout waylineTab = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.minitab, null);
+        TextView waylineTabLabel = (TextView) waylineTab.findViewById(R.id.tab_label);
+        waylineTabLabel.setText("地铁线路");
 
         tabHost.addTab(tabHost.newTabSpec("tab1")
-                .setIndicator(newsLayout)
+                .setIndicator(runtimeTab)
                 .setContent(R.id.subwayruntime));
         tabHost.addTab(tabHost.newTabSpec("tab2")
-                .setIndicator(appsLayout)
+                .setIndicator(waylineTab)
                 .setContent(R.id.subwaywayline));
         
         tabHost.setOnTabChangedListener(new OnTabChangeListener() {
