@@ -55,7 +55,7 @@ public class LoadMain extends Activity {
 	private int[] progress_dot_array = { R.id.dot1, R.id.dot2, R.id.dot3,
 			R.id.dot4, R.id.dot5, R.id.dot6 };
 	private int position1, position2, position3;
-	private volatile boolean flag;
+	private volatile boolean dotsRunning;
 	private Handler handler;
 	private MyThread myThread;
 	Resources res;
@@ -85,7 +85,7 @@ public class LoadMain extends Activity {
 		}
 
 		public void run() {
-			while (flag) {
+			while (dotsRunning) {
 				if (key == 6) {
 					key = 0;
 				}
@@ -250,7 +250,7 @@ private	String count;
 		if (hxCookie.getString("sendmessage") == null) {
 			hxCookie.putString("sendmessage", "0");
 		}
-		flag = true;
+		dotsRunning = true;
 		handler = new Handler() {
 
 			@Override
@@ -258,7 +258,7 @@ private	String count;
 				int m = msg.what;
 				if (m == 100) {
 					// 停止更新进度状态
-					flag = false;
+					dotsRunning = false;
 				}else{
 					//记时循环
 					position1=m-1;
