@@ -33,7 +33,7 @@ public class AddListActivity extends Activity {
 		hxCookie = new HXCookie(sp);
 		setBackButton();
 		homepageLV = (ListView) findViewById(R.id.addListView);
-		lists = loadNewsList();
+		lists = loadAddList();
 		SimpleAdapter listItemAdapter = new SimpleAdapter(this, lists,
 				R.layout.additem, new String[] { "addappicon", "addappname" },
 				new int[] { R.id.addappicon, R.id.addappname });
@@ -58,7 +58,7 @@ public class AddListActivity extends Activity {
 		}
 	}
 
-	public ArrayList<HashMap<String, Object>> loadNewsList() {
+	public ArrayList<HashMap<String, Object>> loadAddList() {
 		lists = new ArrayList<HashMap<String, Object>>();
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("addappicon", R.drawable.icon_gj);
