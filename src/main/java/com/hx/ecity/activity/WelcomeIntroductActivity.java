@@ -30,8 +30,8 @@ public class WelcomeIntroductActivity extends Activity implements OnViewChangeLi
 	 * 最后一页是空白页，滑到这里即离开了介绍页
 	 */
 	@Override
-	public void OnViewChange(int view) {
-		if (view == mScrollLayout.getChildCount() - 1) {
+	public void OnViewChange(int screen) {
+		if (screen == mScrollLayout.getChildCount() - 1) {
 			hxCookie.putString(HXCookie.FIRSTLOGINFLAG, "N");
 			startActivity(new Intent(getApplication(), FrameActivity.class));
 			finish();

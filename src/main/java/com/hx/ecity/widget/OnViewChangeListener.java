@@ -5,5 +5,5 @@ package com.hx.ecity.widget;
  */
 public interface OnViewChangeListener {
 
-	void OnViewChange(int view);
+	void OnViewChange(int screen);
 }
