@@ -81,7 +81,7 @@ public class AppMenuActivity extends Activity implements RadioGroup.OnCheckedCha
 		iniController();
 		iniListener();
 		iniVariable();
-		sp = getSharedPreferences("hxCookie",0);
+		sp = getSharedPreferences("hxCookie",MODE_PRIVATE);
 		hxCookie = new HXCookie(sp);
 		loadWeather();
 		String chooseAppMenu = getIntent().getStringExtra("chooseAppMenu");
@@ -688,8 +688,8 @@ public class AppMenuActivity extends Activity implements RadioGroup.OnCheckedCha
 	private class MyPagerAdapter extends PagerAdapter {
 
 	  @Override  
-	  public void destroyItem(View arg0, int arg1, Object arg2) {  
-	      ((ViewPager) arg0).removeView(mViews.get(arg1));   
+	  public void destroyItem(View container, int position, Object object) {  
+	      ((ViewPager) container).removeView(mViews.get(position));   
 	  }
 
 	  @Override  
@@ -701,14 +701,14 @@ public class AppMenuActivity extends Activity implements RadioGroup.OnCheckedCha
 	  }
 	 
 	  @Override  
-	  public Object instantiateItem(View arg0, int arg1) {  
-	      ((ViewPager) arg0).addView(mViews.get(arg1));   
-	      return mViews.get(arg1);
+	  public Object instantiateItem(View container, int position) {  
+	      ((ViewPager) container).addView(mViews.get(position));   
+	      return mViews.get(position);
 	  }
 	 
 	  @Override  
-	  public boolean isViewFromObject(View arg0, Object arg1) {
-		  return arg0 == arg1;  
+	  public boolean isViewFromObject(View view, Object object) {
+		  return view == object;  
 	  }
 
 	  @Override  
@@ -731,8 +731,8 @@ public class AppMenuActivity extends Activity implements RadioGroup.OnCheckedCha
 	private boolean isApkExist(PackageManager packageManager,String packName){
 		boolean returnBoolean = false;
 		// 获取所有已安装程序的包信息
-		List<PackageInfo> packageInfosMusic = packageManager.getInstalledPackages(0);
-		for(PackageInfo packageInfo:packageInfosMusic){
+		List<PackageInfo> installedPackages = packageManager.getInstalledPackages(0);
+		for(PackageInfo packageInfo:installedPackages){
 			if(packName.equals(packageInfo.packageName)){
 				returnBoolean = true;
 			}

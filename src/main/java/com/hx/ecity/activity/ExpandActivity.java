@@ -124,7 +124,7 @@ public class ExpandActivity extends Activity {
 			}.getType();
 			// The response body is parsed as a list of category maps; resData.getDataList() holds
 			// the categories.
-			ResData resData = (ResData) JsonUtils.paraJson(result, type);
+			ResData resData = JsonUtils.paraJson(result, type);
 			returnNewsList = resData.getDataList();
 			return returnNewsList;
 		}
@@ -322,13 +322,13 @@ public class ExpandActivity extends Activity {
 	 * any exception returns false.
 	 */
 	public boolean addAppToServer(){
-		NameValuePair nameValuePair1 = new BasicNameValuePair("appID",chooseAppID);
+		NameValuePair appIdPair = new BasicNameValuePair("appID",chooseAppID);
 
-		NameValuePair nameValuePair2 = new BasicNameValuePair("imei",chooseImsi);
+		NameValuePair imeiPair = new BasicNameValuePair("imei",chooseImsi);
 		
 		List<NameValuePair> nameValuePairList = new ArrayList<NameValuePair>();
-		nameValuePairList.add(nameValuePair1);
-		nameValuePairList.add(nameValuePair2);
+		nameValuePairList.add(appIdPair);
+		nameValuePairList.add(imeiPair);
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			// Unlike getApkList, no charset is passed, so the library's default form encoding
@@ -336,9 +336,9 @@ public class ExpandActivity extends Activity {
 			HttpEntity httpEntity = new UrlEncodedFormEntity(nameValuePairList);
 
 			Resources res = getResources();
-			String loginUrl = res.getString(R.string.SERVERURL)+res.getString(R.string.KEEPAPKURL);
+			String keepUrl = res.getString(R.string.SERVERURL)+res.getString(R.string.KEEPAPKURL);
 			
-			HttpPost httpPost = new HttpPost(loginUrl);
+			HttpPost httpPost = new HttpPost(keepUrl);
 
 			httpPost.setEntity(httpEntity);
 			
@@ -353,7 +353,7 @@ public class ExpandActivity extends Activity {
             }
             System.out.println(result);
             @SuppressWarnings("unchecked")
-			ResData resData = (ResData) JsonUtils.paraJson(result);
+			ResData resData = JsonUtils.paraJson(result);
             
             System.out.println("++++++++++responsestate:"+resData.getRepsonseState());
             
@@ -375,21 +375,21 @@ public class ExpandActivity extends Activity {
 	 * Mirror of addAppToServer against DELKEEPAPKURL with the same success rule.
 	 */
 	public boolean delAppToServer(){
-		NameValuePair nameValuePair1 = new BasicNameValuePair("appID",chooseAppID);
+		NameValuePair appIdPair = new BasicNameValuePair("appID",chooseAppID);
 
-		NameValuePair nameValuePair2 = new BasicNameValuePair("imei",chooseImsi);
+		NameValuePair imeiPair = new BasicNameValuePair("imei",chooseImsi);
 		
 		List<NameValuePair> nameValuePairList = new ArrayList<NameValuePair>();
-		nameValuePairList.add(nameValuePair1);
-		nameValuePairList.add(nameValuePair2);
+		nameValuePairList.add(appIdPair);
+		nameValuePairList.add(imeiPair);
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpEntity httpEntity = new UrlEncodedFormEntity(nameValuePairList);
 
 			Resources res = getResources();
-			String loginUrl = res.getString(R.string.SERVERURL)+res.getString(R.string.DELKEEPAPKURL);
+			String deleteUrl = res.getString(R.string.SERVERURL)+res.getString(R.string.DELKEEPAPKURL);
 			
-			HttpPost httpPost = new HttpPost(loginUrl);
+			HttpPost httpPost = new HttpPost(deleteUrl);
 
 			httpPost.setEntity(httpEntity);
 			
@@ -404,7 +404,7 @@ public class ExpandActivity extends Activity {
             }
             System.out.println(result);
             @SuppressWarnings("unchecked")
-			ResData resData = (ResData) JsonUtils.paraJson(result);
+			ResData resData = JsonUtils.paraJson(result);
             
             System.out.println("++++++++++responsestate:"+resData.getRepsonseState());
             
@@ -432,9 +432,9 @@ public class ExpandActivity extends Activity {
 		    dialog.dismiss();
 		    // Sends the user to the home screen instead of popping back through earlier
 		    // activities.
-		    Intent i = new Intent("android.intent.action.MAIN");
+		    Intent i = new Intent(Intent.ACTION_MAIN);
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
-			i.addCategory("android.intent.category.HOME");
+			i.addCategory(Intent.CATEGORY_HOME);
 			startActivity(i);
 		    ExpandActivity.this.finish();
 		   }

@@ -116,12 +116,12 @@ public class KeepActivity extends Activity{
         weatherlay.setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View v) {
-                Intent intent4 = new Intent(KeepActivity.this,SiteBrowserActivity.class);
-                Bundle b4 = new Bundle();
-                b4.putString("url", "http://3g.tianqi.cn/mywtv/");
-                b4.putString("title", "天气情况");
-                intent4.putExtras(b4);
-                startActivity(intent4);  
+                Intent intent = new Intent(KeepActivity.this,SiteBrowserActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putString("url", "http://3g.tianqi.cn/mywtv/");
+                bundle.putString("title", "天气情况");
+                intent.putExtras(bundle);
+                startActivity(intent);  
             }
             
         });
@@ -140,8 +140,6 @@ public class KeepActivity extends Activity{
         items = new ArrayList<Map<String,Object>>();
         items.add(additem);
         if (apkList != null && apkList.size() > 0) {
-            List temitems = new ArrayList(); 
-            temitems = new ArrayList();
             
             Iterator it = apkList.iterator();
             while (it.hasNext()){
@@ -161,15 +159,15 @@ public class KeepActivity extends Activity{
         keepGridview.setLongClickable(true); 
         keepGridview.setOnItemLongClickListener(new OnItemLongClickListener() {
             public boolean  
-                    onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) { 
+                    onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) { 
                 // position 0 is the "add favourite" cell, the rest map to apkList
-                if(arg2>0){ 
+                if(position>0){ 
                     LayoutInflater factory = LayoutInflater.from(KeepActivity.this);
                     View textEntryView = factory.inflate(R.layout.deletedialog, null);
                     AlertDialog.Builder builder = new AlertDialog.Builder(KeepActivity.this);
                     Button button = (Button) textEntryView.findViewById(R.id.deletebutton);
                     Button cancelbutton = (Button) textEntryView.findViewById(R.id.cancelbutton); 
-                    Map chooseAppMap = (Map)apkList.get(arg2-1);
+                    Map chooseAppMap = (Map)apkList.get(position-1);
                     chooseid = (String)chooseAppMap.get("id");
                     button.setOnClickListener(new OnClickListener() {  
                         @Override  
@@ -236,16 +234,16 @@ public class KeepActivity extends Activity{
                                     apkUrlStr,apkUrlStr); 
                         }
                     }else if (appTypeStr.equals("2")) { 
-                        Intent intent5 = new Intent(KeepActivity.this,
+                        Intent intent = new Intent(KeepActivity.this,
                         SiteBrowserActivity.class);
-                        Bundle b5 = new Bundle();
-                        b5.putString("url", apkUrlStr);
-                        b5.putString("title", appNameStr);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("url", apkUrlStr);
+                        bundle.putString("title", appNameStr);
                         if(appNameStr.equals("长途客车")){
-                            b5.putString("bili", "120");
+                            bundle.putString("bili", "120");
                         }
-                        intent5.putExtras(b5);
-                        startActivity(intent5);
+                        intent.putExtras(bundle);
+                        startActivity(intent);
                     } else {
                         Intent newsIntent1 = new Intent();
                         System.out.println("%%%%%%%%%%新闻%%%%%%%"+appPackInfo);
@@ -256,12 +254,12 @@ public class KeepActivity extends Activity{
             }
         }); 
     }
-    private void openDeleteDialog(int arg2) {
+    private void openDeleteDialog(int position) {
             LayoutInflater factory = LayoutInflater.from(this);
             View textEntryView = factory.inflate(R.layout.deletedialog, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             Button button = (Button) textEntryView.findViewById(R.id.deletebutton); 
-            chooseid = (String)((Map)apkList.get(arg2-1)).get("id");
+            chooseid = (String)((Map)apkList.get(position-1)).get("id");
             button.setOnClickListener(new OnClickListener() {  
                 @Override  
                 public void onClick(View v) {   
@@ -333,8 +331,8 @@ public class KeepActivity extends Activity{
             }  
             System.out.println("***  result:"+result);
             Type listType = new TypeToken<List<Map<String,Object>>>(){}.getType();
-            ResData response = (ResData)JsonUtils.paraJson(result,listType);
-            returnNewsList = (List)response.getDataList();         
+            ResData response = JsonUtils.paraJson(result,listType);
+            returnNewsList = response.getDataList();         
         } catch (Exception e){
             e.printStackTrace();
             returnNewsList = null;
@@ -345,12 +343,12 @@ public class KeepActivity extends Activity{
     } 
     
     private void openWeb(String url,String title) {
-        Intent intent5 = new Intent(this,SiteBrowserActivity.class);
-        Bundle b5 = new Bundle();
-        b5.putString("url",url);
-        b5.putString("title",title);
-        intent5.putExtras(b5);
-        startActivity(intent5);
+        Intent intent = new Intent(this,SiteBrowserActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putString("url",url);
+        bundle.putString("title",title);
+        intent.putExtras(bundle);
+        startActivity(intent);
     }
 
     public void downloadApk(String downloadUrl,String apkName){
@@ -414,8 +412,8 @@ public class KeepActivity extends Activity{
 
     private boolean isApkExist(PackageManager packageManager, String packName) {
         boolean returnBoolean = false;
-        List<PackageInfo> packageInfosMusic = packageManager.getInstalledPackages(0);
-        for (PackageInfo packageInfo : packageInfosMusic) {
+        List<PackageInfo> installedPackages = packageManager.getInstalledPackages(0);
+        for (PackageInfo packageInfo : installedPackages) {
             if (packName.equals(packageInfo.packageName)) {
                 returnBoolean = true;
             }
@@ -426,10 +424,10 @@ public class KeepActivity extends Activity{
     public void saveApkLog(String appCode){
         HttpEntity httpEntity;
         List<NameValuePair> valuePairList= new ArrayList<NameValuePair>();
-        BasicNameValuePair b1= new BasicNameValuePair("imei",hxCookie.getString("imsi")); 
-        BasicNameValuePair b2= new BasicNameValuePair("appCode",appCode);   
-        valuePairList.add(b1);
-        valuePairList.add(b2); 
+        BasicNameValuePair imeiPair= new BasicNameValuePair("imei",hxCookie.getString("imsi")); 
+        BasicNameValuePair appCodePair= new BasicNameValuePair("appCode",appCode);   
+        valuePairList.add(imeiPair);
+        valuePairList.add(appCodePair); 
         Resources res = getResources();
         String queryStr = res.getString(R.string.SERVERURL) + res.getString(R.string.ADDAPKLOG); 
         DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -455,18 +453,18 @@ public class KeepActivity extends Activity{
     public boolean delAppToServer(){
         System.out.println("del chooseid:"+chooseid);
         System.out.println("del chooseImsi:"+chooseImsi); 
-        BasicNameValuePair b1= new BasicNameValuePair("appID",chooseid);
-        BasicNameValuePair b2= new BasicNameValuePair("imei",chooseImsi);  
+        BasicNameValuePair appIdPair= new BasicNameValuePair("appID",chooseid);
+        BasicNameValuePair imeiPair= new BasicNameValuePair("imei",chooseImsi);  
         List<NameValuePair> valuePairList= new ArrayList<NameValuePair>();
-        valuePairList.add(b1);
-        valuePairList.add(b2);
-        boolean returnStr = false;
+        valuePairList.add(appIdPair);
+        valuePairList.add(imeiPair);
+        boolean deleted = false;
         DefaultHttpClient httpClient = new DefaultHttpClient();
         try{
             HttpEntity httpEntity= new UrlEncodedFormEntity(valuePairList);
             Resources res = getResources();
-            String loginUrl = res.getString(R.string.SERVERURL) + res.getString(R.string.DELKEEPAPKURL);
-            HttpPost httpPost= new HttpPost(loginUrl);
+            String deleteUrl = res.getString(R.string.SERVERURL) + res.getString(R.string.DELKEEPAPKURL);
+            HttpPost httpPost= new HttpPost(deleteUrl);
             httpPost.setEntity(httpEntity); 
             HttpResponse httpResponse= httpClient.execute(httpPost); 
             InputStream inputStream= httpResponse.getEntity().getContent();
@@ -477,15 +475,15 @@ public class KeepActivity extends Activity{
                 result += line;
             }
             System.out.println(result); 
-            ResData reData = (ResData)JsonUtils.paraJson(result);
+            ResData reData = JsonUtils.paraJson(result);
             System.out.println("++++++++++responsestate:"+reData.getRepsonseState());
-            returnStr = "1".equals(reData.getRepsonseState());
+            deleted = "1".equals(reData.getRepsonseState());
         } catch (Exception e){
             e.printStackTrace();
         } finally {
             httpClient.getConnectionManager().shutdown();
         }
-        return returnStr;
+        return deleted;
     }
 
     public void onBackPressed() {

@@ -55,7 +55,7 @@ public class LoadMain extends Activity {
 	private int[] progress_dot_array = { R.id.dot1, R.id.dot2, R.id.dot3,
 			R.id.dot4, R.id.dot5, R.id.dot6 };
 	private int position1, position2, position3;
-	private volatile boolean flag;
+	private volatile boolean dotsRunning;
 	private Handler handler;
 	private MyThread myThread;
 	Resources res;
@@ -85,7 +85,7 @@ public class LoadMain extends Activity {
 		}
 
 		public void run() {
-			while (flag) {
+			while (dotsRunning) {
 				if (key == 6) {
 					key = 0;
 				}
@@ -132,7 +132,7 @@ private	String count;
 				result += line;
 			}
 			System.out.println("***  ADDLOG接口返回_result:" + result);
-			ResData resData = (ResData) JsonUtils.paraJson(result,
+			ResData resData = JsonUtils.paraJson(result,
 					new TypeToken<LinkedList<Map<String, Object>>>() {
 					}.getType());
 			returnS = resData.getRepsonseState();
@@ -193,7 +193,7 @@ private	String count;
 
 			case 2:
 				Toast.makeText(getApplicationContext(), "从服务器获取数据失败，请联系管理员!",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				break;					
 			
 			case 3:
@@ -250,7 +250,7 @@ private	String count;
 		if (hxCookie.getString("sendmessage") == null) {
 			hxCookie.putString("sendmessage", "0");
 		}
-		flag = true;
+		dotsRunning = true;
 		handler = new Handler() {
 
 			@Override
@@ -258,7 +258,7 @@ private	String count;
 				int m = msg.what;
 				if (m == 100) {
 					// 停止更新进度状态
-					flag = false;
+					dotsRunning = false;
 				}else{
 					//记时循环
 					position1=m-1;
@@ -387,7 +387,7 @@ private	String count;
 			connection.setConnectTimeout(10 * 1000);
 			connection.setReadTimeout(20 * 1000);
 			connection.getContentLength();
-			if (connection.getResponseCode() != 404) {
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_NOT_FOUND) {
 				is = connection.getInputStream();
 				Properties p = new Properties();
 				p.load(is);
@@ -411,7 +411,7 @@ private	String count;
 					connection.setConnectTimeout(10 * 1000);
 					connection.setReadTimeout(20 * 1000);
 					connection.getContentLength();
-					if (connection.getResponseCode() != 404) {
+					if (connection.getResponseCode() != HttpURLConnection.HTTP_NOT_FOUND) {
 						is = connection.getInputStream();
 						p = new Properties();
 						p.load(is);
@@ -466,7 +466,7 @@ private	String count;
 			connection.setRequestProperty("User-Agent", "PacificHttpClient");
 			connection.setConnectTimeout(10 * 1000);
 			connection.setReadTimeout(20 * 1000);
-			if (connection.getResponseCode() != 404) {
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_NOT_FOUND) {
 				is = connection.getInputStream();
 				Properties p = new Properties();
 				p.load(is);
@@ -507,8 +507,7 @@ private	String count;
 
 	private void saveWeather() {
 		try {
-			String WEATHER_URL = Global.weatherUrl;
-			HttpGet request = new HttpGet(WEATHER_URL);
+			HttpGet request = new HttpGet(Global.weatherUrl);
 			HttpParams httpParameters = new BasicHttpParams();
 			HttpClient httpClient = new DefaultHttpClient(httpParameters);
 			HttpResponse response = httpClient.execute(request);
@@ -580,10 +579,10 @@ private	String count;
 				result += line;
 			}
 			System.out.println("***  result:" + result);
-			ResData resData = (ResData) JsonUtils.paraJson(result,
+			ResData resData = JsonUtils.paraJson(result,
 					new TypeToken<List<Map<String, Object>>>() {
 					}.getType());
-			returnNewsList = (List) resData.getDataList();
+			returnNewsList = resData.getDataList();
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new RuntimeException(e);// 由GetFromServerThread提示失败
@@ -599,8 +598,8 @@ private	String count;
 		String result;
 		List<NameValuePair> valuePairList = new ArrayList<NameValuePair>();
 		hxCookie.getString("imsi");
-		NameValuePair imsiNPV = new BasicNameValuePair("isHot", "1");
-		valuePairList.add(imsiNPV);
+		NameValuePair isHotPair = new BasicNameValuePair("isHot", "1");
+		valuePairList.add(isHotPair);
 		List returnNewsList = new ArrayList();
 		Resources res = getResources();
 		queryStr = res.getString(R.string.SERVERURL)
@@ -620,10 +619,10 @@ private	String count;
 				result += line;
 			}
 			System.out.println("***  result:" + result);
-			ResData resData = (ResData) JsonUtils.paraJson(result,
+			ResData resData = JsonUtils.paraJson(result,
 					new TypeToken<List<Map<String, Object>>>() {
 					}.getType());
-			returnNewsList = (List) resData.getDataList();
+			returnNewsList = resData.getDataList();
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new RuntimeException(e);// 由GetFromServerThread提示失败

@@ -250,7 +250,7 @@ public class MoreActivity extends Activity {
 			connection.setReadTimeout(20 * 1000);
 			connection.getContentLength();
 			info = new Properties();
-			if (connection.getResponseCode() != 404) {
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_NOT_FOUND) {
 				is = connection.getInputStream();
 				info.load(is);
 
@@ -273,7 +273,7 @@ public class MoreActivity extends Activity {
 					connection.setReadTimeout(20 * 1000);
 					connection.getContentLength();
 					info = new Properties();
-					if (connection.getResponseCode() != 404) {
+					if (connection.getResponseCode() != HttpURLConnection.HTTP_NOT_FOUND) {
 						is = connection.getInputStream();
 						info.load(is);
 						Global.updateUrl = updateUrl;
@@ -417,7 +417,7 @@ public class MoreActivity extends Activity {
 			}.getType();
 			ResData resData = null;
 
-			resData = (ResData) JsonUtils.paraJson(result, listType);
+			resData = JsonUtils.paraJson(result, listType);
 
 			if (resData.getRepsonseState().equals("1")) {
 				returnBoolean = true;
@@ -435,12 +435,12 @@ public class MoreActivity extends Activity {
 			progressDialog.dismiss();
 			switch (msg.what) {
 			case 0:
-				Toast.makeText(getApplicationContext(), "提交成功！", 0).show();
+				Toast.makeText(getApplicationContext(), "提交成功！", Toast.LENGTH_SHORT).show();
 
 				break;
 
 			case 1:
-				Toast.makeText(getApplicationContext(), "提交失败，请联系管理员！", 0)
+				Toast.makeText(getApplicationContext(), "提交失败，请联系管理员！", Toast.LENGTH_SHORT)
 						.show();
 
 				break;
