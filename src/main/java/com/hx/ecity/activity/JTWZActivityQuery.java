@@ -100,8 +100,7 @@ public class JTWZActivityQuery extends Activity{
 		
 		setSpinner();
 		
-		CharSequence titleCS = "交通违章";
-		topTitle.setText(titleCS);
+		topTitle.setText("交通违章");
 		
 		// 对Api类进行初始化
 		api = new jtwzAPI();

@@ -144,8 +144,7 @@ public class NJgjjActivityBasic extends TabActivity {
             public void onTabChanged(String tabId) {
             }
         });
-        CharSequence titleCS = "公积金查询";
-        topTitle.setText(titleCS);
+        topTitle.setText("公积金查询");
         
         // 初始化Handler
         dataLoadHandler = new Handler() {

@@ -91,8 +91,7 @@ public class NJgjjActivityMx extends TabActivity {
 			public void onTabChanged(String tabId) {
 			}
 		});
-		CharSequence titleCS = "公积金基本信息";
-		topTitle.setText(titleCS);
+		topTitle.setText("公积金基本信息");
 
 		// 初始化Handler
 		dataLoadHandler = new Handler() {

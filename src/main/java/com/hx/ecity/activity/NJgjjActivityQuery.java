@@ -129,8 +129,7 @@ public class NJgjjActivityQuery extends Activity{
 		/**
 		 * 设置主标题
 		 */
-		CharSequence titleCS = "南京市公积金";
-		topTitle.setText(titleCS);
+		topTitle.setText("南京市公积金");
 		
 		/**
 		 * 自动填写帐号
