@@ -65,14 +65,13 @@ public class JzfwLoginActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.jzfwlogin);
 
-		sp = this.getSharedPreferences("hxCookie", 0);
+		sp = this.getSharedPreferences("hxCookie", MODE_PRIVATE);
 		hxCookie = new HXCookie(sp);
 
 		topTitle = (TextView) findViewById(R.id.top_title);
 		setBackButton();
 
-		CharSequence titleCS = "家政服务登录";
-		topTitle.setText(titleCS);
+		topTitle.setText("家政服务登录");
 
 		jzfwaccounttext = (EditText) findViewById(R.id.jzfwaccounttext);
 		jzfwloginpwdtext = (EditText) findViewById(R.id.jzfwloginpwdtext);

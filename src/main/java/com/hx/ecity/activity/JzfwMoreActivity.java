@@ -76,7 +76,7 @@ public class JzfwMoreActivity extends Activity {
 		topTitle = (TextView) findViewById(R.id.top_title);
 		topTitle.setText("系统设置");
 
-		sp = getSharedPreferences("hxCookie", 0); // 缓存在hxCookie里操作
+		sp = getSharedPreferences("hxCookie", MODE_PRIVATE); // 缓存在hxCookie里操作
 		hxCookie = new HXCookie(this.sp);
 		versionServerUrl = getResources().getString(R.string.VERSIONSERVERURL);
 		versionInfo = getResources().getString(R.string.VERSIONINFO);
@@ -194,7 +194,7 @@ public class JzfwMoreActivity extends Activity {
 			httpConnection.setConnectTimeout(10 * 1000);
 			httpConnection.setReadTimeout(20 * 1000);
 			httpConnection.getContentLength();
-			if (httpConnection.getResponseCode() != 404) {
+			if (httpConnection.getResponseCode() != HttpURLConnection.HTTP_NOT_FOUND) {
 				is = httpConnection.getInputStream();
 				Properties p = new Properties();
 				p.load(is);
@@ -216,7 +216,7 @@ public class JzfwMoreActivity extends Activity {
 					httpConnection.setConnectTimeout(10 * 1000);
 					httpConnection.setReadTimeout(20 * 1000);
 					httpConnection.getContentLength();
-					if (httpConnection.getResponseCode() != 404) 
+					if (httpConnection.getResponseCode() != HttpURLConnection.HTTP_NOT_FOUND) 
 					{
 						is = httpConnection.getInputStream();
 						Properties pVersion = new Properties();

@@ -87,8 +87,7 @@ public class JzfwOrderActivity extends Activity{
     	hxCookie = new HXCookie(sp);
         topTitle = (TextView)findViewById(R.id.top_title);
         setBackButton();
-        CharSequence titleCS = "订单详情";
-        topTitle.setText(titleCS);
+        topTitle.setText("订单详情");
         yuyueBtn = (Button)findViewById(R.id.yuyueBtn);
         // May be null when the extra is absent; it is then sent as the orderid form value
         // unchanged.

@@ -84,8 +84,7 @@ public class JzfwOrderListActivity extends Activity{
         setBackButton();
         topTitle = (TextView)findViewById(R.id.top_title);
     	orderListView = (ListView)findViewById(R.id.orderListView);
-        CharSequence titleCS = "我的预约";
-        topTitle.setText(titleCS);
+        topTitle.setText("我的预约");
     	/* 异步向服务器请求数据 */
     	returnOrderList = null;
     	// With no stored jzfwuserid the login screen is opened instead and nothing is fetched.

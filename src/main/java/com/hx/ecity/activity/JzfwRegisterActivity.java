@@ -68,12 +68,11 @@ public class JzfwRegisterActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE); 
 		this.setContentView(R.layout.jzfwregister);
-		sp = getSharedPreferences("hxCookie",0);
+		sp = getSharedPreferences("hxCookie", MODE_PRIVATE);
 		hxCookie = new HXCookie(sp);
 		topTitle = (TextView) findViewById(R.id.top_title);
 		setBackButton();
-		CharSequence titleCS = "家政服务注册";
-		topTitle.setText(titleCS);
+		topTitle.setText("家政服务注册");
 		
 		accountEdit = (EditText)findViewById(R.id.jzfwzhtext);
 		pwdEdit = (EditText)findViewById(R.id.jzfwpasswordtext);
